@@ -1,0 +1,70 @@
+package com.welravo.ivchannels.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.b.g;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.welravo.ivchannels.api.RequestFactory;
+import com.welravo.ivchannels.data.AppConstants;
+import com.welravo.ivchannels.utils.AppUtils;
+import com.welravo.lib.network.ApiRequest;
+
+import org.json.JSONObject;
+
+public class FcmRegistrationIntentService extends IntentService {
+
+
+    private static final String[] topics = {"global"};
+
+    public FcmRegistrationIntentService() {
+        super("RegIntentService");
+    }
+
+    private void updateDeviceInfo() {
+        try {
+            ApiRequest apiRequest = RequestFactory.getUpdateDeviceInfoRequest();
+            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.IMMEDIATE, "request_tag_update_device_info", apiRequest, new Response.Listener() {
+                @Override
+                public final void onResponse(Object response) {
+                    AppConstants.setDeviceInfoUpdated(AppUtils.isSuccess((JSONObject) response) ? Boolean.TRUE : Boolean.FALSE);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public final void onErrorResponse(g error) {
+                    AppConstants.setDeviceInfoUpdated(Boolean.FALSE);
+                }
+            });
+        } catch (Exception e) {
+            AppConstants.setDeviceInfoUpdated(Boolean.FALSE);
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        try {
+            if (TextUtils.isEmpty(AppConstants.getFcmToken())) {
+                String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+                if (!TextUtils.isEmpty(refreshedToken)) {
+                    AppConstants.setFcmToken(refreshedToken);
+                    updateDeviceInfo();
+                }
+            } else if (AppConstants.isLoggedIn() && !AppConstants.isDeviceInfoUpdated()) {
+                AppConstants.getFcmToken();
+                updateDeviceInfo();
+            } else {
+                String refreshedToken2 = FirebaseInstanceId.getInstance().getToken();
+                if (!TextUtils.isEmpty(refreshedToken2)) {
+                    AppConstants.setFcmToken(refreshedToken2);
+                    updateDeviceInfo();
+                }
+            }
+        } catch (Exception e) {
+            AppConstants.setDeviceInfoUpdated(Boolean.FALSE);
+        }
+    }
+
+}

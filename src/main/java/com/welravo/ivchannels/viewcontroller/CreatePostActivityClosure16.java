@@ -1,0 +1,27 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
+
+final class CreatePostActivityClosure16 implements BaseActivity.CallListener {
+
+    final CreatePostActivity owner;
+
+    CreatePostActivityClosure16(CreatePostActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onHeadsetUnplugged() {
+        this.owner.stopPlayback();
+    }
+
+    @Override
+    public void onCallRinging(String phoneNumber) {
+        this.owner.stopRecording();
+    }
+
+    @Override
+    public void onCallStarted(String phoneNumber) {
+        this.owner.stopRecording();
+    }
+}

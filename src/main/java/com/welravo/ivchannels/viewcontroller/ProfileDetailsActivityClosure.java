@@ -1,0 +1,38 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.adapter.DefaultImages;
+import com.welravo.ivchannels.utils.AppUtils;
+
+final class ProfileDetailsActivityClosure
+  implements DefaultImages.LoadMoreListener
+{
+  final ProfileDetailsActivity profileActivity;
+
+  ProfileDetailsActivityClosure(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void onLoadMore()
+  {
+    if (AppUtils.isNetworkAvailable())
+    {
+      if (!this.profileActivity.canViewAllPosts())
+      {
+        this.profileActivity.adapter.setFooterMessage(this.profileActivity.getString(R.string.follow_to_get_all_post));
+        return;
+      }
+      if (!this.profileActivity.isLoadingPosts)
+      {
+        ProfileDetailsActivity.access$4400(this.profileActivity);
+        return;
+      }
+    }
+    else
+    {
+      this.profileActivity.adapter.setFooterMessage(this.profileActivity.getString(R.string.string_check_internet_connection));
+    }
+  }
+}

@@ -1,0 +1,36 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.content.DialogInterface;
+
+import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.listener.ConfirmDialogListener;
+import com.welravo.lib.util.MessageUtils;
+
+final class ProfileDetailsActivityClosure10
+  implements ConfirmDialogListener
+{
+  final ProfileDetailsActivity profileActivity;
+  final long blogId;
+
+  ProfileDetailsActivityClosure10(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+    this.blogId = paramLong;
+  }
+
+  @Override
+  public final void onPositive(DialogInterface paramDialogInterface)
+  {
+    this.profileActivity.showProgress();
+    paramDialogInterface.dismiss();
+    this.profileActivity.collapsingToolbar.setKeepScreenOn(true);
+    MessageUtils.showLoading(this.profileActivity.context, this.profileActivity.getString(R.string.string_hiding_post));
+    this.profileActivity.blogPresenter.hidePost(this.blogId);
+  }
+
+  @Override
+  public final void onNegative(DialogInterface paramDialogInterface)
+  {
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,20 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.support.v7.widget.RecyclerView;
+
+final class ProfileDetailsActivityClosure12 extends RecyclerView.OnScrollListener
+{
+  final ProfileDetailsActivity profileActivity;
+
+  ProfileDetailsActivityClosure12(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
+  {
+    super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
+    ProfileDetailsActivity.access$5000(this.profileActivity);
+  }
+}

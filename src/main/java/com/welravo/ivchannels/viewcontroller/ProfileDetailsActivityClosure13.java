@@ -1,0 +1,43 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.content.Intent;
+
+import com.android.welravo.components.OptionsDialog;
+import com.welravo.ivchannels.constants.AppConstants;
+
+import java.io.Serializable;
+
+final class ProfileDetailsActivityClosure13
+  implements OptionsDialog.OnOptionSelectedListener
+{
+  final ProfileDetailsActivity profileActivity;
+  final int position;
+
+  ProfileDetailsActivityClosure13(ProfileDetailsActivity paramProfileDetailsActivity, int paramInt)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+    this.position = paramInt;
+  }
+
+  @Override
+  public final void onOptionSelected(int paramInt, String paramString)
+  {
+    switch (paramInt)
+    {
+    case 0:
+      ProfileDetailsActivity.access$4800(this.profileActivity, this.position);
+      break;
+    case 1:
+    {
+      Intent localIntent = new Intent(this.profileActivity.getApplicationContext(), QuotePostActivity.class);
+      localIntent.putExtra("blog_data", (Serializable)this.profileActivity.blogs.get(this.position));
+      localIntent.putExtra("follow_status", this.profileActivity.isFollowing());
+      localIntent.putExtra("open_through_view_profile", true);
+      this.profileActivity.startActivityForResult(localIntent, AppConstants.REQUEST_CODE_QUOTE_POST);
+      break;
+    }
+    default:
+      break;
+    }
+  }
+}

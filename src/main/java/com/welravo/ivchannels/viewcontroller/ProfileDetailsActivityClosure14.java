@@ -1,0 +1,23 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.view.View;
+
+final class ProfileDetailsActivityClosure14
+  implements View.OnClickListener
+{
+  final ProfileDetailsActivity profileActivity;
+
+  ProfileDetailsActivityClosure14(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    if ((this.profileActivity.headerReady) && (!this.profileActivity.isTitleShown))
+    {
+      ProfileDetailsActivity.access$5600(this.profileActivity);
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.support.design.widget.AppBarLayout;
+import android.text.TextUtils;
+
+import com.welravo.ivchannels.utils.AppUtils;
+
+final class ProfileDetailsActivityClosure15
+  implements AppBarLayout.b
+{
+  final ProfileDetailsActivity profileActivity;
+  int scrollRange = -1;
+
+  ProfileDetailsActivityClosure15(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void a(AppBarLayout paramAppBarLayout, int paramInt)
+  {
+    try
+    {
+      if (this.scrollRange == -1)
+        this.scrollRange = paramAppBarLayout.getTotalScrollRange();
+      // the screen name is shown as title only while the app bar is fully collapsed
+      if (this.scrollRange + paramInt == 0)
+      {
+        if (this.profileActivity.userProfile != null)
+        {
+          String str = this.profileActivity.userProfile.getScreenName();
+          this.profileActivity.collapsingToolbar.setTitle(AppUtils.isInvalidName(str) || TextUtils.isDigitsOnly(str) ? " " : str);
+        }
+        this.profileActivity.isTitleShown = true;
+      }
+      else if (this.profileActivity.isTitleShown)
+      {
+        this.profileActivity.collapsingToolbar.setTitle(" ");
+        this.profileActivity.isTitleShown = false;
+      }
+      this.profileActivity.updateTitleVisibility();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+}

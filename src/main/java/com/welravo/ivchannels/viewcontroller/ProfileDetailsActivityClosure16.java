@@ -1,0 +1,38 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.utils.AppUtils;
+
+final class ProfileDetailsActivityClosure16
+  implements SwipeRefreshLayout.OnRefreshListener
+{
+  final ProfileDetailsActivity profileActivity;
+
+  ProfileDetailsActivityClosure16(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void onRefresh()
+  {
+    if (AppUtils.isNetworkAvailable((Context)this.profileActivity.context))
+    {
+      if (this.profileActivity.canViewAllPosts())
+      {
+        this.profileActivity.refreshPosts();
+        return;
+      }
+      this.profileActivity.swipeRefreshLayout.setRefreshing(false);
+      ProfileDetailsActivity localProfileDetailsActivity2 = this.profileActivity;
+      localProfileDetailsActivity2.showMessageIfResumed(localProfileDetailsActivity2.getString(R.string.follow_to_get_all_post));
+      return;
+    }
+    this.profileActivity.swipeRefreshLayout.setRefreshing(false);
+    ProfileDetailsActivity localProfileDetailsActivity1 = this.profileActivity;
+    localProfileDetailsActivity1.showMessageIfResumed(localProfileDetailsActivity1.getString(R.string.string_check_internet_connection));
+  }
+}

@@ -1,0 +1,40 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import com.welravo.ivchannels.adapter.DefaultImages;
+import com.welravo.ivchannels.pojo.BlogsItemData;
+import com.welravo.ivchannels.utils.AppUtils;
+
+final class ProfileDetailsActivityClosure5
+  implements DefaultImages.ItemActionListener
+{
+  final ProfileDetailsActivity profileActivity;
+
+  ProfileDetailsActivityClosure5(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void onItemPlayToggle(int paramInt)
+  {
+    ProfileDetailsActivity.access$3800(this.profileActivity, paramInt);
+  }
+
+  @Override
+  public final void onItemRefresh(int paramInt)
+  {
+    ProfileDetailsActivity.access$4500(this.profileActivity, paramInt);
+  }
+
+  @Override
+  public final void onItemShare(int paramInt)
+  {
+    AppUtils.openBlogShare(this.profileActivity, (BlogsItemData)this.profileActivity.blogs.get(paramInt), this.profileActivity.isFollowing(), true, true);
+  }
+
+  @Override
+  public final void onItemShareOpen(int paramInt)
+  {
+    AppUtils.openBlogShare(this.profileActivity, (BlogsItemData)this.profileActivity.blogs.get(paramInt), this.profileActivity.isFollowing(), false, true);
+  }
+}

@@ -1,0 +1,28 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.content.DialogInterface;
+
+import com.welravo.ivchannels.listener.ConfirmDialogListener;
+
+final class ProfileDetailsActivityClosure6
+  implements ConfirmDialogListener
+{
+  final ProfileDetailsActivity profileActivity;
+
+  ProfileDetailsActivityClosure6(ProfileDetailsActivity paramProfileDetailsActivity)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+  }
+
+  @Override
+  public final void onPositive(DialogInterface paramDialogInterface)
+  {
+    ProfileDetailsActivity.access$3000(this.profileActivity, this.profileActivity.bloggerId, this.profileActivity.followStatus, this.profileActivity.userProfile.getFollowerCount());
+  }
+
+  @Override
+  public final void onNegative(DialogInterface paramDialogInterface)
+  {
+    paramDialogInterface.dismiss();
+  }
+}

@@ -1,0 +1,28 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+
+import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.pojo.BlogsItemData;
+
+final class ProfileDetailsActivityClosure7
+  implements PopupMenu.OnMenuItemClickListener
+{
+  final ProfileDetailsActivity profileActivity;
+  final BlogsItemData blog;
+
+  ProfileDetailsActivityClosure7(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+    this.blog = paramBlogsItemData;
+  }
+
+  @Override
+  public final boolean onMenuItemClick(MenuItem paramMenuItem)
+  {
+    if (paramMenuItem.getItemId() == R.id.action_blog_delete)
+      ProfileDetailsActivity.access$3200(this.profileActivity, this.blog);
+    return true;
+  }
+}

@@ -1,0 +1,37 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+
+import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.pojo.BlogsItemData;
+
+final class ProfileDetailsActivityClosure8
+  implements PopupMenu.OnMenuItemClickListener
+{
+  final ProfileDetailsActivity profileActivity;
+  final BlogsItemData blog;
+
+  ProfileDetailsActivityClosure8(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
+  {
+    this.profileActivity = paramProfileDetailsActivity;
+    this.blog = paramBlogsItemData;
+  }
+
+  @Override
+  public final boolean onMenuItemClick(MenuItem paramMenuItem)
+  {
+    switch (paramMenuItem.getItemId())
+    {
+    case R.id.action_blog_hide:
+      ProfileDetailsActivity.access$4000(this.profileActivity, this.blog);
+      break;
+    case R.id.action_blog_report:
+      ProfileDetailsActivity.access$4600(this.profileActivity, this.blog);
+      break;
+    default:
+      break;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,42 @@
+package com.welravo.lib.viewcontroller;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.welravo.lib.model.DataModel;
+
+import java.util.Observer;
+
+public abstract class AbstractViewController extends AppCompatActivity implements Observer {
+
+    // The model observed by this view
+
+    private DataModel model;
+
+    // Creates the model
+    protected abstract DataModel createModel();
+
+    // Initializes the views available on this view
+    protected abstract void initViews();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        try {
+            super.onCreate(savedInstanceState);
+
+            // Create the model before initializing views
+
+            model = createModel();
+            model.addObserver(this);
+
+            // Initialize all views
+            initViews();
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+
+        }
+    }
+}
