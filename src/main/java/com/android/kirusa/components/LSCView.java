@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.kirusa.components.util.ViewHelper;
+import com.welravo.ivchannels.R;
 
 public class LSCView extends LinearLayout {
 
@@ -34,11 +35,11 @@ public class LSCView extends LinearLayout {
     }
 
     //--------------------------------BEGIN of DEFAULT_COLOR----------------------------
-    private final int defaultBackgroundColor = ContextCompat.getColor(getContext(), ResourceIds.ColorIds.default_background);
-    private final int defaultDividerColor = ContextCompat.getColor(getContext(), ResourceIds.ColorIds.default_divider);
-    private final int defaultIconColor = ContextCompat.getColor(getContext(), ResourceIds.ColorIds.default_icon);
-    private final int checkedIconColor = ContextCompat.getColor(getContext(), ResourceIds.ColorIds.checked_icon);
-    private final int defaultTextColor = ContextCompat.getColor(getContext(), ResourceIds.ColorIds.default_text);
+    private final int defaultBackgroundColor = ContextCompat.getColor(getContext(), R.color.default_background);
+    private final int defaultDividerColor = ContextCompat.getColor(getContext(), R.color.default_divider);
+    private final int defaultIconColor = ContextCompat.getColor(getContext(), R.color.default_icon);
+    private final int checkedIconColor = ContextCompat.getColor(getContext(), R.color.checked_icon);
+    private final int defaultTextColor = ContextCompat.getColor(getContext(), R.color.default_text);
     //--------------------------------END of DEFAULT_COLOR------------------------------
 
     //--------------------------------BEGIN of LSC PROPERTIES---------------------------
@@ -56,12 +57,12 @@ public class LSCView extends LinearLayout {
     private boolean colorFilterEnable = false;
 
     private Drawable backgroundDrawable;
-    private Drawable likeDrawable = ViewHelper.getDrawable(getContext(), ResourceIds.DrawableIds.ic_favorite_border_black_24dp);
-    private Drawable shareDrawable = ViewHelper.getDrawable(getContext(), ResourceIds.DrawableIds.ic_share_black_24dp);
-    private Drawable commentDrawable = ViewHelper.getDrawable(getContext(), ResourceIds.DrawableIds.ic_mode_comment_black_24dp);
-    private Drawable likeCheckedDrawable = ViewHelper.getDrawable(getContext(), ResourceIds.DrawableIds.ic_favorite_border_black_24dp);
-    private Drawable shareCheckedDrawable = ViewHelper.getDrawable(getContext(), ResourceIds.DrawableIds.ic_share_black_24dp);
-    private Drawable commentCheckedDrawable = ViewHelper.getDrawable(getContext(), ResourceIds.DrawableIds.ic_mode_comment_black_24dp);
+    private Drawable likeDrawable = ViewHelper.getDrawable(getContext(), R.drawable.ic_favorite_border_black_24dp);
+    private Drawable shareDrawable = ViewHelper.getDrawable(getContext(), R.drawable.ic_share_black_24dp);
+    private Drawable commentDrawable = ViewHelper.getDrawable(getContext(), R.drawable.ic_mode_comment_black_24dp);
+    private Drawable likeCheckedDrawable = ViewHelper.getDrawable(getContext(), R.drawable.ic_favorite_border_black_24dp);
+    private Drawable shareCheckedDrawable = ViewHelper.getDrawable(getContext(), R.drawable.ic_share_black_24dp);
+    private Drawable commentCheckedDrawable = ViewHelper.getDrawable(getContext(), R.drawable.ic_mode_comment_black_24dp);
 
     private boolean checkedLike = false;
     private boolean checkedShare = false;
@@ -113,76 +114,76 @@ public class LSCView extends LinearLayout {
      * @param defStyleAttr . def style attr
      */
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.StyleableIds.LSCView, defStyleAttr, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LSCView, defStyleAttr, 0);
         try {
             // Background
-            backgroundColor = a.getColor(ResourceIds.StyleableIds.LSCView_backgroundColor, backgroundColor);
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_backgroundDrawable)) {
-                backgroundDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_backgroundDrawable);
+            backgroundColor = a.getColor(R.styleable.LSCView_backgroundColor, backgroundColor);
+            if (a.hasValue(R.styleable.LSCView_backgroundDrawable)) {
+                backgroundDrawable = a.getDrawable(R.styleable.LSCView_backgroundDrawable);
                 backgroundDrawable.setCallback(this);
             }
 
-            dividerColor = a.getColor(ResourceIds.StyleableIds.LSCView_dividerColor, dividerColor);
+            dividerColor = a.getColor(R.styleable.LSCView_dividerColor, dividerColor);
 
             // Default color of like, share and comment
-            defaultLikeColor = a.getColor(ResourceIds.StyleableIds.LSCView_defaultLikeColor, defaultLikeColor);
-            defaultShareColor = a.getColor(ResourceIds.StyleableIds.LSCView_defaultShareColor, defaultShareColor);
-            defaultCommentColor = a.getColor(ResourceIds.StyleableIds.LSCView_defaultCommentColor, defaultCommentColor);
+            defaultLikeColor = a.getColor(R.styleable.LSCView_defaultLikeColor, defaultLikeColor);
+            defaultShareColor = a.getColor(R.styleable.LSCView_defaultShareColor, defaultShareColor);
+            defaultCommentColor = a.getColor(R.styleable.LSCView_defaultCommentColor, defaultCommentColor);
 
             // Checked color of like, share and comment
-            checkedLikeColor = a.getColor(ResourceIds.StyleableIds.LSCView_checkedLikeColor, checkedLikeColor);
-            checkedShareColor = a.getColor(ResourceIds.StyleableIds.LSCView_checkedShareColor, checkedShareColor);
-            checkedCommentColor = a.getColor(ResourceIds.StyleableIds.LSCView_checkedCommentColor, checkedCommentColor);
-            colorFilterEnable = a.getBoolean(ResourceIds.StyleableIds.LSCView_colorFilterEnable, false);
+            checkedLikeColor = a.getColor(R.styleable.LSCView_checkedLikeColor, checkedLikeColor);
+            checkedShareColor = a.getColor(R.styleable.LSCView_checkedShareColor, checkedShareColor);
+            checkedCommentColor = a.getColor(R.styleable.LSCView_checkedCommentColor, checkedCommentColor);
+            colorFilterEnable = a.getBoolean(R.styleable.LSCView_colorFilterEnable, false);
 
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_likeDrawable)) {
-                likeDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_likeDrawable);
+            if (a.hasValue(R.styleable.LSCView_likeDrawable)) {
+                likeDrawable = a.getDrawable(R.styleable.LSCView_likeDrawable);
                 likeDrawable.setCallback(this);
             }
 
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_shareDrawable)) {
-                shareDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_shareDrawable);
+            if (a.hasValue(R.styleable.LSCView_shareDrawable)) {
+                shareDrawable = a.getDrawable(R.styleable.LSCView_shareDrawable);
                 shareDrawable.setCallback(this);
             }
 
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_commentDrawable)) {
-                commentDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_commentDrawable);
+            if (a.hasValue(R.styleable.LSCView_commentDrawable)) {
+                commentDrawable = a.getDrawable(R.styleable.LSCView_commentDrawable);
                 commentDrawable.setCallback(this);
             }
 
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_likeCheckedDrawable)) {
-                likeCheckedDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_likeCheckedDrawable);
+            if (a.hasValue(R.styleable.LSCView_likeCheckedDrawable)) {
+                likeCheckedDrawable = a.getDrawable(R.styleable.LSCView_likeCheckedDrawable);
                 likeCheckedDrawable.setCallback(this);
             }
 
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_shareCheckedDrawable)) {
-                shareCheckedDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_shareCheckedDrawable);
+            if (a.hasValue(R.styleable.LSCView_shareCheckedDrawable)) {
+                shareCheckedDrawable = a.getDrawable(R.styleable.LSCView_shareCheckedDrawable);
                 shareCheckedDrawable.setCallback(this);
             }
 
-            if (a.hasValue(ResourceIds.StyleableIds.LSCView_commentCheckedDrawable)) {
-                commentCheckedDrawable = a.getDrawable(ResourceIds.StyleableIds.LSCView_commentCheckedDrawable);
+            if (a.hasValue(R.styleable.LSCView_commentCheckedDrawable)) {
+                commentCheckedDrawable = a.getDrawable(R.styleable.LSCView_commentCheckedDrawable);
                 commentCheckedDrawable.setCallback(this);
             }
 
-            checkedLike = a.getBoolean(ResourceIds.StyleableIds.LSCView_checkedLike, false);
-            checkedShare = a.getBoolean(ResourceIds.StyleableIds.LSCView_checkedShare, false);
-            checkedComment = a.getBoolean(ResourceIds.StyleableIds.LSCView_checkedComment, false);
-            likeCount = a.getInt(ResourceIds.StyleableIds.LSCView_likeCount, 0);
-            shareCount = a.getInt(ResourceIds.StyleableIds.LSCView_shareCount, 0);
-            commentCount = a.getInt(ResourceIds.StyleableIds.LSCView_commentCount, 0);
+            checkedLike = a.getBoolean(R.styleable.LSCView_checkedLike, false);
+            checkedShare = a.getBoolean(R.styleable.LSCView_checkedShare, false);
+            checkedComment = a.getBoolean(R.styleable.LSCView_checkedComment, false);
+            likeCount = a.getInt(R.styleable.LSCView_likeCount, 0);
+            shareCount = a.getInt(R.styleable.LSCView_shareCount, 0);
+            commentCount = a.getInt(R.styleable.LSCView_commentCount, 0);
 
-            likeCountTextColor = a.getColor(ResourceIds.StyleableIds.LSCView_likeCountTextColor, likeCountTextColor);
-            shareCountTextColor = a.getColor(ResourceIds.StyleableIds.LSCView_shareCountTextColor, shareCountTextColor);
-            commentCountTextColor = a.getColor(ResourceIds.StyleableIds.LSCView_commentCountTextColor, commentCountTextColor);
+            likeCountTextColor = a.getColor(R.styleable.LSCView_likeCountTextColor, likeCountTextColor);
+            shareCountTextColor = a.getColor(R.styleable.LSCView_shareCountTextColor, shareCountTextColor);
+            commentCountTextColor = a.getColor(R.styleable.LSCView_commentCountTextColor, commentCountTextColor);
 
-            headDividerEnable = a.getBoolean(ResourceIds.StyleableIds.LSCView_headDividerEnable, headDividerEnable);
+            headDividerEnable = a.getBoolean(R.styleable.LSCView_headDividerEnable, headDividerEnable);
 
             //Inflate layout
             setOrientation(HORIZONTAL);
             setGravity(android.view.Gravity.CENTER_VERTICAL);
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(ResourceIds.LayoutIds.lrc_view, this, true);
+            inflater.inflate(R.layout.lrc_view, this, true);
 
             // Background color and background drawable
             setBackgroundColor(backgroundColor);
@@ -190,18 +191,18 @@ public class LSCView extends LinearLayout {
                 setBackground(backgroundDrawable);
             }
 
-            likeImage = (AppCompatImageView) findViewById(ResourceIds.ViewIds.lrc_img_like);
-            shareImage = (AppCompatImageView) findViewById(ResourceIds.ViewIds.lrc_img_share);
-            commentImage = (AppCompatImageView) findViewById(ResourceIds.ViewIds.lrc_img_comment);
+            likeImage = (AppCompatImageView) findViewById(R.id.lrc_img_like);
+            shareImage = (AppCompatImageView) findViewById(R.id.lrc_img_share);
+            commentImage = (AppCompatImageView) findViewById(R.id.lrc_img_comment);
 
             likeImage.setOnClickListener(clickListener);
             shareImage.setOnClickListener(clickListener);
             commentImage.setOnClickListener(clickListener);
 
-            likeCountText = (TextView) findViewById(ResourceIds.ViewIds.lrc_tv_like_count);
-            shareCountText = (TextView) findViewById(ResourceIds.ViewIds.lrc_tv_share_count);
-            commentCountText = (TextView) findViewById(ResourceIds.ViewIds.lrc_tv_comment_count);
-            dividerView = findViewById(ResourceIds.ViewIds.lrc_divider0);
+            likeCountText = (TextView) findViewById(R.id.lrc_tv_like_count);
+            shareCountText = (TextView) findViewById(R.id.lrc_tv_share_count);
+            commentCountText = (TextView) findViewById(R.id.lrc_tv_comment_count);
+            dividerView = findViewById(R.id.lrc_divider0);
 
             likeCountText.setOnClickListener(clickListener);
             shareCountText.setOnClickListener(clickListener);
@@ -222,27 +223,27 @@ public class LSCView extends LinearLayout {
         public void onClick(View v) {
             int id = v.getId();
 
-            if (id == ResourceIds.ViewIds.lrc_img_like) {
+            if (id == R.id.lrc_img_like) {
                 if (callback != null) {
                     callback.onLikeClick();
                 }
-            } else if (id == ResourceIds.ViewIds.lrc_img_share) {
+            } else if (id == R.id.lrc_img_share) {
                 if (callback != null) {
                     callback.onShareClick();
                 }
-            } else if (id == ResourceIds.ViewIds.lrc_img_comment) {
+            } else if (id == R.id.lrc_img_comment) {
                 if (callback != null) {
                     callback.onCommentClick();
                 }
-            } else if (id == ResourceIds.ViewIds.lrc_tv_like_count) {
+            } else if (id == R.id.lrc_tv_like_count) {
                 if (callback != null) {
                     callback.onLikeCountClick();
                 }
-            } else if (id == ResourceIds.ViewIds.lrc_tv_share_count) {
+            } else if (id == R.id.lrc_tv_share_count) {
                 if (callback != null) {
                     callback.onShareCountClick();
                 }
-            } else if (id == ResourceIds.ViewIds.lrc_tv_comment_count) {
+            } else if (id == R.id.lrc_tv_comment_count) {
                 if (callback != null) {
                     callback.onCommentCountClick();
                 }
@@ -297,7 +298,7 @@ public class LSCView extends LinearLayout {
 
     private Animation getLikeAnimation() {
         if (likeAnimation == null) {
-            likeAnimation = AnimationUtils.loadAnimation(getContext(), ResourceIds.AnimationIds.anim_like);
+            likeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_like);
         }
 
         return likeAnimation;
@@ -395,6 +396,15 @@ public class LSCView extends LinearLayout {
         return false;
     }
 
+    /** Ends the like animation, as endLikeAnimation, before the row is redrawn. */
+    public final void resetState() {
+        endLikeAnimation();
+    }
+
+    public final boolean isLiked() {
+        return checkedLike;
+    }
+
     public final void checkShare(int shareCount) {
         setShareChecked();
         setShareCount(shareCount);
@@ -432,7 +442,7 @@ public class LSCView extends LinearLayout {
             commentCountText.setVisibility(GONE);
         } else {
             if (likeCount > 0) {
-                commentCountText.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.ic_oval_black_24dp, 0, 0, 0);
+                commentCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_oval_black_24dp, 0, 0, 0);
             } else {
                 commentCountText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
@@ -488,7 +498,7 @@ public class LSCView extends LinearLayout {
             shareCountText.setVisibility(GONE);
         } else {
             if (likeCount > 0 || commentCount > 0) {
-                shareCountText.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.DrawableIds.ic_oval_black_24dp, 0, 0, 0);
+                shareCountText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_oval_black_24dp, 0, 0, 0);
             } else {
                 shareCountText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }

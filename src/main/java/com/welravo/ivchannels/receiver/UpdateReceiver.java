@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.b.g;
-import com.welravo.ivchannels.api.RequestFactory;
-import com.welravo.ivchannels.auth.AuthController;
-import com.welravo.ivchannels.data.AppConstants;
+import com.welravo.ivchannels.request.RequestFactory;
+import com.welravo.ivchannels.controller.AuthController;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.lib.network.ApiRequest;
 

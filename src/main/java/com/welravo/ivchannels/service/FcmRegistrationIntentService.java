@@ -8,8 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.b.g;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.welravo.ivchannels.api.RequestFactory;
-import com.welravo.ivchannels.data.AppConstants;
+import com.welravo.ivchannels.request.RequestFactory;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.lib.network.ApiRequest;
 

@@ -3,7 +3,7 @@ package com.welravo.ivchannels.service;
 import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.welravo.ivchannels.data.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 
 public class InstanceIDListenerService extends FirebaseInstanceIdService {
     @Override

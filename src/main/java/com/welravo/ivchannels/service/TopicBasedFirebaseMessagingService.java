@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.data.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.ProfileDetailsActivity;
 

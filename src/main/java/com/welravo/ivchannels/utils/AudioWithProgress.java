@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
-import com.welravo.lib.utils.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 public class AudioWithProgress extends LinearLayout {
 

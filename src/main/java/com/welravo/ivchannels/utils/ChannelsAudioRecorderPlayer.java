@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 /**
  * This class acts as Controller between {@link AppAudioRecorderPlayer} and classes from which it's being called.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.network.MyApplication;
 import com.welravo.ivchannels.pojo.LSCModel;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 import com.welravo.opus.converter.OpusConverter;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.network.MyApplication;
 import com.welravo.ivchannels.pojo.BlogsItemData;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 import com.welravo.opus.converter.OpusConverter;
 
 import java.io.File;

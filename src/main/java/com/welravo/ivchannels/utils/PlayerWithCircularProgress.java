@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.welravo.components.CircularProgressBar;
 import com.welravo.ivchannels.R;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 public class PlayerWithCircularProgress extends LinearLayout {
     Context context;

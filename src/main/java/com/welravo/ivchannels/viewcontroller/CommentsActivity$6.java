@@ -2,7 +2,7 @@ package com.welravo.ivchannels.viewcontroller;
 
 import android.content.DialogInterface;
 
-import com.welravo.ivchannels.listeners.ConfirmDialogListener;
+import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class CommentsActivity$6 implements ConfirmDialogListener {

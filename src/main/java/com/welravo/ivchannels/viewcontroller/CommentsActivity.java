@@ -40,7 +40,7 @@ import com.android.volley.i;
 import com.android.volley.k;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.CommentsAdapter;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.loader.BloggerSearchLoader;
 import com.welravo.ivchannels.pojo.BlogsItemData;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class CompleteProfileDialogActivity$3 implements DialogInterface.OnClickListener {

@@ -45,10 +45,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.k;
+import com.permission.runtime.core.PermissionChecker;
+import com.permission.runtime.core.Permissions;
+import com.permission.runtime.core.callback.PermissionCallbacks;
+import com.permission.runtime.core.callback.PermissionRequest;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.data.DefaultImages;
-import com.welravo.ivchannels.listeners.ConfirmDialogListener;
+import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.network.PostUploader;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.pojo.UserPostRequest;
@@ -748,7 +752,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
     private void requestPermissions(int requestId) {
         // Code 14 adds RECORD_AUDIO to the two storage permissions; every code uses the same
         // permissionCallbacks, and the system answer arrives through onRequestPermissionsResult.
-        com.c.a.a.a.c callbacks = requestId == 14 ? permissionCallbacks
+        PermissionCallbacks callbacks = requestId == 14 ? permissionCallbacks
                 : permissionCallbacks;
         String[][] permissions = requestId == 14 ? new String[][]{{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -757,17 +761,17 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 : new String[][]{{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}};
-        com.c.a.a.a.a(requestId, this, callbacks, com.c.a.a.b.a(permissions));
+        Permissions.requestPermissions(requestId, this, callbacks, PermissionChecker.combine(permissions));
     }
 
     /**
      * Receives permission outcomes for request codes 11 to 14; every method ignores codes outside
      * that range.
      */
-    com.c.a.a.a.c permissionCallbacks = new com.c.a.a.a.c() {
+    PermissionCallbacks permissionCallbacks = new PermissionCallbacks() {
 
         @Override
-        public final void a(int requestCode, String[] deniedPermissions) {
+        public final void onPermissionsPermanentlyDenied(int requestCode, String[] deniedPermissions) {
             switch (requestCode) {
                 case 11:
                 case 12:
@@ -786,7 +790,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public final void a(com.c.a.a.a.d permissionRequest,
+        public final void onPermissionsDenied(PermissionRequest permissionRequest,
                             int requestCode, String[] deniedPermissions) {
             switch (requestCode) {
                 case 11:
@@ -794,7 +798,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 case 13:
                 case 14:
                     // Hands the request object back with the same code and the denied list.
-                    permissionRequest.a(ComposeActivity.this, requestCode,
+                    permissionRequest.retry(ComposeActivity.this, requestCode,
                             deniedPermissions);
                     break;
                 default:
@@ -803,14 +807,14 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public final void b(com.c.a.a.a.d permissionRequest,
+        public final void onShowRationale(PermissionRequest permissionRequest,
                             int requestCode, String[] permission) {
             switch (requestCode) {
                 case 11:
                 case 12:
                 case 13:
                 case 14:
-                    permissionRequest.a(ComposeActivity.this,
+                    permissionRequest.retry(ComposeActivity.this,
                             11, permission);
                     break;
 
@@ -820,7 +824,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public final void a(int requestCode) {
+        public final void onPermissionsGranted(int requestCode) {
 
             switch (requestCode) {
                 case 11: {
@@ -1011,7 +1015,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         public final void onRecordRequested() {
             // When the storage or microphone check fails, the recorder is closed and request 14 is
             // issued instead; otherwise the keyboard is dismissed and recording goes ahead.
-            if (!com.c.a.a.b.a(ComposeActivity.this, new String[]{
+            if (!PermissionChecker.hasPermissions(ComposeActivity.this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.RECORD_AUDIO})) {
@@ -1770,7 +1774,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.c.a.a.a.a(this,
+        Permissions.onRequestPermissionsResult(this,
                 requestCode, permissions, grantResults);
     }
 

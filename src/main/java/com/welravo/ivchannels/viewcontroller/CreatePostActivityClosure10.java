@@ -2,7 +2,7 @@ package com.welravo.ivchannels.viewcontroller;
 
 import android.content.DialogInterface;
 
-import com.welravo.ivchannels.dialog.ConfirmDialogListener;
+import com.welravo.ivchannels.listener.ConfirmDialogListener;
 
 final class CreatePostActivityClosure10 implements ConfirmDialogListener {
 

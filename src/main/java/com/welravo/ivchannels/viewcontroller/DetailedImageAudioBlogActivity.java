@@ -23,7 +23,7 @@ import com.welravo.ivchannels.data.BlogRepository;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.pojo.TouchImageView;
 import com.welravo.ivchannels.request.RequestFactory;
-import com.welravo.ivchannels.result.ResultCodes;
+import com.welravo.ivchannels.codes.ResultCodes;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.AudioWithProgress;
 import com.welravo.ivchannels.utils.ExpandableTextView;

@@ -9,13 +9,13 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.welravo.components.LSCView;
+import com.android.kirusa.components.LSCView;
 import com.android.welravo.components.ShareOptionsDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.codes.ResultCodes;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.repository.BlogRepository;
 import com.welravo.ivchannels.request.RequestFactory;

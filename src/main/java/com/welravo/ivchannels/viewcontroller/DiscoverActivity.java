@@ -21,7 +21,7 @@ import com.android.volley.b.g;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter;
 import com.welravo.ivchannels.request.RequestFactory;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.helper.BloggerSearchLoader;
 import com.welravo.ivchannels.helper.SearchBar;
@@ -30,7 +30,7 @@ import com.welravo.ivchannels.pojo.DiscoverUser;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
-import com.welravo.lib.request.ApiRequest;
+import com.welravo.lib.network.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.Observable;

@@ -29,7 +29,7 @@ import com.android.volley.k;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter3;
 import com.welravo.ivchannels.common.RequestCodes;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.pojo.DiscoverUser;

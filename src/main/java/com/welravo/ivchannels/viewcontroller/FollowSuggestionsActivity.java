@@ -38,7 +38,7 @@ import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 import com.welravo.lib.network.ApiRequest;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

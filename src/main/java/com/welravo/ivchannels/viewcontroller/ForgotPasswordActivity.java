@@ -13,7 +13,7 @@ import com.welravo.ivchannels.controller.AuthController;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivityController;
 import com.welravo.lib.controller.BaseController;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 import java.util.Observable;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapters.MediaPagerAdapter;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.fragments.MediaFragment;
 import com.welravo.ivchannels.fragments.PhotoFragment;
 import com.welravo.ivchannels.fragments.VideoFragment;

@@ -33,7 +33,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.controller.AuthController;
 import com.welravo.ivchannels.country.CountryDataSource;
 import com.welravo.ivchannels.country.CountryListAdapter;

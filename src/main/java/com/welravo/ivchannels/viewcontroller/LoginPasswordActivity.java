@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.controller.AuthController;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.service.FcmRegistrationIntentService;

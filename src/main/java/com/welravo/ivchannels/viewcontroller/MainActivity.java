@@ -19,8 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.permission.runtime.core.PermissionChecker;
+import com.permission.runtime.core.Permissions;
+import com.permission.runtime.core.callback.PermissionCallbacks;
+import com.permission.runtime.core.callback.PermissionRequest;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.common.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.controller.SearchBar;
 import com.welravo.ivchannels.fragment.FeedsFragment;
 import com.welravo.ivchannels.transition.TransitionHelper;
@@ -272,7 +276,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.c.a.a.a.a(this, requestCode, permissions,
+        Permissions.onRequestPermissionsResult(this, requestCode, permissions,
                 grantResults);
 
     }
@@ -311,20 +315,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onStart() {
         super.onStart();
-        com.c.a.a.a.a(14, this, this.permissionCallback,
-                com.c.a.a.b.a(new String[][]{{"android.permission.WRITE_EXTERNAL_STORAGE",
+        Permissions.requestPermissions(14, this, this.permissionCallback,
+                PermissionChecker.combine(new String[][]{{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"}}));
     }
 
 
-    com.c.a.a.a.c permissionCallback = new com.c.a.a.a.c() {
+    PermissionCallbacks permissionCallback = new PermissionCallbacks() {
 
         @Override
-        public final void a(int requestCode) {
+        public final void onPermissionsGranted(int requestCode) {
         }
 
         @Override
-        public final void a(int requestCode, String[] permissions) {
+        public final void onPermissionsPermanentlyDenied(int requestCode, String[] permissions) {
             if (requestCode == 14) {
                 getResources().getString(R.string.multiple_permissions_open_setting_msg);
                 AppUtils.showPermissionSettingsDialog(permissions, MainActivity.this);
@@ -332,19 +336,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         @Override
-        public final void a(com.c.a.a.a.d request, int requestCode, String[] permissions) {
+        public final void onPermissionsDenied(PermissionRequest request, int requestCode, String[] permissions) {
             if (requestCode == 14) {
-                if (!com.c.a.a.b.a(getApplicationContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
-                    request.a(MainActivity.this, requestCode, permissions);
+                if (!PermissionChecker.hasPermissions(getApplicationContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
+                    request.retry(MainActivity.this, requestCode, permissions);
                 }
             }
         }
 
         @Override
-        public final void b(com.c.a.a.a.d request, int requestCode, String[] permissions) {
+        public final void onShowRationale(PermissionRequest request, int requestCode, String[] permissions) {
             if (requestCode == 14) {
-                if (!com.c.a.a.b.a(getApplicationContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
-                    request.a(MainActivity.this, 14, permissions);
+                if (!PermissionChecker.hasPermissions(getApplicationContext(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})) {
+                    request.retry(MainActivity.this, 14, permissions);
                 }
             }
         }

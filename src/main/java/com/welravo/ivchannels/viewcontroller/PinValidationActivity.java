@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.common.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.controller.AuthController;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.service.FcmRegistrationIntentService;

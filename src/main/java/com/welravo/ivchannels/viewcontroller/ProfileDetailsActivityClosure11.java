@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
-import com.welravo.lib.util.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 final class ProfileDetailsActivityClosure11
   implements ConfirmDialogListener

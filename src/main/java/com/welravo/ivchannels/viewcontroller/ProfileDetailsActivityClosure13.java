@@ -3,7 +3,7 @@ package com.welravo.ivchannels.viewcontroller;
 import android.content.Intent;
 
 import com.android.welravo.components.OptionsDialog;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.android.welravo.components.OptionsDialog;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class ProfileDetailsActivityClosure3

@@ -17,14 +17,14 @@ import com.android.volley.b.g;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.data.BlogRepository;
-import com.welravo.ivchannels.network.RequestManager;
+import com.welravo.ivchannels.request.RequestManager;
 import com.welravo.ivchannels.pojo.BloggerItemData;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.viewcontroller.base.DialogBaseActivity;
-import com.welravo.lib.request.ApiRequest;
+import com.welravo.lib.network.ApiRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

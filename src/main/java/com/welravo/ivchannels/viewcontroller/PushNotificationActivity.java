@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter2;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.pojo.DiscoverUser;
 import com.welravo.ivchannels.prefs.AppPreferences;
@@ -45,7 +45,7 @@ import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.utils.NetworkChangeReceiver;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
-import com.welravo.lib.request.ApiRequest;
+import com.welravo.lib.network.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.Observable;

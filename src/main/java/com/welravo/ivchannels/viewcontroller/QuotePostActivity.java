@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.welravo.components.LSCView;
+import com.android.kirusa.components.LSCView;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConfig;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.loader.BloggerSearchLoader;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.pojo.CommonResponse;

@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter;
 import com.welravo.ivchannels.request.RequestFactory;
-import com.welravo.ivchannels.constants.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.search.BloggerSearchLoader;
 import com.welravo.ivchannels.search.SearchBar;

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.session.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.request.RequestManager;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.utils.AppUtils;

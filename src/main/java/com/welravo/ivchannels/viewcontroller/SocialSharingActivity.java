@@ -26,7 +26,7 @@ import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.manager.FacebookPostErrorListener;
 import com.welravo.ivchannels.manager.FacebookPostResponseListener;
-import com.welravo.ivchannels.manager.RequestManager;
+import com.welravo.ivchannels.request.RequestManager;
 import com.welravo.ivchannels.manager.TwitterPostErrorListener;
 import com.welravo.ivchannels.manager.TwitterPostResponseListener;
 import com.welravo.ivchannels.pojo.CommonResponse;

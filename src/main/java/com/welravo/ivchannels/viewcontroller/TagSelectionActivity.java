@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.TagAdapter;
-import com.welravo.ivchannels.constants.RequestCodes;
+import com.welravo.ivchannels.common.RequestCodes;
 import com.welravo.ivchannels.loader.BloggerSearchLoader;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.pojo.DiscoverUser;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
-import com.welravo.lib.utils.MessageUtils;
+import com.welravo.lib.ui.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;

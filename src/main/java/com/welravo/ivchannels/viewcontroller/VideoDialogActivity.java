@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.d.a.t;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.common.AppConstants;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 
