@@ -14,10 +14,10 @@ public abstract class AbstractViewController extends AppCompatActivity implement
     private DataModel model;
 
     // Creates the model
-    protected abstract DataModel createModel();
+    protected abstract DataModel getController();
 
     // Initializes the views available on this view
-    protected abstract void initViews();
+    protected abstract void onControllerCreate();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,11 +27,11 @@ public abstract class AbstractViewController extends AppCompatActivity implement
 
             // Create the model before initializing views
 
-            model = createModel();
+            model = getController();
             model.addObserver(this);
 
             // Initialize all views
-            initViews();
+            onControllerCreate();
 
         } catch (Exception e) {
 
