@@ -92,10 +92,32 @@ public class ApiServer {
 
     public ApiServer() {
         new SignInApi(this);
+        new FeedApi(this);
+        new PeopleApi(this);
+        new CommentsApi(this);
+        new SettingsApi(this); // after PeopleApi: it adds the push settings to its followings
+        new PostApi(this);
+        new ProfileApi(this);
     }
 
     public void register(String cmd, Command command) {
         commands.put(cmd, command);
+    }
+
+    /** The command registered under the name, or null. */
+    public Command command(String cmd) {
+        return commands.get(cmd);
+    }
+
+    /** A page an area serves on GET under /vb: its text, made from the query's parameters. */
+    public interface Page {
+        String text(Map<String, String> query) throws Failure;
+    }
+
+    private final Map<String, Page> areaPages = new HashMap<>();
+
+    public void registerPage(String path, Page page) {
+        areaPages.put(path, page);
     }
 
     public void start(int port) throws IOException {
@@ -162,7 +184,9 @@ public class ApiServer {
                 throw new Failure("unknown_command", "Unknown command " + call.str("cmd") + ".");
             }
             reply = command.run(call);
-            reply.addProperty("status", "ok");
+            if (!reply.has("status")) { // a follow reply's "status" is the follow status
+                reply.addProperty("status", "ok");
+            }
         } catch (Failure f) {
             reply = new JsonObject();
             reply.addProperty("status", "error");
@@ -181,6 +205,26 @@ public class ApiServer {
             } else {
                 send(ex, 200, media.contentType, media.data);
             }
+            return;
+        }
+        if (areaPages.containsKey(path)) {
+            Map<String, String> query = new HashMap<>();
+            String raw = ex.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(java.net.URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            String text;
+            int code = 200;
+            try {
+                text = areaPages.get(path).text(query);
+            } catch (Failure f) {
+                text = f.getMessage();
+                code = 403;
+            }
+            send(ex, code, "text/html; charset=utf-8", ("<html><body><p>" + text + "</p></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
             return;
         }
         Map<String, String> pages = Map.of("/terms", "Terms of use", "/privacy", "Privacy policy", "/about", "About this app");
@@ -220,6 +264,7 @@ public class ApiServer {
                 Matcher type = Pattern.compile("(?i)content-type: *(\\S+)").matcher(headers);
                 String id = store.putMedia(type.find() ? type.group(1) : "application/octet-stream",
                         content.getBytes(StandardCharsets.ISO_8859_1));
+                stored.addProperty(m.group(1) + "_url", base + "/media/" + id); // each file by its part's name
                 if (!stored.has("media_id")) {
                     stored.addProperty("media_id", id);
                     stored.addProperty("media_url", base + "/media/" + id);

@@ -143,6 +143,9 @@ public final class AppConstants {
             "https://channels.app.example/vb",
             "https://channels.service.example/vb"};
     private static final String SERVER_URL = NAMED_SERVERS[0];
+    // The web pages the code names, and the server's path of each.
+    private static final String[][] NAMED_PAGES = {
+            {"https://app.example/termsofuse", "/terms"}};
 
     private static final long RESEND_OTP_DELAY_MILLIS = 30000L;
 
@@ -156,7 +159,7 @@ public final class AppConstants {
      * Opens the store; a screen passes itself so that its dialogs can use its fragment manager.
      */
     public static void init(Context context, Activity activity) {
-        if (prefs == null) {
+        if (prefs == null || appContext != context.getApplicationContext()) { // a new application (a test's) gets its own
             appContext = context.getApplicationContext();
             prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
@@ -212,7 +215,8 @@ public final class AppConstants {
 
     /**
      * The URL to call for a URL that the code names: with the api_server_url setting set, the
-     * named server is replaced by it and any path after "/vb" is kept; other URLs stay as they are.
+     * named server is replaced by it and any path after "/vb" is kept, a named page becomes the server's
+     * page; other URLs stay as they are.
      */
     public static String resolveUrl(String namedUrl) {
         String server = getApiServerUrl();
@@ -221,6 +225,11 @@ public final class AppConstants {
         }
         while (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
+        }
+        for (String[] page : NAMED_PAGES) {
+            if (namedUrl.equals(page[0])) {
+                return server + page[1];
+            }
         }
         for (String named : NAMED_SERVERS) {
             if (namedUrl.startsWith(named) && (namedUrl.length() == named.length()
@@ -279,6 +288,14 @@ public final class AppConstants {
 
     public static void setSignedIn(boolean signedIn) {
         setLoggedIn(signedIn);
+    }
+
+    /**
+     * Forgets the signed-in account and all that is stored for it, on sign-out; the server
+     * setting stays.
+     */
+    public static void clearAccount() {
+        prefs().edit().clear().putString(KEY_API_SERVER_URL, getApiServerUrl()).commit();
     }
 
     /**

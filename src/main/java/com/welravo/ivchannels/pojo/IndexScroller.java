@@ -10,50 +10,52 @@ public class IndexScroller { float density;
     float scaledDensity;
     Context context;
     String[] sections = null;
-    int currentSectionIndex = -1;
-    RectF indexBounds;
-    float indexWidth,indexPadding,previewGap;
+    int currentSection = -1;
+    RectF indexbarRect;
+    float indexbarWidth,indexbarMargin,previewPadding;
+    float alphaRate;
+    int listViewWidth, listViewHeight;
     float touchY;
     int touchStartX, touchStartY;
     boolean isIndexing = false;
     ListView listView = null;
-    SectionIndexer sectionIndexer = null;
+    SectionIndexer indexer = null;
     public IndexScroller(Context context,ListView lv) {
         this.context = context;
         density = context.getResources().getDisplayMetrics().density;
         scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         listView = lv;
         setAdapter(listView.getAdapter());
-        indexWidth = 20 * density;
-        indexPadding = 5 * density;
-        previewGap = 2 * density;
+        indexbarWidth = 20 * density;
+        indexbarMargin = 5 * density;
+        previewPadding = 2 * density;
     }
 
     // detect the section from the position of y
     // returns: int - section index
-    final int sectionForY(float y) {
+    final int getSectionByPoint(float y) {
         if(sections == null || sections.length == 0)
             return 0;
-        if(y < indexBounds.top + indexPadding) // above first
+        if(y < indexbarRect.top + indexbarMargin) // above first
             return 0;
-        if(y >= indexBounds.top + indexBounds.height() - indexPadding)
+        if(y >= indexbarRect.top + indexbarRect.height() - indexbarMargin)
             // below last
             return sections.length - 1;
-        return (int) ((y - indexBounds.top - indexPadding) / ((indexBounds.height() - 2 * indexPadding) / sections.length));
+        return (int) ((y - indexbarRect.top - indexbarMargin) / ((indexbarRect.height() - 2 * indexbarMargin) / sections.length));
     }
 
-    final boolean isInsideIndex(float x, float y) {
-        if(x >= indexBounds.left
-                && y >= indexBounds.top
-                && y <= indexBounds.top + indexBounds.height())
+    final boolean contains(float x, float y) {
+        if(x >= indexbarRect.left
+                && y >= indexbarRect.top
+                && y <= indexbarRect.top + indexbarRect.height())
             return true;
         return false;
     }
 
     public void setAdapter(Adapter adapter) {
         if (adapter instanceof SectionIndexer) {
-            sectionIndexer = (SectionIndexer) adapter;
-            sections = (String[]) sectionIndexer.getSections();
+            indexer = (SectionIndexer) adapter;
+            sections = (String[]) indexer.getSections();
         }
     }
 

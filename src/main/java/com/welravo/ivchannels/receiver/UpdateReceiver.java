@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.b.g;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.controller.AuthController;
 import com.welravo.ivchannels.config.AppConstants;
@@ -116,7 +116,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public final void onErrorResponse(g error) {
+                public final void onErrorResponse(VolleyError error) {
                 }
             });
         } catch (Exception e) {

@@ -106,6 +106,33 @@ public final class RequestFactory {
     }
 
     /**
+     * Pages are 1-based: suggested bloggers, bloggers matching a search, a blogger's followers and followings.
+     */
+    public static ApiRequest createSuggestionsRequest(int page) {
+        return new ApiRequest("get_suggestions").put("page", page);
+    }
+
+    public static ApiRequest createSearchRequest(String query, int page) {
+        return new ApiRequest("search_blogger").put("query", query).put("page", page);
+    }
+
+    public static ApiRequest createFollowersRequest(long bloggerId, int page) {
+        return new ApiRequest("get_followers").put("blogger_id", bloggerId).put("page", page);
+    }
+
+    public static ApiRequest createFollowingsRequest(long bloggerId, int page) {
+        return new ApiRequest("get_followings").put("blogger_id", bloggerId).put("page", page);
+    }
+
+    /**
+     * The activities of one kind ("l" likes) on a post that came after the activity lastActivityId (0: from the first).
+     */
+    public static ApiRequest createActivitiesRequest(long blogId, String activityType, long lastActivityId) {
+        return new ApiRequest("get_blog_activities").put("blog_id", blogId).put("activity_type", activityType)
+                .put("last_activity_id", lastActivityId);
+    }
+
+    /**
      * Push notifications on or off for the posts of the given bloggers.
      */
     public static ApiRequest createFollowRequest(boolean pushEnabled, JSONArray bloggerIds) {
@@ -131,6 +158,20 @@ public final class RequestFactory {
         return createBloggerPostsRequest(bloggerId, allPosts).put("after_blog_id", afterBlogId);
     }
 
+    // The feed (the user's and the followed bloggers' posts): the first page, the page before a post, the posts after a post
+
+    public static ApiRequest createFeedsRequest() {
+        return new ApiRequest("get_feeds");
+    }
+
+    public static ApiRequest createOlderFeedsRequest(long beforeBlogId) {
+        return createFeedsRequest().put("before_blog_id", beforeBlogId);
+    }
+
+    public static ApiRequest createNewerFeedsRequest(long afterBlogId) {
+        return createFeedsRequest().put("after_blog_id", afterBlogId);
+    }
+
     // Actions on a post: "l" like, "s" share (repost), "c" comment
 
     public static ApiRequest createActionRequest(long blogId, String action, String text) {
@@ -148,6 +189,12 @@ public final class RequestFactory {
         return createRepostRequest(requestId, blogId, action, text);
     }
 
+    /** A page of pageSize comments on a post, newest first, older than the comment beforeCommentId (0: the newest). */
+    public static ApiRequest createCommentsRequest(long blogId, long beforeCommentId, int pageSize) {
+        return new ApiRequest("get_blog_comments").put("blog_id", blogId).put("before_comment_id", beforeCommentId)
+                .put("page_size", pageSize);
+    }
+
     public static ApiRequest buildCommentRequest(String requestId, long blogId, String action, String text) {
         return createRepostRequest(requestId, blogId, action, text).put("comment_type", "t");
     }
@@ -159,6 +206,17 @@ public final class RequestFactory {
                                                       String commentType, String text, long durationMillis) {
         return createRepostRequest(requestId, blogId, action, text).put("comment_type", commentType)
                 .put("duration", durationMillis);
+    }
+
+    // Posting: a new post (its media travel with it as the upload's files), the bloggers one can tag
+
+    /** A new post: its kind ("t" text, "i" picture, "a" audio, "v" video), text and media length in ms. */
+    public static ApiRequest createPostRequest(String blogType, String text, long durationMillis) {
+        return new ApiRequest("create_post").put("blog_type", blogType).put("text", text).put("duration", durationMillis);
+    }
+
+    public static ApiRequest createHandleListRequest(int page) {
+        return new ApiRequest("get_handle_list").put("page", page);
     }
 
     // Social sharing: "fb" or "tw"

@@ -106,7 +106,7 @@ public class RequestManager extends DataModel {
         });
     }
 
-    private static void saveSocialStatus(JSONObject reply) {
+    public static void saveSocialStatus(JSONObject reply) {
         if (reply.has("fb_connected")) AppConstants.setFacebookConnected(reply.optBoolean("fb_connected"));
         if (reply.has("tw_connected")) AppConstants.setTwitterConnected(reply.optBoolean("tw_connected"));
         if (reply.has("fb_post")) AppConstants.setFacebookPostEnabled(reply.optBoolean("fb_post"));

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.b.g;
+import com.android.volley.VolleyError;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
@@ -26,6 +27,9 @@ public class FcmRegistrationIntentService extends IntentService {
 
     private void updateDeviceInfo() {
         try {
+            for (String topic : topics) {
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
+            }
             ApiRequest apiRequest = RequestFactory.getUpdateDeviceInfoRequest();
             AppUtils.sendRequest("https://channels.example/vb", Request.Priority.IMMEDIATE, "request_tag_update_device_info", apiRequest, new Response.Listener() {
                 @Override
@@ -34,7 +38,7 @@ public class FcmRegistrationIntentService extends IntentService {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public final void onErrorResponse(g error) {
+                public final void onErrorResponse(VolleyError error) {
                     AppConstants.setDeviceInfoUpdated(Boolean.FALSE);
                 }
             });

@@ -55,18 +55,18 @@ public class TopicBasedFirebaseMessagingService extends FirebaseMessagingService
                     Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
-                            .a(R.drawable.ic_channels_notification)
-                            .a(title)
-                            .b(body)
-                            .a();
-                    notificationBuilder.f = pendingIntent;
+                            .setSmallIcon(R.drawable.ic_channels_notification)
+                            .setContentTitle(title)
+                            .setContentText(body)
+                            .setAutoCancel(true);
+                    notificationBuilder.setContentIntent(pendingIntent);
 
 
                     NotificationManager notificationManager
                             = null;
                     // Before Android O the sound is set on the notification, afterwards on its channel
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-                        notificationBuilder.a(defaultUri);
+                        notificationBuilder.setSound(defaultUri);
                         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     }
 
@@ -83,7 +83,7 @@ public class TopicBasedFirebaseMessagingService extends FirebaseMessagingService
 
                     }
 
-                    notificationManager.notify(++notificationId, notificationBuilder.c());
+                    notificationManager.notify(++notificationId, notificationBuilder.build());
                 }
             }
         }

@@ -89,21 +89,21 @@ public class AppAudioRecorderPlayer extends LinearLayout {
 
     private AppAudioRecorder.RecorderListener recorderListener = new AppAudioRecorder.RecorderListener() {
         @Override
-        public void onRecordingReset() {
+        public void onRecordingStarted() {
             if (listener != null) {
                 listener.onRecordingReset();
             }
         }
 
         @Override
-        public void onRecordSaved(String audioPath) {
+        public void onRecordingSaved(String audioPath) {
             if (listener != null) {
                 listener.onRecordSaved(audioPath);
             }
         }
 
         @Override
-        public void onRecordStopped(String recordedAudioPath, long playDuration) {
+        public void onRecordingFinished(String recordedAudioPath, long playDuration) {
             if (listener != null) {
                 listener.onRecordStopped(recordedAudioPath, playDuration);
             }
@@ -112,14 +112,14 @@ public class AppAudioRecorderPlayer extends LinearLayout {
         }
 
         @Override
-        public void onRecordCancelled() {
+        public void onRecordingReady() {
             if (listener != null) {
                 listener.onRecordCancelled();
             }
         }
 
         @Override
-        public void onRecordFailed(String recordedAudioPath, long playDuration) {
+        public void onMaxDurationReached(String recordedAudioPath, long playDuration) {
             if (listener != null) {
                 listener.onRecordFailed(recordedAudioPath, playDuration);
             }
@@ -165,6 +165,11 @@ public class AppAudioRecorderPlayer extends LinearLayout {
                 audioPlayer.setSource(audioPath, (int) playDuration, playerListener);
             }
         }
+    }
+
+    /** Shows the recorder (or the player) for the file at audioPath, keeping the recorder's display. */
+    final void loadAudio(String audioPath, long playDuration, int mode) {
+        switchMode(audioPath, playDuration, mode, false);
     }
 
     final void switchModeAndReset(String audioPath, long playDuration, int mode) {

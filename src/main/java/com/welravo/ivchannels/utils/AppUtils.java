@@ -71,6 +71,7 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.config.ApiKeys;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.controller.SearchBar;
 import com.welravo.ivchannels.data.BlogRepository;
@@ -78,11 +79,13 @@ import com.welravo.ivchannels.network.MyApplication;
 import com.welravo.ivchannels.pojo.BloggerItemData;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.pojo.DiscoverUser;
+import com.welravo.ivchannels.pojo.FeedsResponse;
 import com.welravo.lib.network.ApiRequest;
 import com.welravo.lib.ui.MessageUtils;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -345,7 +348,7 @@ public final class AppUtils {
 
     private static final Map<Object, AtomicInteger> PENDING = new HashMap<>();
 
-    private static void markPending(Object tag, int delta) {
+    public static void markPending(Object tag, int delta) {
         if (tag == null) return;
         synchronized (PENDING) {
             AtomicInteger count = PENDING.get(tag);
@@ -360,7 +363,7 @@ public final class AppUtils {
     }
 
     /** Adds the signed-in user's session to a request body. */
-    static JSONObject requestBody(ApiRequest request) {
+    public static JSONObject requestBody(ApiRequest request) {
         JSONObject body;
         try {
             body = new JSONObject(request.getBody().toString());
@@ -842,6 +845,60 @@ public final class AppUtils {
         if (reply.has(AppConstants.tagIsSelfLike)) blog.setIsSelfLiked(getBoolean(reply, AppConstants.tagIsSelfLike));
         if (reply.has(AppConstants.tagIsSelfComment)) blog.setIsSelfCommented(getBoolean(reply, AppConstants.tagIsSelfComment));
         if (reply.has(AppConstants.tagIsSelfShare)) blog.setIsSelfShared(getBoolean(reply, AppConstants.tagIsSelfShare));
+        return blog;
+    }
+
+    /**
+     * A page of posts from a feed or blogger posts reply ("blogs", newest first, and
+     * "no_more_record"); an error reply gives an error response with the server's message.
+     */
+    public static FeedsResponse parseFeeds(JSONObject reply) {
+        if (!isSuccess(reply)) {
+            return new FeedsResponse(getErrorMessage(reply), new ArrayList<BlogsItemData>());
+        }
+        ArrayList<BlogsItemData> blogs = new ArrayList<>();
+        JSONArray list = reply.optJSONArray("blogs");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            if (json != null && json.has("blog_id")) {
+                blogs.add(parseBlogItem(json));
+            }
+        }
+        return new FeedsResponse(blogs, isLastPage(reply));
+    }
+
+    /** One post of a page; a repost carries the quoted post's content with its sharer. */
+    private static BlogsItemData parseBlogItem(JSONObject json) {
+        BlogsItemData blog = new BlogsItemData(getLong(json, "blog_id"), getLong(json, "blogger_id"),
+                optText(json, "blog_type"), null);
+        blog.setBlogDate(optText(json, "creation_date"));
+        blog.setBloggerName(optText(json, ApiKeys.KEY_NAME));
+        blog.setPicServerUrl(getUriString(json, "profile_pic_uri"));
+        blog.setTextBlog(optText(json, "text_blog"));
+        blog.setTextAnnotation(optText(json, "text_annotation"));
+        blog.setImageServerUrl(getUriString(json, "image_uri"));
+        blog.setImageServerThumbUrl(getUriString(json, "image_uri"));
+        blog.setAudioServerUrl(getUriString(json, "audio_uri"));
+        if (blog.getAudioServerUrl() != null) {
+            // where the players decode the downloaded clip to
+            blog.setAudioLocalUrl(AudioFileHelper.getWavPath(
+                    getAudioFile(blog.getBloggerId(), blog.getBlogId(), ".iv").getAbsolutePath()));
+        }
+        blog.setVideoServerUrl(getUriString(json, "video_uri"));
+        blog.setDuration(getInt(json, "duration"));
+        parseBlog(blog, json);
+        blog.setShared(getBoolean(json, "is_shared"));
+        if (blog.isShared()) {
+            blog.setSharerBloggerId(getLong(json, "sharer_blogger_id"));
+            blog.setSharerBloggerName(optText(json, "sharer_" + ApiKeys.KEY_NAME));
+            blog.setSharerPicServerUri(getUriString(json, "sharer_profile_pic_uri"));
+            blog.setSharedComment(optText(json, "shared_comment"));
+            blog.setSharedDateLong(getLong(json, "shared_date_long"));
+            blog.setSharedLinkedBlogId(getLong(json, "shared_blog_id"));
+            blog.setOrigBloggerFollowStatus(optText(json, "orig_blogger_follow_status"));
+        }
+        blog.setTagged(getBoolean(json, "is_tagged"));
+        blog.setTaggedBlogger(optText(json, "tagged_blogger"));
         return blog;
     }
 
@@ -1366,6 +1423,17 @@ public final class AppUtils {
         return findInRow(findRow(layoutManager, recyclerView, position), JCVideoPlayerStandard.class);
     }
 
+    /** The audio player of the post row at the position, or null. */
+    public static NewAudioWithHorizontalProgress findAudioView(LinearLayoutManager layoutManager, RecyclerView recyclerView,
+                                                               int position, BlogsItemData blog) {
+        return findInRow(findRow(layoutManager, recyclerView, position), NewAudioWithHorizontalProgress.class);
+    }
+
+    public static NewAudioWithHorizontalProgress getAudioView(LinearLayoutManager layoutManager, RecyclerView recyclerView,
+                                                              int position, BlogsItemData blog) {
+        return findAudioView(layoutManager, recyclerView, position, blog);
+    }
+
     /** The first view of the type in the row (the row itself included), or null. */
     private static <T extends View> T findInRow(View view, Class<T> type) {
         if (view == null) return null;
@@ -1634,16 +1702,16 @@ public final class AppUtils {
     }
 
     /**
-     * Shows a picture from url resized to width x height when both are given; a scaleType other
-     * than 0 crops it to fill that size, 0 fits it inside.
+     * Shows a picture from url, loaded with the priority, resized to fit inside width x height
+     * when both are given.
      */
-    public static void loadImage(String url, ImageView view, int scaleType, int placeholder, int error,
+    public static void loadImage(String url, ImageView view, Picasso.Priority priority, int placeholder, int error,
                                  boolean skipCache, int width, int height) {
         if (view == null) return;
         RequestCreator request = imageRequest(view.getContext(), null, url);
+        if (priority != null) request.priority(priority);
         if (width > 0 && height > 0) {
-            request.resize(width, height);
-            if (scaleType != 0) request.centerCrop(); else request.centerInside();
+            request.resize(width, height).centerInside();
         }
         show(request, view, placeholder, error, skipCache);
     }
@@ -2271,6 +2339,8 @@ public final class AppUtils {
         if (!TextUtils.isEmpty(query)) {
             searchView.setQuery(query, false);
         }
+        // opening the field empties it: that is no query, and the query comes back once it is open
+        final boolean[] opening = {false};
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String text) {
@@ -2281,7 +2351,7 @@ public final class AppUtils {
 
             @Override
             public boolean onQueryTextChange(String text) {
-                if (listener != null) listener.onQueryChanged(text);
+                if (listener != null && !opening[0]) listener.onQueryChanged(text);
                 return true;
             }
         });
@@ -2289,6 +2359,14 @@ public final class AppUtils {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 if (listener != null) listener.onSearchOpened();
+                opening[0] = true;
+                searchView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        opening[0] = false;
+                        if (!TextUtils.isEmpty(query)) searchView.setQuery(query, false);
+                    }
+                });
                 return true;
             }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
 import com.welravo.lib.ui.MessageUtils;
+import com.welravo.opus.codec.OpusConverter;
 
 public class AudioWithProgress extends LinearLayout {
 
@@ -254,7 +255,8 @@ public class AudioWithProgress extends LinearLayout {
 
         private String downloadAudio(String... audioPath) {
             try {
-                AppUtils.downloadAudio(audioPath[0], audioPath[1], audioPath[2]);
+                OpusConverter.convert(AppUtils.downloadAudio(audioPath[0], audioPath[1], audioPath[2]).getAbsolutePath(),
+                        AudioWithProgress.this.audioPath);
                 return "ok";
             } catch (Exception e) {
                 downloadError = e;

@@ -249,10 +249,10 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     if (!TextUtils.isEmpty(recordingPath) && playerListener != null) {
       recorderPlayer = (AppAudioRecorderPlayer)contentView.findViewById(R.id.app_audio_recorder_player);
       recorderPlayer.audioPath = recordingPath;
-      recorderPlayer.recorderPlayerListener = playerListener;
+      recorderPlayer.listener = playerListener;
       recorderPlayer.loadAudio(recordingPath, 0L, AppAudioRecorderPlayer.Mode.RECORDER);
-      if (recorderPlayer.recorderPlayerListener != null) {
-        recorderPlayer.recorderPlayerListener.onRecordStarted();
+      if (recorderPlayer.listener != null) {
+        recorderPlayer.listener.onRecordStarted();
       }
     }
     this.dismiss(true);

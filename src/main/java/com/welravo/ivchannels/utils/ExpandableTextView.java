@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.StyleAttributes;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.util.Scanner;
@@ -31,7 +30,7 @@ public class ExpandableTextView extends EmojiconTextView {
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttributes.ExpandableTextViewStyle.ExpandableTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         this.trimLength = a.getInt(3, 200);
         this.maxLines = a.getInt(2, 5);
         a.recycle();

@@ -22,7 +22,7 @@ import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.network.MyApplication;
 import com.welravo.ivchannels.pojo.LSCModel;
 import com.welravo.lib.ui.MessageUtils;
-import com.welravo.opus.converter.OpusConverter;
+import com.welravo.opus.codec.OpusConverter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -529,22 +529,22 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
                     .getAudioFile(bloggerActivityId, bloggerId, blogId, ".iv");
 
             int method = 0;
-            com.android.volley.i.a priority = com.android.volley.i.a.HIGH;
+            com.android.volley.Request.Priority priority = com.android.volley.Request.Priority.HIGH;
             String tag = "request_tag_audio_download";
             String[] paramNames = {};
 
-            AppUtils.sendRequest(method, vbcUri, priority, tag, null, new com.android.volley.k.b() {
+            AppUtils.sendRequest(method, vbcUri, priority, tag, null, new com.android.volley.Response.Listener<com.android.volley.NetworkResponse>() {
 
                 @Override
-                public final void a(Object response) {
-                    com.android.volley.g downloadedAudio = (com.android.volley.g) response;
+                public final void onResponse(com.android.volley.NetworkResponse response) {
+                    com.android.volley.NetworkResponse downloadedAudio = response;
 
                     FileOutputStream fos = null;
                     try {
 
                         // Write downloaded audio in ".iv" format
                         fos = new FileOutputStream(audioFile);
-                        fos.write(downloadedAudio.b);
+                        fos.write(downloadedAudio.data);
 
                         // Convert the downloaded .iv file
                         String convertedPath = AudioFileHelper.getConvertedPath(audioFile.getAbsolutePath());
@@ -582,10 +582,10 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
                         }
                     }
                 }
-            }, new com.android.volley.k.a() {
+            }, new com.android.volley.Response.ErrorListener() {
 
                 @Override
-                public final void a(com.android.volley.b.g error) {
+                public final void onErrorResponse(com.android.volley.VolleyError error) {
                     resetLoadingState();
 
                     MessageUtils.showMessage(context, AppUtils.getErrorMessage(error));

@@ -22,7 +22,7 @@ import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.network.MyApplication;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.lib.ui.MessageUtils;
-import com.welravo.opus.converter.OpusConverter;
+import com.welravo.opus.codec.OpusConverter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -218,7 +218,7 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
                         }
                     }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(com.android.volley.b.g error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             clearDownload();
                             MessageUtils.showMessage(context, AppUtils.getErrorMessage(error));
                         }

@@ -35,9 +35,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.b.g;
-import com.android.volley.i;
-import com.android.volley.k;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.CommentsAdapter;
 import com.welravo.ivchannels.config.AppConstants;
@@ -460,10 +461,11 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         // Caps typed input at max_comment_length. The send handler also checks the trimmed length
         // against the same limit.
         AppUtils.setInputFilters(commentInput, getResources().getInteger(R.integer.max_comment_length), new int[]{AppUtils.InputRestriction.type});
+        commentInput.addTextChangedListener(new CommentsActivityClosure9(this));
         recordButton.setVisibility(View.VISIBLE);
         // Places the fragment from h.a() into the ek_keyboard frame, which is then hidden until it
         // is needed.
-        getSupportFragmentManager().a().b(R.id.ek_keyboard, h.a()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ek_keyboard, h.a()).commit();
         keyboardFrame.setVisibility(View.GONE);
 
         // Counts the likes from other people by subtracting the viewer's own like. For example, 3
@@ -526,14 +528,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             }
         };
         // Every scroll checks whether the row that is playing is still on screen.
-        commentsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
-        {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy)
-            {
-                stopPlaybackIfOffScreen();
-            }
-        });
+        commentsRecycler.addOnScrollListener(new CommentsActivityClosure11(this));
         ((SimpleItemAnimator) commentsRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         AppUtils.attachKeyboardLayout(quoteRootLayout, keyboardFrame);
         // The first page asks for 5 comments. After the first page that returns entries, update
@@ -564,6 +559,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }
                         , 200);
+                handler.postDelayed(new CommentsActivityClosure5(this, cmt), 200);
             }
         }
     }
@@ -643,21 +639,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             // or stay. Pressing negative keeps the request running.
             if (AppUtils.hasPendingRequest((Object) "request_tag_post_comment"))
             {
-                DialogUtils.showAlertDialog(context, getString(R.string.comment_alert), getString(R.string.comment_alert_msg), getString(R.string.comment_alert_positive_btn), getString(R.string.comment_alert_negative_btn), new ConfirmDialogListener()
-                {
-                    @Override
-                    public final void onPositive(DialogInterface dlg)
-                    {
-                        AppUtils.cancelRequests((Object) "request_tag_post_comment");
-                        finish();
-                    }
-
-                    @Override
-                    public final void onNegative(DialogInterface dialog)
-                    {
-                        dialog.dismiss();
-                    }
-                });
+                DialogUtils.showAlertDialog(context, getString(R.string.comment_alert), getString(R.string.comment_alert_msg), getString(R.string.comment_alert_positive_btn), getString(R.string.comment_alert_negative_btn), new CommentsActivityClosure6(this));
             }
             else
             {
@@ -920,18 +902,18 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             case "a":
             {
-                AppUtils.sendMultipartRequest(1, "https://api.example/vb", i.a.HIGH, "request_tag_post_comment", request, new k.b()
+                AppUtils.sendMultipartRequest(1, "https://api.example/vb", Request.Priority.HIGH, "request_tag_post_comment", request, new Response.Listener<NetworkResponse>()
                               {
                                   @Override
-                                  public final void a(Object response) {
+                                  public final void onResponse(NetworkResponse response) {
                                       // The raw response body bytes are decoded into JSON. A null
                                       // response or a parse failure falls through to removing the
                                       // local entry with a generic message; the return inside the
                                       // try skips that step on success.
-                                      com.android.volley.g commonResponse = (com.android.volley.g) response;
+                                      NetworkResponse commonResponse = response;
                                       pullTag = AppUtils.generateRequestTag();
                                       if (commonResponse != null) {
-                                          String str = new String(commonResponse.b);
+                                          String str = new String(commonResponse.data);
                                           try {
 
                                               JSONObject object = new JSONObject(str);
@@ -945,10 +927,10 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                       removeCommentById(commentTime, context.getResources().getString(R.string.uable_to_comment));
                                   }
                               },
-                        new k.a()
+                        new Response.ErrorListener()
                         {
                             @Override
-                            public void a(g error)
+                            public void onErrorResponse(VolleyError error)
                             {
                                 // Network failures remove the pending entry and show the error
                                 // text for the failure.
@@ -962,10 +944,10 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
             case "t":
             {
-                AppUtils.sendJsonRequest("https://api.example/vb", i.a.HIGH, "request_tag_post_comment", request, new k.b<JSONObject>()
+                AppUtils.sendJsonRequest("https://api.example/vb", Request.Priority.HIGH, "request_tag_post_comment", request, new Response.Listener<JSONObject>()
                 {
                     @Override
-                    public final void a(JSONObject jsonObject)
+                    public final void onResponse(JSONObject jsonObject)
                     {
                         // postTag is replaced once a text post gets a response. Only a null body
                         // counts as failure here, and server-side errors are handled in
@@ -981,10 +963,10 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     }
-                }, new k.a()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public void a(g error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         removeCommentById(commentTime, AppUtils.getVolleyErrorMessage(error));
                     }
@@ -1004,9 +986,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         // blogData.
         if (AppUtils.isSuccess(object) && blogData != null)
         {
-            blogData.setLikeCnt(AppUtils.getLong(object, AppConstants.tagLikeCount));
+            blogData.setLikeCnt(AppUtils.getLong(object, AppConstants.tagLikeCount).intValue());
             blogData.setCommentCnt(AppUtils.getLong(object, AppConstants.tagCommentCount).intValue());
-            blogData.setShareCnt(AppUtils.getLong(object, AppConstants.tagShareCount));
+            blogData.setShareCnt(AppUtils.getLong(object, AppConstants.tagShareCount).intValue());
             blogData.setIsSelfLiked(AppUtils.getBoolean(object, AppConstants.tagIsSelfLike));
             blogData.setIsSelfCommented(AppUtils.getBoolean(object, AppConstants.tagIsSelfComment));
             blogData.setIsSelfShared(AppUtils.getBoolean(object, AppConstants.tagIsSelfShare));
@@ -1068,7 +1050,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             // Incoming calls pause comment playback and dismiss a recording that is in progress.
             // The idle callback does nothing.
-            setCallListener(new CallReceiver()
+            setCallListener(new CallReceiver(new CommentsActivityClosure4(this))
             {
                 @Override
                 protected void onIncomingCall(String number, Context context)
@@ -1156,7 +1138,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     /**
      * Stops the current audio player when none of the visible rows is the one playing
      */
-    private void stopPlaybackIfOffScreen()
+    void stopPlaybackIfOffScreen()
     {
         // Checks four rows: the first visible, first completely visible, last completely visible
         // and last visible. Playback continues only if one of them is an audio row whose progress
@@ -1185,7 +1167,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                 if (model.getCommentsType().equals("a"))
                                 {
                                     LSCAudioWithHorizontalProgress progressView = findProgressView(position, model);
-                                    if (progressView != null && LSCAudioWithHorizontalProgress.isAnyPlaying())
+                                    if (progressView != null && LSCAudioWithHorizontalProgress.isAudioPlaying())
                                     {
                                         LSCModel currentModel = progressView.getCurrentModel();
                                         if (currentModel != null && currentModel.getBloggerActivityId() == model.getBloggerActivityId())
@@ -1202,7 +1184,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 }
                 // If none of the checked rows owns the current player, that player is stopped.
                 if (!playingVisible)
-                    LSCAudioWithHorizontalProgress.stopCurrentPlayer();
+                    LSCAudioWithHorizontalProgress.stopPlayer();
             }
         }
     }

@@ -128,7 +128,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatDoubleAlertDialogStyle);
                 builder.setTitle(getString(R.string.upload_pic_from));
-                builder.setAdapter(genderAdapter, new CompleteProfileDialogActivity$3(this));
+                builder.setAdapter(genderAdapter, new CompleteProfileDialogActivityClosure3(this));
                 builder.show();
                 break;
 
@@ -164,7 +164,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
 
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.AppCompatDoubleAlertDialogStyle);
                 builder2.setTitle(getString(R.string.select_gender));
-                builder2.setSingleChoiceItems(sequences, checkedItem, new CompleteProfileDialogActivity$2(this, sequences));
+                builder2.setSingleChoiceItems(sequences, checkedItem, new CompleteProfileDialogActivityClosure2(this, sequences));
                 builder2.show();
 
                 break;

@@ -44,14 +44,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.k;
 import com.permission.runtime.core.PermissionChecker;
 import com.permission.runtime.core.Permissions;
 import com.permission.runtime.core.callback.PermissionCallbacks;
 import com.permission.runtime.core.callback.PermissionRequest;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
-import com.welravo.ivchannels.data.DefaultImages;
+import com.welravo.ivchannels.adapter.DefaultImages;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.network.PostUploader;
 import com.welravo.ivchannels.pojo.BlogsItemData;
@@ -65,7 +64,7 @@ import com.welravo.ivchannels.utils.NewAudioWithHorizontalProgress;
 import com.welravo.ivchannels.utils.UploadProgressDialog;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 import com.welravo.lib.ui.MessageUtils;
-import com.welravo.opus.converter.OpusConverter;
+import com.welravo.opus.codec.OpusConverter;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -486,24 +485,24 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      */
     private String copyUriToFile(Uri content) {
 
-        android.support.v4.d.a documentFile;
+        android.support.v4.provider.DocumentFile documentFile;
 
         // The document wrapper is created only from API 19 up.
         if (Build.VERSION.SDK_INT >= 19) {
-            documentFile = new android.support.v4.d.f(this, content);
+            documentFile = android.support.v4.provider.DocumentFile.fromSingleUri(this, content);
         } else {
             documentFile = null;
         }
 
         // Description of the shared document; it is built but not used
-        String documentInfo = documentFile.b() + "   " + documentFile.c() + "   " + documentFile.a();
+        String documentInfo = documentFile.getName() + "   " + documentFile.getType() + "   " + documentFile.getUri();
 
         Uri myuri = content;
         File output = null;
         try {
             InputStream in = getContentResolver().openInputStream(myuri);
 
-            output = resolveInFilesDir(documentFile.b());
+            output = resolveInFilesDir(documentFile.getName());
             OutputStream out = new FileOutputStream(output);
 
             byte[] buf = new byte[4096];
@@ -905,10 +904,10 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
             }
             postUploader.uploadPost(cacheDirPath,
                     userPostRequest, context,
-                    new k.c() {
+                    new PostUploader.ProgressListener() {
 
                         @Override
-                        public final void a(final long transferred,
+                        public final void onProgress(final long transferred,
                                             final long contentLength) {
 
                             // Progress is posted to the UI thread before touching the dialog, and
@@ -966,23 +965,23 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 getString(R.string.post_upload_title), uploadSize);
     }
     /**
-     * Stores finished recordings in the request and checks permissions before recording starts;
-     * the show, dismiss and playback events need no action here.
+     * Stores finished recordings in the request and checks permissions when the recorder shows;
+     * its other events need no action here.
      */
     final ChannelsAudioRecorderPlayer.RecorderStateListener recorderListener = new ChannelsAudioRecorderPlayer.RecorderStateListener() {
 
         @Override
-        public final void onShown() {
+        public final void onRecordingStarted() {
 
         }
 
         @Override
-        public final void onDismissed() {
+        public final void onHidden() {
 
         }
 
         @Override
-        public final void onRecordingFinished(String path, long length) {
+        public final void onRecordingCompleted(String path, long length) {
             // Both paths are kept: the raw recording feeds the preview player and the duration,
             // while the Opus file written to AudioFileHelper.getEncodedPath becomes
             // audio_local_path, which getUploadSize and the content checks read.
@@ -1003,16 +1002,16 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public final void onPlaybackStarted() {
+        public final void onRecordingCancelled() {
         }
 
         @Override
-        public final void onPlaybackStopped() {
+        public final void onRecordingDiscarded() {
 
         }
 
         @Override
-        public final void onRecordRequested() {
+        public final void onShown() {
             // When the storage or microphone check fails, the recorder is closed and request 14 is
             // issued instead; otherwise the keyboard is dismissed and recording goes ahead.
             if (!PermissionChecker.hasPermissions(ComposeActivity.this, new String[]{
@@ -1343,7 +1342,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                     imageAudioHolder.audioPlayer
                             .setPreparedListener(new NewAudioWithHorizontalProgress.PlaybackListener() {
                                 @Override
-                                public void onPrepared() {
+                                public void onStopped() {
                                     // Once prepared, the player's play-pause button is routed to
                                     // the iv_play_pause case of the activity's onClick.
                                     audioPrepared = true;
@@ -1355,12 +1354,12 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                                 }
 
                                 @Override
-                                public void onPlayStarted() {
+                                public void onStarted() {
                                     JCVideoPlayer.h();
                                 }
 
                                 @Override
-                                public void onPlayCompleted() {
+                                public void onReset() {
                                     if (imageAudioHolder != null) {
                                         imageAudioHolder.audioPlayer
                                                 .reloadModel();

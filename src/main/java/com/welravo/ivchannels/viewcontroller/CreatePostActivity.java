@@ -23,11 +23,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
-import android.telephony.PhoneStateListener;
-import android.telephony.TelephonyManager;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.DragEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,12 +36,11 @@ import android.widget.TextView;
 
 import com.android.kirusa.components.ItemListDialog;
 import com.android.kirusa.components.menu.MenuEntry;
-import com.android.volley.k;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.app.AppGlobals;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
-import com.welravo.ivchannels.upload.PostUploader;
+import com.welravo.ivchannels.network.PostUploader;
 import com.welravo.ivchannels.pojo.TouchImageView;
 import com.welravo.ivchannels.pojo.UserPostRequest;
 import com.welravo.ivchannels.utils.AppAudioPlayer;
@@ -57,7 +52,7 @@ import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.utils.DrawableEditText;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 import com.welravo.lib.ui.MessageUtils;
-import com.welravo.media.recorder.RecorderListener;
+import com.welravo.media.listener.RecorderListener;
 import com.welravo.opus.codec.OpusConverter;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -161,11 +156,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * Decides which edit field clearText clears, what hasContent counts, and what the discard
      * dialog does on back press.
      */
-    private boolean textOnlyMode;
+    boolean textOnlyMode;
     private int maxTextOnlyLength, maxWithAttachLength;
     /**
-     * Created once in setupContent. The removal menu matches the chosen entry by reference, so
-     * only these exact instances may be put in its list.
+     * Created once in setupContent: the removal menu's entries, whose choice is told by its title.
      */
     private MenuEntry photoItem, audioItem, videoItem, textItem;
     private PostUploader postUploader = new PostUploader();
@@ -174,7 +168,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * Attached to recorderPlayer. It mirrors the inline listener given to audioRecorder in
      * setupContent, so a change to one should be made to the other.
      */
-    private RecorderListener recorderListener = new RecorderListener() {
+    RecorderListener recorderListener = new RecorderListener() {
         @Override
         public final void onRecordingCancelled() {
             recordingComplete(false, null);
@@ -206,11 +200,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             // caption FAB, since postState RECORDING matches neither icon branch.
             registerListeners();
             if (!callIdle) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                }, 100);
+                new Handler().postDelayed(new CreatePostActivityClosure9(CreatePostActivity.this), 100);
             }
         }
 
@@ -227,7 +217,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * recorder is made unclickable first and re-enabled 200 ms later on both paths, so a quick
      * repeat tap is ignored.
      */
-    private void recordingComplete(boolean saved, String actualWavFilePath) {
+    final void recordingComplete(boolean saved, String actualWavFilePath) {
         postRequest.setTypeDecision(true);
         audioRecorder.setClickable(false);
         postState = ContentState.PLAYBACK;
@@ -269,35 +259,35 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      */
     AppAudioPlayer.PlayerListener playerListener = new AppAudioPlayer.PlayerListener() {
         @Override
-        public final void onPlaybackReady() {
+        public final void onSourceSet() {
             postState = ContentState.PLAYBACK;
             registerListeners();
             setAudioMessage(getString(R.string.play_recording));
         }
 
         @Override
-        public final void onPlaybackStarted() {
+        public final void onPlay() {
             postState = ContentState.PLAYING;
             registerListeners();
             setAudioMessage(getString(R.string.playing));
         }
 
         @Override
-        public final void onPlaybackPaused() {
+        public final void onStop() {
             // Pausing changes only the message. postState stays PLAYING, so the FABs keep the
             // delete/done layout.
             setAudioMessage(getString(R.string.paused));
         }
 
         @Override
-        public final void onPlaybackCompleted() {
+        public final void onComplete() {
             postState = ContentState.PLAYBACK;
             registerListeners();
             setAudioMessage(getString(R.string.play_recording));
         }
 
         @Override
-        public final void onDiscard() {
+        public final void onRecordAgain() {
             resetToIdle();
         }
     };
@@ -488,103 +478,25 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         recorderPlayer = findViewById(R.id.shaz_ap);
         if (recorderPlayer != null) {
             recorderPlayer.attach(coordinatorLayout, micInvokerButton,
-                    tempAudioPath, recorderListener);
+                    tempAudioPath, new CreatePostActivityClosure12(this));
         }
 
         audioRecorder = findViewById(R.id.rwcp_audio);
         // The maximum recording time comes from an integer resource.
         audioRecorder.setMaxRecordingTime(getResources().getInteger(R.integer.max_recording_sec));
         // Same behaviour as recorderListener, but for the inline recorder view.
-        audioRecorder.prepare(tempAudioPath, new RecorderListener() {
-            @Override
-            public void onRecordingCancelled() {
-                recordingComplete(false, null);
-            }
-
-            @Override
-            public void onRecordingSaved(String s) {
-                recordingComplete(true, s);
-            }
-
-            @Override
-            public void onRecordingStarted() {
-                postRequest.setTypeDecision(true);
-                mediaState = MediaKind.NONE;
-                postState = ContentState.RECORDING;
-                if (dragStarted)
-                    AppUtils.setVisible(audioFab, false);
-                else {
-                    setAudioFabEnabled(false);
-                    setAudioMessage(getString(R.string.hands_free_recording));
-                }
-                AppUtils.setVisible(mediaFab, false);
-                captionFab.setImageResource(R.drawable.ic_delete_white_close_24px);
-                registerListeners();
-                if (!callIdle) {
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    }, 100);
-                }
-            }
-
-            @Override
-            public void onRecordingFinished(String s) {
-                recordingComplete(true, s);
-            }
-        });
+        audioRecorder.prepare(tempAudioPath, new CreatePostActivityClosure13(this));
         // The player stays hidden until registerListeners shows it for AUDIO.
         audioPlayer = (AppAudioPlayer) findViewById(R.id.pwcp_audio);
         audioPlayer.setVisibility(View.GONE);
         // On every change the counter is updated. A blank caption also clears the annotation and
         // the type decision, so the caption FAB can offer the text-only choice again; a non-blank
         // caption sets both.
-        captionEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                String message = captionEdit.getText().toString();
-                updateCounter(false);
-                if (AppUtils.isBlank(message)) {
-                    postRequest.setText_annotation(null);
-                    postRequest.setTypeDecision(false);
-                } else {
-                    postRequest.setText_annotation(message);
-                    postRequest.setTypeDecision(true);
-                }
-            }
-
-            @Override
-            public final void afterTextChanged(Editable editable) {
-            }
-        });
+        captionEdit.addTextChangedListener(new CreatePostActivityClosure7(this));
 
         // Unlike the caption watcher, this one leaves the type decision alone, because choosing
         // text-only mode already set it.
-        captionTextOnlyEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            }
-
-            @Override
-            public final void onTextChanged(CharSequence s, int start, int before, int count) {
-                String message = captionTextOnlyEdit.getText().toString();
-                updateCounter(true);
-                if (AppUtils.isBlank(message)) {
-                    postRequest.setText_annotation(null);
-                } else {
-                    postRequest.setText_annotation(message);
-                }
-            }
-
-            @Override
-            public final void afterTextChanged(Editable editable) {
-            }
-        });
+        captionTextOnlyEdit.addTextChangedListener(new CreatePostActivityClosure8(this));
 
         // The initial state is NONE/IDLE with the caption layout and video hidden;
         // registerListeners then draws the default FAB layout.
@@ -643,13 +555,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     postRequest.setText_annotation(sharedText);
                     postRequest.setTypeDecision(true);
                     setTextMode(true, maxTextOnlyLength);
-                    captionTextOnlyEdit.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            captionTextOnlyEdit.setText(postRequest.getText_annotation());
-                            captionTextOnlyEdit.setSelection(postRequest.getText_annotation().length());
-                        }
-                    }, 100);
+                    captionTextOnlyEdit.postDelayed(new CreatePostActivityClosure(this), 100);
                 }
             }
         }
@@ -736,11 +642,32 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * forText picks the text-only field, counter and limit; otherwise the caption set is used. A
      * 12-character caption with a limit of 200 shows 12/200.
      */
-    private void updateCounter(boolean forText) {
+    final void updateCounter(boolean forText) {
         (forText ? counterTextOnly : counterWithAttach).setText(
                 (forText ? captionTextOnlyEdit
                         : captionEdit).getText().length() + separator
                         + (forText ? maxTextOnlyLength : maxWithAttachLength));
+    }
+
+    /**
+     * Ends a recording that a ringing or answered call interrupts: the recorder view is closed and
+     * the inline recorder's recording cancelled.
+     */
+    final void stopRecording() {
+        if (recorderPlayer != null && recorderPlayer.isRecording()) {
+            recorderPlayer.dismiss(true);
+        }
+        cancelRecording();
+    }
+
+    /**
+     * Removes the image and returns to IDLE: AUDIO when a recording remains, otherwise NONE.
+     */
+    final void removePhoto() {
+        removeImage();
+        mediaState = postRequest.getAudio_local_path() != null ? MediaKind.AUDIO : MediaKind.NONE;
+        postState = ContentState.IDLE;
+        registerListeners();
     }
 
     /**
@@ -911,7 +838,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void onDrawableClick(int drawableIndex) {
         switch (drawableIndex) {
-            case DrawableEditText.DrawableIndex.RIGHT:
+            case DrawableEditText.DrawableClickListener.DrawableSide.RIGHT:
                 clearText();
                 break;
         }
@@ -1017,21 +944,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                         getString(R.string.do_you_want_discard_post),
                         getString(R.string.yes),
                         getString(R.string.cancel),
-                        new ConfirmDialogListener() {
-                            @Override
-                            public final void onPositive(DialogInterface dialogInterface) {
-                                if (textOnlyMode)
-                                    clearText();
-                                else {
-                                    finish();
-                                }
-                            }
-
-                            @Override
-                            public final void onNegative(DialogInterface dialogInterface) {
-                                dialogInterface.dismiss();
-                            }
-                        });
+                        new CreatePostActivityClosure10(this));
             } else {
                 finish();
             }
@@ -1132,20 +1045,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                                 getString(R.string.do_you_want_remove_image),
                                 getString(R.string.yes),
                                 getString(R.string.cancel),
-                                new ConfirmDialogListener() {
-                                    @Override
-                                    public final void onPositive(DialogInterface dialogInterface) {
-                                        removeImage();
-                                        mediaState = MediaKind.NONE;
-                                        postState = ContentState.IDLE;
-                                        registerListeners();
-                                    }
-
-                                    @Override
-                                    public final void onNegative(DialogInterface dialogInterface) {
-                                        dialogInterface.dismiss();
-                                    }
-                                });
+                                new CreatePostActivityClosure6(this));
                     } else {
                         Intent intent = new Intent(this, GalleryActivity.class);
                         // The current request is parcelled into the gallery; a video result may
@@ -1297,9 +1197,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                                     tempDirectory,
                                     postRequest,
                                     context,
-                                    new k.c() {
+                                    new PostUploader.ProgressListener() {
                                         @Override
-                                        public final void a(long currentDownloaded,
+                                        public final void onProgress(long currentDownloaded,
                                                             long totalSize) {
                                             // Progress is a percentage: 512 of 2048 bytes gives
                                             // 512 × 100 / 2048 = 25.
@@ -1331,31 +1231,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(postRequest.getText_annotation()))
                         items.add(textItem);
                     ItemListDialog dialog = new ItemListDialog(
-                            items, new ItemListDialog.ItemSelectListener() {
-                        @Override
-                        public final void onItemSelected(int position, String item) {
-                            // Matched by reference against the entry fields, since items holds
-                            // those same instances.
-                            MenuEntry menuEntry = items.get(position);
-                            if (menuEntry == photoItem) {
-                                removeImage();
-                                mediaState = postRequest.getAudio_local_path() != null ? MediaKind.AUDIO : MediaKind.NONE;
-                                postState = ContentState.IDLE;
-                                registerListeners();
-                            } else if (menuEntry == videoItem) {
-                                removeVideo();
-                                mediaState = postRequest.getAudio_local_path() != null ? MediaKind.AUDIO : MediaKind.NONE;
-                                postState = ContentState.IDLE;
-                                registerListeners();
-                            } else if (menuEntry == audioItem) {
-                                // Audio removal goes through resetToIdle, which also clears the
-                                // shared duration field.
-                                resetToIdle();
-                            } else if (menuEntry == textItem) {
-                                clearText();
-                            }
-                        }
-                    });
+                            items, new CreatePostActivityClosure15(this));
                     dialog.show(AppGlobals.fragmentManager, dialog.getTag());
                 }
                 break;
@@ -1386,19 +1262,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         try {
             // A ringing or off-hook call dismisses an active recorderPlayer recording, the same
             // way onPause does; any exception from registering is only printed.
-            setCallListener(new PhoneStateListener(){
-
-                @Override
-                public void onCallStateChanged(int state, String incomingNumber) {
-                    super.onCallStateChanged(state, incomingNumber);
-                    if(state== TelephonyManager.CALL_STATE_RINGING || state==TelephonyManager.CALL_STATE_OFFHOOK){
-                        if (recorderPlayer != null && recorderPlayer.isRecording()){
-                            recorderPlayer.dismiss(true);
-                        }
-                    }
-
-                }
-            },false);
+            setCallListener(new CreatePostActivityClosure16(this), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,9 +12,9 @@ final class CreatePostActivityClosure implements Runnable {
 
     @Override
     public void run() {
-        if (!AppUtils.isEmpty(this.owner.post.getText_annotation())) {
-            this.owner.textInput.setText(this.owner.post.getText_annotation());
-            this.owner.textInput.setSelection(this.owner.textInput.getText().length());
+        if (!AppUtils.isEmpty(this.owner.postRequest.getText_annotation())) {
+            this.owner.captionTextOnlyEdit.setText(this.owner.postRequest.getText_annotation());
+            this.owner.captionTextOnlyEdit.setSelection(this.owner.captionTextOnlyEdit.getText().length());
         }
     }
 }

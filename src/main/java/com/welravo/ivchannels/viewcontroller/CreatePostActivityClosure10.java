@@ -14,7 +14,11 @@ final class CreatePostActivityClosure10 implements ConfirmDialogListener {
 
     @Override
     public void onPositive(DialogInterface dialog) {
-        this.owner.finish();
+        if (this.owner.textOnlyMode) {
+            this.owner.clearText();
+        } else {
+            this.owner.finish();
+        }
     }
 
     @Override

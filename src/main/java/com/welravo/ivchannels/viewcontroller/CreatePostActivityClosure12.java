@@ -1,9 +1,7 @@
 package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.utils.AppUtils;
-import com.welravo.ivchannels.utils.AudioFileHelper;
 import com.welravo.ivchannels.utils.ChannelsAudioRecorderPlayer;
-import com.welravo.opus.codec.OpusConverter;
 
 final class CreatePostActivityClosure12 implements ChannelsAudioRecorderPlayer.RecorderStateListener {
 
@@ -15,36 +13,32 @@ final class CreatePostActivityClosure12 implements ChannelsAudioRecorderPlayer.R
 
     @Override
     public void onRecordingStarted() {
-        this.owner.showToast("onCancel");
+        this.owner.recorderListener.onRecordingStarted();
     }
 
     @Override
     public void onRecordingCompleted(String saveFilePath, long duration) {
-        this.owner.showToast("onDone");
-        // Convert the recording into the post's audio file and record its duration
-        this.owner.audioLocalPath = AudioFileHelper.getConvertedPath(saveFilePath);
-        OpusConverter.convert(saveFilePath, this.owner.audioLocalPath);
-        this.owner.post.setAudio_local_path(this.owner.audioLocalPath);
-        this.owner.post.setAudio_vidio_duration(String.valueOf(AppUtils.getAudioDuration(saveFilePath)));
+        // Plays the recording and keeps its Opus file, with its duration, for the post
+        this.owner.recordingComplete(true, saveFilePath);
     }
 
     @Override
     public void onRecordingCancelled() {
-        this.owner.showToast("onError");
+        this.owner.recordingComplete(false, null);
     }
 
     @Override
     public void onRecordingDiscarded() {
-        this.owner.showToast("onRetry");
+        this.owner.recordingComplete(false, null);
     }
 
     @Override
     public void onShown() {
-        this.owner.showToast("onActive");
+        AppUtils.hideKeyboard(this.owner);
     }
 
     @Override
     public void onHidden() {
-        this.owner.showToast("onInactive");
+        this.owner.registerListeners();
     }
 }

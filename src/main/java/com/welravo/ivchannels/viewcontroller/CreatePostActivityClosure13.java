@@ -12,15 +12,18 @@ final class CreatePostActivityClosure13 implements AppAudioRecorder.RecorderList
 
     @Override
     public void onRecordingStarted() {
+        this.owner.recorderListener.onRecordingStarted();
     }
 
     @Override
     public void onRecordingSaved(String saveFilePath) {
+        // the recorder deleted the recording: saveRecording is its discard
+        this.owner.recordingComplete(false, saveFilePath);
     }
 
     @Override
     public void onRecordingFinished(String saveFilePath, long duration) {
-        CreatePostActivity.access$2500(this.owner, true, saveFilePath);
+        this.owner.recordingComplete(true, saveFilePath);
     }
 
     @Override
@@ -29,6 +32,6 @@ final class CreatePostActivityClosure13 implements AppAudioRecorder.RecorderList
 
     @Override
     public void onMaxDurationReached(String saveFilePath, long duration) {
-        CreatePostActivity.access$2500(this.owner, true, saveFilePath);
+        this.owner.recordingComplete(true, saveFilePath);
     }
 }

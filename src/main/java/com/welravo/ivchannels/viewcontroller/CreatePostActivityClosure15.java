@@ -1,10 +1,11 @@
 package com.welravo.ivchannels.viewcontroller;
 
+import com.android.kirusa.components.ItemListDialog;
 import com.android.welravo.components.OptionsPopup;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class CreatePostActivityClosure15 implements OptionsPopup.OnItemSelectedListener {
+final class CreatePostActivityClosure15 implements OptionsPopup.OnItemSelectedListener, ItemListDialog.ItemSelectListener {
 
     final CreatePostActivity owner;
 
@@ -15,19 +16,20 @@ final class CreatePostActivityClosure15 implements OptionsPopup.OnItemSelectedLi
     @Override
     public void onItemSelected(int id, String name) {
         if (this.owner.getString(R.string.save_and_schedule).equals(name)) {
-            this.owner.showToast(this.owner.getString(R.string.coming_soon));
+            this.owner.showMessageIfResumed(this.owner.getString(R.string.coming_soon));
         } else if (this.owner.getString(R.string.remove_photo).equals(name)) {
             this.owner.removePhoto();
         } else if (this.owner.getString(R.string.remove_video).equals(name)) {
             this.owner.removeVideo();
-            this.owner.mediaKind = CreatePostActivity.MediaKind.VIDEO;
-            this.owner.contentState = CreatePostActivity.ContentState.NONE;
-            this.owner.refreshViews();
+            this.owner.mediaState = this.owner.postRequest.getAudio_local_path() != null
+                    ? CreatePostActivity.MediaKind.AUDIO : CreatePostActivity.MediaKind.NONE;
+            this.owner.postState = CreatePostActivity.ContentState.IDLE;
+            this.owner.registerListeners();
         } else if (this.owner.getString(R.string.remove_audio).equals(name)) {
-            this.owner.removeAudio();
+            this.owner.resetToIdle();
         } else if (this.owner.getString(R.string.remove_text).equals(name)) {
-            this.owner.removeText();
-            AppUtils.toggleView(this.owner.textLayout, false, true);
+            this.owner.clearText();
+            AppUtils.toggleView(this.owner.captionWithAttachLayout, false, true);
         }
 
     }

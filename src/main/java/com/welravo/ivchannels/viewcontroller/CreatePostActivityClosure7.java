@@ -3,6 +3,8 @@ package com.welravo.ivchannels.viewcontroller;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.welravo.ivchannels.utils.AppUtils;
+
 final class CreatePostActivityClosure7 implements TextWatcher {
 
     final CreatePostActivity owner;
@@ -21,12 +23,15 @@ final class CreatePostActivityClosure7 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        CreatePostActivity.access$2300(this.owner, false);
-        String text = this.owner.captionInput.getText().toString();
-        if (text.length() > 0) {
-            this.owner.post.setText_annotation(text);
+        this.owner.updateCounter(false);
+        String text = this.owner.captionEdit.getText().toString();
+        // A blank caption lets the caption FAB offer the text-only choice again.
+        if (!AppUtils.isBlank(text)) {
+            this.owner.postRequest.setText_annotation(text);
+            this.owner.postRequest.setTypeDecision(true);
         } else {
-            this.owner.post.setText_annotation(null);
+            this.owner.postRequest.setText_annotation(null);
+            this.owner.postRequest.setTypeDecision(false);
         }
 
     }

@@ -21,12 +21,12 @@ final class CreatePostActivityClosure8 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        CreatePostActivity.access$2300(this.owner, true);
-        String text = this.owner.textInput.getText().toString();
+        this.owner.updateCounter(true);
+        String text = this.owner.captionTextOnlyEdit.getText().toString();
         if (text.length() > 0) {
-            this.owner.post.setText_annotation(text);
+            this.owner.postRequest.setText_annotation(text);
         } else {
-            this.owner.post.setText_annotation(null);
+            this.owner.postRequest.setText_annotation(null);
         }
 
     }

@@ -13,6 +13,6 @@ final class CreatePostActivityClosure9 implements Runnable {
     @Override
     public void run() {
         this.owner.stopRecording();
-        this.owner.showToast(this.owner.getString(R.string.record_error_while_call));
+        this.owner.showMessageIfResumed(this.owner.getString(R.string.record_error_while_call));
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.android.kirusa.components.LSCView;
 import com.android.kirusa.components.OptionsBottomSheet;
 import com.android.kirusa.components.options.OptionItem;
-import com.android.volley.b.g;
-import com.android.volley.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.data.BlogRepository;
@@ -147,12 +147,11 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
 
             if(!TextUtils.isEmpty(blogData.getAudioServerUrl())) {
                 audioPlayer.setVisibility(View.VISIBLE);
-                audioPlayer.serverUrl = blogData.getAudioServerUrl();
-                audioPlayer.localUrl = blogData.getAudioLocalUrl();
-                audioPlayer.duration = blogData.getDuration();
-                audioPlayer.bloggerId = blogData.getBloggerId();
-                audioPlayer.blogId = blogData.getBlogId();
-                audioPlayer.setTotalPlayDuration(audioPlayer.duration);
+                audioPlayer.remoteUrl = blogData.getAudioServerUrl();
+                audioPlayer.audioPath = blogData.getAudioLocalUrl();
+                audioPlayer.primaryId = blogData.getBloggerId();
+                audioPlayer.secondaryId = blogData.getBlogId();
+                audioPlayer.setTotalPlayDuration(blogData.getDuration() * 1000);
                 audioPlayer.setPreparedListener(new AudioWithProgress.ProgressPreparedListener() {
                     @Override
                     public void onPrepared() {
@@ -228,10 +227,10 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                     final boolean liked = blog.isSelfLiked();
                     try {
 
-                        AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createActionRequest(blog.getBlogId(), "l", null), new k.b() {
+                        AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createActionRequest(blog.getBlogId(), "l", null), new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(JSONObject response) {
                                 JSONObject jsonObject = (JSONObject) response;
 
                                 if (AppUtils.isSuccess(jsonObject)) {
@@ -257,13 +256,13 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                 }
 
                             }
-                        }, new k.a() {
+                        }, new Response.ErrorListener() {
 
                             @Override
-                            public void a(g error) {
+                            public void onErrorResponse(VolleyError error) {
                                 updateLikeState(view, blog, liked);
                                 String message = AppUtils.getVolleyErrorMessage(error);
-                                showMessageIfResumed(message);
+                                handleMessage(message);
                             }
                         });
                     } catch (Exception e) {
@@ -291,9 +290,9 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                     if (AppUtils.isNetworkAvailable()) {
                                         MessageUtils.showProgress(context, getString(R.string.string_re_posting));
                                         try {
-                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new k.b() {
+                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void a(Object response) {
+                                                        public void onResponse(JSONObject response) {
                                                             JSONObject jsonObject = (JSONObject) response;
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
@@ -317,11 +316,11 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                                             }
                                                             bindCounts(false);
                                                         }
-                                                    }, new k.a() {
+                                                    }, new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(g error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             String message = AppUtils.getVolleyErrorMessage(error);
-                                                            showMessageIfResumed(message);
+                                                            handleMessage(message);
                                                             MessageUtils.hideProgress();
                                                         }
                                                     }
@@ -368,9 +367,9 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                     if (AppUtils.isNetworkAvailable()) {
                                         MessageUtils.showProgress(context, getString(R.string.string_re_posting));
                                         try {
-                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new k.b() {
+                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void a(Object response) {
+                                                        public void onResponse(JSONObject response) {
                                                             JSONObject jsonObject = (JSONObject) response;
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
@@ -394,11 +393,11 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                                             }
                                                             bindCounts(false);
                                                         }
-                                                    }, new k.a() {
+                                                    }, new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(g error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             String message = AppUtils.getVolleyErrorMessage(error);
-                                                            showMessageIfResumed(message);
+                                                            handleMessage(message);
                                                             MessageUtils.hideProgress();
                                                         }
                                                     }
@@ -439,7 +438,11 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
     }
 
     public final void handleError(JSONObject result) {
-        String message = AppUtils.getResponseMessage(result);
+        handleMessage(AppUtils.getResponseMessage(result));
+    }
+
+    /** Shows the server's message; a post the server says is removed is dropped and the screen closes. */
+    final void handleMessage(String message) {
         showMessageIfResumed(message);
         if (AppUtils.isBlogUnavailable(message)) {
             AppUtils.removeBlogs(new Long[]{(blogData.getBlogId())});

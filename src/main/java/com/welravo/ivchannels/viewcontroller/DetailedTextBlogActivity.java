@@ -17,7 +17,7 @@ import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.codes.ResultCodes;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.BlogsItemData;
-import com.welravo.ivchannels.repository.BlogRepository;
+import com.welravo.ivchannels.data.BlogRepository;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
@@ -71,9 +71,9 @@ public class DetailedTextBlogActivity extends BaseActivity {
         }
 
         if (blogData.isSelfCommented()) {
-            actionCountView.checkLike(blogData.getCommentCnt());
+            actionCountView.checkComment(blogData.getCommentCnt());
         } else {
-            actionCountView.uncheckLike(blogData.getCommentCnt());
+            actionCountView.uncheckComment(blogData.getCommentCnt());
         }
 
         if (setCallback) {
@@ -126,7 +126,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         activity.applyLikeResult(view, data, liked);
-                                        activity.showMessageIfResumed(AppUtils.getErrorMessage(error));
+                                        activity.handleMessage(AppUtils.getErrorMessage(error));
                                     }
                                 });
                     } catch (Exception e) {
@@ -174,7 +174,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                                     new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            activity.showMessageIfResumed(AppUtils.getErrorMessage(error));
+                                                            activity.handleMessage(AppUtils.getErrorMessage(error));
                                                             MessageUtils.dismissProgress();
                                                         }
                                                     });
@@ -250,7 +250,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                                     new Response.ErrorListener() {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
-                                                            activity.showMessageIfResumed(AppUtils.getErrorMessage(error));
+                                                            activity.handleMessage(AppUtils.getErrorMessage(error));
                                                             MessageUtils.dismissProgress();
                                                         }
                                                     });
@@ -341,7 +341,11 @@ public class DetailedTextBlogActivity extends BaseActivity {
     }
 
     public final void handleResponse(JSONObject object) {
-        String message = AppUtils.getResponseMessage(object);
+        handleMessage(AppUtils.getResponseMessage(object));
+    }
+
+    /** Shows the server's message; a post the server says is removed is dropped and the screen closes. */
+    final void handleMessage(String message) {
         showMessageIfResumed(message);
         if (AppUtils.isBlogDeletedMessage(message)) {
             Long[] deletedBlogId = new Long[1];

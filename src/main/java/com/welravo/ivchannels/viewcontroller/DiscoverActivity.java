@@ -11,20 +11,21 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.b.g;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
-import com.welravo.ivchannels.helper.BloggerSearchLoader;
-import com.welravo.ivchannels.helper.SearchBar;
+import com.welravo.ivchannels.loader.BloggerSearchLoader;
+import com.welravo.ivchannels.controller.SearchBar;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.pojo.DiscoverUser;
 import com.welravo.ivchannels.utils.AppUtils;
@@ -106,9 +107,9 @@ public class DiscoverActivity extends BaseActivity
                                 String statusToSend = followStatus.equals("P") ? "G" : followStatus;
                                 ApiRequest followRequest = RequestFactory.createFollowRequest(bloggerId, statusToSend);
                                 AppUtils.addRequest("https://channels.example/vb",
-                                        i.a.HIGH, "request_tag_follow_blogger", followRequest, new k.b() {
+                                        Request.Priority.HIGH, "request_tag_follow_blogger", followRequest, new Response.Listener() {
                                             @Override
-                                            public void a(Object response) {
+                                            public void onResponse(Object response) {
                                                 JSONObject jsonObject = (JSONObject)response;
                                                 if (jsonObject.has("status")) {
                                                     String status = AppUtils.getStringValue(jsonObject, "status");
@@ -130,9 +131,9 @@ public class DiscoverActivity extends BaseActivity
                                                     showMessageIfResumed(AppUtils.getErrorMessage(jsonObject));
                                                 }
                                             }
-                                        }, new k.a() {
+                                        }, new Response.ErrorListener() {
                                             @Override
-                                            public void a(g error) {
+                                            public void onErrorResponse(VolleyError error) {
                                                 updateFollowStatus(bloggerId, followStatus);
                                                 String errorMessage = AppUtils.getVolleyErrorMessage(error);
                                                 showMessageIfResumed(errorMessage);
@@ -155,9 +156,9 @@ public class DiscoverActivity extends BaseActivity
                                                 String statusToSend = currentStatus.equals("P") ? "G" : currentStatus;
                                                 ApiRequest followRequest = RequestFactory.createFollowRequest(bloggerId, statusToSend);
                                                 AppUtils.addRequest("https://channels.example/vb",
-                                                        i.a.HIGH, "request_tag_follow_blogger", followRequest, new k.b() {
+                                                        Request.Priority.HIGH, "request_tag_follow_blogger", followRequest, new Response.Listener() {
                                                             @Override
-                                                            public void a(Object response) {
+                                                            public void onResponse(Object response) {
                                                                 JSONObject jsonObject = (JSONObject)response;
                                                                 if (jsonObject.has("status")) {
                                                                     String status = AppUtils.getStringValue(jsonObject, "status");
@@ -179,9 +180,9 @@ public class DiscoverActivity extends BaseActivity
                                                                     showMessageIfResumed(AppUtils.getErrorMessage(jsonObject));
                                                                 }
                                                             }
-                                                        }, new k.a() {
+                                                        }, new Response.ErrorListener() {
                                                             @Override
-                                                            public void a(g error) {
+                                                            public void onErrorResponse(VolleyError error) {
                                                                 updateFollowStatus(bloggerId, currentStatus);
                                                                 String errorMessage = AppUtils.getVolleyErrorMessage(error);
                                                                 showMessageIfResumed(errorMessage);

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.b.g;
-import com.android.volley.i;
-import com.android.volley.k;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter3;
 import com.welravo.ivchannels.common.RequestCodes;
@@ -110,7 +110,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
     /**
      * Starts the first page. With a network it hides the list behind a loading spinner and calls
      * loadPage; without one it shows the connection message with no spinner and requests nothing.
-     * Called from initActivity and from a tap on the status area.
+     * Called from setupContent and from a tap on the status area.
      */
     private void registerListeners(){
         if(AppUtils.isNetworkAvailable(context)){
@@ -209,11 +209,11 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
         updateFollowStatus(bloggerId, AppUtils.getNextFollowStatus(followStatus));
         // A current status of "P" is sent as "G"; any other status is sent unchanged.
         ApiRequest followBloggerRequest = RequestFactory.createFollowRequest(bloggerId, followStatus.equals("P") ? "G" : followStatus);
-        AppUtils.sendRequest("https://channels.example/vb", i.a.HIGH,
+        AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH,
                 "request_tag_follow_blogger",
-                followBloggerRequest, new k.b() {
+                followBloggerRequest, new Response.Listener() {
                     @Override
-                    public final void a(Object programEntityObj) {
+                    public final void onResponse(Object programEntityObj) {
                         // A reply that has "status" carries the server's status and counts, which
                         // go to AppUtils.updateFollowCounts and to the rows. Without it the row
                         // goes back to the old status and the error resource is shown.
@@ -226,12 +226,12 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
                             updateFollowInfo(bloggerId, newFollowStatus, followerCount);
                         } else {
                             updateFollowStatus(bloggerId, followStatus);
-                            showMessageResource(AppUtils.getErrorMessage(response));
+                            showMessageIfResumed(AppUtils.getErrorMessage(response));
                         }
                     }
-                }, new k.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public final void a(g anError) {
+                    public final void onErrorResponse(VolleyError anError) {
                         // This callback also restores the status from before the click, and the
                         // message appears only if the activity is resumed.
                         updateFollowStatus(bloggerId, followStatus);
@@ -242,7 +242,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public final void initActivity(Bundle savedInstanceState) {
+    public final void setupContent(Bundle savedInstanceState) {
         try {
             // The observer is added before registerListeners sends the first request, so the first
             // page's reply cannot arrive unobserved; a failure here is only printed.

@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.b.g;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DiscoverUserAdapter;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.controller.AuthController;
-import com.welravo.ivchannels.controller.BloggerSearchLoader;
+import com.welravo.ivchannels.loader.BloggerSearchLoader;
 import com.welravo.ivchannels.controller.SearchBar;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.pojo.CommonResponse;
@@ -178,7 +178,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
                                                 }
                                             }, new Response.ErrorListener() {
                                                 @Override
-                                                public void a(g error) {
+                                                public void onErrorResponse(VolleyError error) {
                                                     String message = AppUtils.getErrorMessage(error);
                                                     updateFollowStatus(bloggerId, status);
                                                     showMessageIfResumed(message);
@@ -229,7 +229,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
                                                         }
                                                     }, new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(g error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             String message = AppUtils.getErrorMessage(error);
                                                             updateFollowStatus(currentId, currentStatus);
                                                             showMessageIfResumed(message);

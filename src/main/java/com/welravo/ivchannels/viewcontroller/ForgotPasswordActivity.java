@@ -54,7 +54,7 @@ public class ForgotPasswordActivity extends BaseActivityController implements Vi
 
 
     @Override
-    public final BaseController getPresenter() {
+    public final BaseController getController() {
         return presenter;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.utils.AdjustableImageView;
 import com.welravo.ivchannels.utils.AppUtils;
@@ -46,7 +46,7 @@ public class FullScreenImageActivity extends BaseActivity {
         imageView = (AdjustableImageView) findViewById(R.id.full_image_view);
         AppUtils.prepareImageView(this, imageView);
         int placeholderImage = imageType ? R.drawable.default_profile_pic : R.drawable.ic_empty_bg_image;
-        AppUtils.loadImage(imageUrl, imageView, t.e.c, placeholderImage, placeholderImage, imageType, 0, 0);
+        AppUtils.loadImage(imageUrl, imageView, Picasso.Priority.HIGH, placeholderImage, placeholderImage, imageType, 0, 0);
     }
 
     @Override

@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import com.welravo.ivchannels.fragments.VideoFragment;
 import com.welravo.ivchannels.gallery.GalleryItem;
 import com.welravo.ivchannels.pojo.UserPostRequest;
 import com.welravo.ivchannels.utils.AppUtils;
+import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 import com.welravo.lib.ui.MessageHelper;
 
@@ -56,10 +58,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 		mediaType = this.getIntent().getStringExtra("mediaType");
 		mediaProfile = this.getIntent().getBooleanExtra("mediaProfile", false);
 		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-		tabLayout.a(tabSelectedListener);
+		tabLayout.addOnTabSelectedListener(tabSelectedListener);
 		headerBar = (LinearLayout) findViewById(R.id.header_bar);
 		mediaFab = (FloatingActionButton) findViewById(R.id.media_fab);
-		mediaFab.setColorFilter(android.support.v4.a.b.c(this, R.color.white));
+		mediaFab.setColorFilter(ContextCompat.getColor(this, R.color.white));
 		mediaFab.setOnClickListener(this);
 		if (mediaType == null) {
 			try {
@@ -107,10 +109,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         if (tabLayout != null) {
             tabLayout.setVisibility(View.GONE);
         }
-        n fragmentTransaction = getSupportFragmentManager()
-                .a();
-        fragmentTransaction.b(R.id.mainFrame, fragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.replace(R.id.mainFrame, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -231,18 +233,26 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         startActivityForResult(intent, AppConstants.REQUEST_IMAGE_CROP);
     }
 
-    TabLayout.c tabSelectedListener = new TabLayout.c() {
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public final void a(TabLayout.f tab) {
-            pager.setCurrentItem(tab.e);
-            if (tab.e == 0) {
+        public final void onTabSelected(TabLayout.Tab tab) {
+            pager.setCurrentItem(tab.getPosition());
+            if (tab.getPosition() == 0) {
                 mediaType = "p";
                 mediaFab.setImageDrawable(photoIcon);
 
-            } else if (tab.e == 1) {
+            } else if (tab.getPosition() == 1) {
                 mediaType = "v";
                 mediaFab.setImageDrawable(videoIcon);
             }
+        }
+
+        @Override
+        public final void onTabUnselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public final void onTabReselected(TabLayout.Tab tab) {
         }
 
     };
@@ -276,6 +286,10 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 		if (v.getId() == R.id.media_fab) {
 			if (mediaType.equals("p"))
 				captureMedia("i");
+			else if (userPost != null && !AppUtils.isEmpty(userPost.getAudio_local_path()))
+				// A video replaces the post's recorded audio: ask before removing it.
+				DialogUtils.showConfirmDialog(this, getString(R.string.do_you_want_remove_audio),
+						getString(R.string.yes), getString(R.string.cancel), new GalleryActivityClosure(this));
 			else
 				captureMedia("v");
 		}

@@ -31,14 +31,14 @@ public class ImageCropActivity extends BaseActivity {
             outputUri = intent.getParcelableExtra("KeyImageOutputUri");
             isProfile = intent.getBooleanExtra("KeyImageIsProfile", false);
             if (savedInstanceState == null && inputUri != null) {
-                getSupportFragmentManager().a()
-                    .a(R.id.container, CropFragment.newInstance(inputUri, outputUri, isProfile)).c();
+                getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, CropFragment.newInstance(inputUri, outputUri, isProfile)).commit();
                 return;
             }
         }
         finishWithResult(false, inputUri);
         AppUtils.setWindowBackgroundColor(ImageCropActivity.this,
-                android.support.v4.a.b.c(ImageCropActivity.this, R.color.cropWindowBackground));
+                android.support.v4.content.ContextCompat.getColor(ImageCropActivity.this, R.color.cropWindowBackground));
     }
 
 

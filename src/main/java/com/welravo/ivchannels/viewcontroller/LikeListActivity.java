@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.volley.b.g;
-import com.android.volley.i;
-import com.android.volley.k;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.LikesAdapter;
 import com.welravo.ivchannels.config.ApiKeys;
@@ -137,9 +137,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
                                     ApiRequest request = RequestFactory.createFollowRequest(blogId, requestedStatus);
 
-                                    AppUtils.sendRequest("https://channels.example/vb", i.a.HIGH, "request_tag_follow_blogger", request, new k.b() {
+                                    AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener() {
                                                 @Override
-                                                public void a(Object response) {
+                                                public void onResponse(Object response) {
                                                     JSONObject jsonObject = (JSONObject) response;
                                                     if (jsonObject.has("status")) {
                                                         String blogStatus = AppUtils.getString(jsonObject, "status");
@@ -168,9 +168,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                                 }
 
                                             }
-                                            , new k.a() {
+                                            , new Response.ErrorListener() {
                                                 @Override
-                                                public void a(g error) {
+                                                public void onErrorResponse(VolleyError error) {
                                                     //Set older value of status
                                                     updateFollowStatus(blogId, oldFollowStatus);
 
@@ -192,9 +192,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
                                             ApiRequest request = RequestFactory.createFollowRequest(blogId, requestedStatus);
 
-                                            AppUtils.sendRequest("https://channels.example/vb", i.a.HIGH, "request_tag_follow_blogger", request, new k.b() {
+                                            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener() {
                                                         @Override
-                                                        public void a(Object response) {
+                                                        public void onResponse(Object response) {
                                                             JSONObject jsonObject = (JSONObject) response;
                                                             if (jsonObject.has("status")) {
                                                                 String blogStatus = AppUtils.getString(jsonObject, "status");
@@ -223,9 +223,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                                         }
 
                                                     }
-                                                    , new k.a() {
+                                                    , new Response.ErrorListener() {
                                                         @Override
-                                                        public void a(g error) {
+                                                        public void onErrorResponse(VolleyError error) {
                                                             //Set older value of status
                                                             updateFollowStatus(blogId, oldFollowStatus);
 

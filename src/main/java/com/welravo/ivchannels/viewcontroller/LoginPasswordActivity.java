@@ -148,7 +148,7 @@ public class LoginPasswordActivity extends BaseActivityController implements
 			authController.signIn(AppConstants.getMobileNumber(), pwd.trim());
 			break;
 		case R.id.tv_forgot_pwd:
-			startActivity(new Intent(this, ForgotPasswordActivity.class));
+			startActivity(new Intent(this, ForgotPasswordActivity.class).putExtra("set_primary_pwd", setPrimaryPassword));
 			break;
 		}
 	}

@@ -80,14 +80,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         };
 
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The header is the first child of the navigation view's header layout
-        headerView = navigationView.c.b.getChildAt(0);
+        headerView = navigationView.getHeaderView(0);
         headerContainer = (LinearLayout) headerView.findViewById(R.id.linearLayout_drawer_header_container);
         userNameView = (TextView) headerView.findViewById(R.id.tv_drawer_user_name);
         mobileNumberView = (TextView) headerView.findViewById(R.id.tv_drawer_mobile_number);
@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         menuItem.setChecked(true);
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         navigateTo(menuItem.getItemId());
         return true;
     }
@@ -128,8 +128,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         AppUtils.hideKeyboard(this);
-        if (drawerLayout != null && drawerLayout.b()) {
-            drawerLayout.a(false);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawers();
         } else {
             if (backPressed) {
                 super.onBackPressed();
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             @Override
             public void run() {
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
             }
         }, 200);
         switch (v.getId()) {
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void navigateTo(int id) {
 
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         String title = null;
@@ -245,11 +245,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         if (fragment != null) {
             showTitle(title);
-            fragmentTransaction.b(R.id.container_body, fragment);
+            fragmentTransaction.replace(R.id.container_body, fragment);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragmentTransaction.d();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }, 200);
         }

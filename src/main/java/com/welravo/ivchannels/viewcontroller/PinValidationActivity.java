@@ -98,7 +98,7 @@ public class PinValidationActivity extends BaseActivityController implements Vie
 
 
     @Override
-    public BaseController getOtpController() {
+    public BaseController getController() {
         return otpController;
     }
 

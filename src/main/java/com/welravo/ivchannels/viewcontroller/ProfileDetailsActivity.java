@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -35,16 +34,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.kirusa.components.ItemListDialog;
 import com.android.kirusa.components.LSCView;
 import com.android.kirusa.components.menu.MenuEntry;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.welravo.components.OptionsDialog;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DefaultImages;
 import com.welravo.ivchannels.config.AppConstants;
-import com.welravo.ivchannels.db.BlogRepository;
+import com.welravo.ivchannels.data.BlogRepository;
 import com.welravo.ivchannels.app.AppGlobals;
 import com.welravo.ivchannels.pojo.BloggerItemData;
 import com.welravo.ivchannels.pojo.BlogsItemData;
@@ -83,8 +82,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Request codes passed to performBlogAction for hide and report; update matches them against
      * getRequestCode() alongside the literal codes 0 to 4 and 100.
      */
-    private final int REQUEST_HIDE_POST = 104;
-    private final int REQUEST_REPORT_POST = 105;
+    final int REQUEST_HIDE_POST = 104;
+    final int REQUEST_REPORT_POST = 105;
     /**
      * Placeholder written into the three counters while no blogger is loaded.
      */
@@ -122,7 +121,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     long bloggerId;
     /**
      * Follow status code for this blogger as last bound or toggled; null until bindProfile copies
-     * it from blogger, and isFollowing must not run while it is null.
+     * it from blogger, and on one's own profile.
      */
     String followStatus;
     Context context;
@@ -210,13 +209,20 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     private boolean networkWarningShown = true;
 
     private Toolbar toolbar;
+    /** Set while older posts are asked for, until a page arrives. */
+    boolean isLoadingPosts;
+    /** Whether the collapsed bar shows the blogger's name as its title. */
+    boolean isTitleShown;
+    /** The footer's text and progress while "view more" loads. */
+    TextView viewMoreText;
+    ProgressBar viewMoreProgress;
 
     /**
      * Pushes a changed follow status into every shared post whose getBloggerId matches, redrawing
      * only those rows. It runs after following an original poster from a row and after the
      * profile-info dialog returns.
      */
-    private void updateFollowStatus(long bloggerId, String followStatus) {
+    void updateFollowStatus(long bloggerId, String followStatus) {
         if (blogs == null)
             return;
 
@@ -250,7 +256,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Opens the profile-info dialog only for someone who is neither the signed-in user nor the
      * blogger this page already shows; the result returns as REQUEST_PROFILE_INFO.
      */
-    private void openProfileInfo(long id) {
+    void openProfileInfo(long id) {
         if (AppConstants.getLoggedInBloggerId().compareTo(Long.valueOf(id)) != 0 && bloggerId != id) {
             Intent intent = new Intent(getApplicationContext(), ProfileInfoDialogActivity.class);
             intent.putExtra("blogger_id", id);
@@ -264,7 +270,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * restores the old one. It does nothing before the blogger is loaded, while a request is
      * outstanding, or when the status is P.
      */
-    private void followBlogger(final long id, final String status, final int count) {
+    void followBlogger(final long id, final String status, final int count) {
         if (blogger != null && !followInProgress && !status.equals("P")) {
             followInProgress = true;
             followStatus = AppUtils.getToggledFollowStatus(status);
@@ -280,6 +286,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                             // from F with 10 followers the committed count is 11, from any other
                             // status it is 9.
                             onFollowStatusChanged(followStatus, "F".equals(status) ? count + 1 : count - 1);
+                            new ProfileDetailsActivityClosure18(ProfileDetailsActivity.this, id, status, count).onResponse(response);
                         }
                     }, new Response.ErrorListener() {
                         @Override
@@ -289,6 +296,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                             followInProgress = false;
                             followStatus = status;
                             applyFollowStatus(status);
+                            new ProfileDetailsActivityClosure19(ProfileDetailsActivity.this, status, count).onErrorResponse(error);
                         }
                     });
         }
@@ -297,37 +305,21 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Builds the row's overflow menu. A deletable post gets the delete menu, where any item asks
      * to delete. Any other post gets the report menu, where the report item asks to report and
-     * every other item asks to hide. Out-of-range positions and a missing anchor view are ignored.
+     * the hide item asks to hide. Out-of-range positions and a missing anchor view are ignored.
      */
-    private void showPostOptions(View view, int position) {
+    void showPostOptions(View view, int position) {
         if (context != null) {
             if (blogs != null && view != null && position >= 0 && blogs.size() > position) {
                 final BlogsItemData data = blogs.get(position);
                 PopupMenu menu = new PopupMenu(context, view, Gravity.RIGHT);
                 if (data != null && data.isDeletable()) {
                     menu.getMenuInflater().inflate(R.menu.blog_list_options_menu, menu.getMenu());
-                    menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                        @Override
-                        public boolean onMenuItemClick(MenuItem item) {
-                            confirmDeletePost(data);
-                            return true;
-                        }
-                    });
+                    menu.setOnMenuItemClickListener(new ProfileDetailsActivityClosure7(this, data));
                     menu.show();
                     return;
                 }
                 menu.getMenuInflater().inflate(R.menu.blog_list_report_menu, menu.getMenu());
-                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem item) {
-                        if (item.getItemId() == R.id.action_report) {
-                            confirmReportPost(data);
-                        } else {
-                            confirmHidePost(data);
-                        }
-                        return true;
-                    }
-                });
+                menu.setOnMenuItemClickListener(new ProfileDetailsActivityClosure8(this, data));
                 menu.show();
             }
         }
@@ -338,22 +330,17 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * paused and JCVideoPlayer.h() is called before the dialog. A confirmed delete goes out with
      * request code 4, and update removes the row on success.
      */
-    private void confirmDeletePost(BlogsItemData data) {
+    void confirmDeletePost(BlogsItemData data) {
         if (data != null && (AppConstants.getLoggedInBloggerId().equals(data.getBloggerId())
                 || AppConstants.getLoggedInBloggerId().equals(data.getSharerBloggerId()))) {
-            NewAudioWithHorizontalProgress.pausePlayback();
+            NewAudioWithHorizontalProgress.stopPlayback();
             JCVideoPlayer.h();
             final long blogId = data.getBlogId();
             DialogUtils.showConfirmDialog(context,
                     getString(R.string.do_you_want_delete_post),
                     getString(R.string.delete),
                     getString(R.string.cancel),
-                    new DialogUtils.ConfirmListener() {
-                        @Override
-                        public void onConfirm() {
-                            postsRepository.performBlogAction(4, blogId);
-                        }
-                    });
+                    new ProfileDetailsActivityClosure9(this, blogId));
         }
     }
 
@@ -361,7 +348,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Commits a confirmed follow change and its follower count to blogger and redraws the header;
      * blogger must be non-null here.
      */
-    private void onFollowStatusChanged(String status, int followerCount) {
+    void onFollowStatusChanged(String status, int followerCount) {
         followStatus = status;
         blogger.setFollowStatus(status);
         blogger.setFollowerCount(followerCount);
@@ -371,7 +358,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Requests blogger details with request code 1; update binds them and sets bloggerLoaded.
      */
-    private void loadBlogger(Long l) {
+    void loadBlogger(Long l) {
         requestManager.fetchBloggerDetails(1, l);
     }
 
@@ -433,7 +420,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     // Re-reads the liked state of a row after its like view was tapped.
-    private void refreshLikeView(int position) {
+    void refreshLikeView(int position) {
         // If the locally stored copy differs from the row, the stored copy replaces the row and
         // only the like view is redrawn. Otherwise the row takes the view's liked flag and count,
         // and the post is fetched with request code 3, whose answer update applies. Any exception,
@@ -443,7 +430,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 BlogsItemData data = blogs.get(position);
                 BlogsItemData storedBlog = BlogRepository.getBlog(data.getBlogId());
                 LSCView lscView = (LSCView) AppUtils.findItemView(layoutManager, recyclerView, position);
-                if (storedBlog != null && !data.hasSameContent(storedBlog)) {
+                if (storedBlog != null && !data.hasSameLikeState(storedBlog)) {
                     blogs.set(position, storedBlog);
                     adapter.updateLikeView(position, lscView);
                     return;
@@ -464,7 +451,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * switch to the toggled status before the request. Success clears postsLoaded so the next
      * loadPosts fetches the list again; failure puts the old status back.
      */
-    private void followOriginalBlogger(final long id, final String status) {
+    void followOriginalBlogger(final long id, final String status) {
         updateFollowStatus(id, AppUtils.getToggledFollowStatus(status));
         ApiRequest request = RequestFactory.createFollowRequest(id, status.equals("P") ? "G" : status);
         AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request,
@@ -472,11 +459,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(JSONObject response) {
                         postsLoaded = false;
+                        new ProfileDetailsActivityClosure20(ProfileDetailsActivity.this, id, status).onResponse(response);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        updateFollowStatus(id, status);
+                        new ProfileDetailsActivityClosure2(ProfileDetailsActivity.this, id, status).onErrorResponse(error);
                     }
                 });
     }
@@ -485,21 +473,16 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Asks before hiding a post. Confirmation sends REQUEST_HIDE_POST, and update removes the row
      * on success.
      */
-    private void confirmHidePost(BlogsItemData data) {
+    void confirmHidePost(BlogsItemData data) {
         if (data != null) {
-            NewAudioWithHorizontalProgress.pausePlayback();
+            NewAudioWithHorizontalProgress.stopPlayback();
             JCVideoPlayer.h();
             final long blogId = data.getBlogId();
             DialogUtils.showConfirmDialog(context,
                     getString(R.string.do_you_want_hide_post),
                     getString(R.string.hide),
                     getString(R.string.cancel),
-                    new DialogUtils.ConfirmListener() {
-                        @Override
-                        public void onConfirm() {
-                            postsRepository.performBlogAction(REQUEST_HIDE_POST, blogId);
-                        }
-                    });
+                    new ProfileDetailsActivityClosure10(this, blogId));
         }
     }
 
@@ -554,9 +537,10 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * end. Both refresh flags are reset so addBlogs appends the result. An empty list falls back
      * to the first page.
      */
-    private void loadOlderPosts() {
+    void loadOlderPosts() {
         refreshRequested = false;
         refreshing = false;
+        isLoadingPosts = true;
         int size = blogs.size();
         if (size <= 0) {
             loadFirstPage();
@@ -568,19 +552,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Only the first share entry, repost, is acted on; choosing any other entry closes the dialog
-     * without effect.
+     * The first share entry reposts; the second opens the quote screen, whose answer comes back as
+     * REQUEST_CODE_QUOTE_POST.
      */
-    private void showShareOptions(final int position) {
+    void showShareOptions(final int position) {
         List<MenuEntry> entries = AppUtils.getShareOptions();
-        ItemListDialog dialog = new ItemListDialog(entries, new ItemListDialog.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(int selected) {
-                if (selected == 0) {
-                    repost(position);
-                }
-            }
-        });
+        OptionsDialog dialog = new OptionsDialog(entries, new ProfileDetailsActivityClosure13(this, position));
         dialog.show(AppGlobals.fragmentManager, dialog.getTag());
     }
 
@@ -588,21 +565,16 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Asks before reporting a post. Confirmation sends REQUEST_REPORT_POST; on success update only
      * shows a message and the row stays.
      */
-    private void confirmReportPost(BlogsItemData data) {
+    void confirmReportPost(BlogsItemData data) {
         if (data != null) {
-            NewAudioWithHorizontalProgress.pausePlayback();
+            NewAudioWithHorizontalProgress.stopPlayback();
             JCVideoPlayer.h();
             final long blogId = data.getBlogId();
             DialogUtils.showConfirmDialog(context,
                     getString(R.string.do_you_want_report_post),
                     getString(R.string.report),
                     getString(R.string.cancel),
-                    new DialogUtils.ConfirmListener() {
-                        @Override
-                        public void onConfirm() {
-                            postsRepository.performBlogAction(REQUEST_REPORT_POST, blogId);
-                        }
-                    });
+                    new ProfileDetailsActivityClosure11(this, blogId));
         }
     }
 
@@ -706,7 +678,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * message until update receives the answer. When offline, only the connection message is
      * shown.
      */
-    private void repost(int position) {
+    void repost(int position) {
         if (adapter != null && blogs != null) {
             if (AppUtils.isNetworkAvailable()) {
                 try {
@@ -726,7 +698,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Redraws the icon after a failed follow request. A and G show the following icon and set
      * followStatus to G; F and unknown codes show the follow icon; P shows the pending icon.
      */
-    private void applyFollowStatus(String status) {
+    void applyFollowStatus(String status) {
         switch (status) {
             case "A":
             case "G":
@@ -767,7 +739,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     // Stops audio or video playback whose row is no longer on screen.
-    private void stopInvisibleMedia() {
+    void stopInvisibleMedia() {
         // Checks four rows: the first and last visible rows and the first and last completely
         // visible rows, such as 2, 3, 4 and 5. Audio is kept only when one of those a or i rows is
         // the post NewAudioWithHorizontalProgress is currently playing. Video is kept when a v row
@@ -920,25 +892,15 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Offers camera or gallery after hiding the keyboard. Entry 0 opens CameraCaptureActivity and
-     * any other entry opens the system image picker; both answers come back to onActivityResult.
+     * Offers gallery or camera after hiding the keyboard. Entry 0 opens GalleryActivity, which
+     * answers with a cropped picture's path, and entry 1 the camera, whose picture is cropped here;
+     * both answers come back to onActivityResult.
      */
-    private void showPhotoOptions() {
+    void showPhotoOptions() {
         AppUtils.hideKeyboard(this);
-        List<MenuEntry> entries = AppUtils.toEntryList(new MenuEntry[]{AppUtils.PHOTO_OPTION_CAMERA,
-                AppUtils.PHOTO_OPTION_GALLERY});
-        ItemListDialog dialog = new ItemListDialog(entries, new ItemListDialog.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(int selected) {
-                if (selected == 0) {
-                    startActivityForResult(new Intent(ProfileDetailsActivity.this, CameraCaptureActivity.class),
-                            AppConstants.REQUEST_CAPTURE_IMAGE);
-                } else {
-                    startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AppConstants.REQUEST_PICK_IMAGE);
-                }
-            }
-        });
+        List<MenuEntry> entries = AppUtils.toEntryList(new MenuEntry[]{AppUtils.PHOTO_OPTION_GALLERY,
+                AppUtils.PHOTO_OPTION_CAMERA});
+        OptionsDialog dialog = new OptionsDialog(entries, new ProfileDetailsActivityClosure3(this));
         dialog.show(AppGlobals.fragmentManager, dialog.getTag());
     }
 
@@ -995,11 +957,11 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * A and G count as following; every other code, including F and P, does not. followStatus must
-     * be non-null, since a switch on a null String throws NullPointerException.
+     * A and G count as following; every other code, including F and P, does not, nor does no status
+     * (one's own profile has none).
      */
     public final boolean isFollowing() {
-        switch (followStatus) {
+        switch (String.valueOf(followStatus)) {
             case "A":
             case "G":
                 return true;
@@ -1021,16 +983,11 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      * Unfollowing asks first, while following does not. The confirmed call passes the current
      * status, so followBlogger toggles away from it and adjusts the current follower count.
      */
-    private void confirmUnfollow() {
+    void confirmUnfollow() {
         DialogUtils.showConfirmDialog(context,
                 getString(R.string.do_you_want_unfollow),
                 getString(R.string.unfollow),
-                getString(R.string.cancel), new DialogUtils.ConfirmListener() {
-                    @Override
-                    public void onConfirm() {
-                        followBlogger(bloggerId, followStatus, blogger.getFollowerCount());
-                    }
-                });
+                getString(R.string.cancel), new ProfileDetailsActivityClosure6(this));
     }
 
     /**
@@ -1125,7 +1082,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         // Shared handler for header taps. The follow icon asks to unfollow when following and
         // follows directly otherwise, but only once blogger and a status are known. The picture
         // overlay only works in edit mode. Tapping the status layout retries loading both the
-        // blogger and the posts.
+        // blogger and the posts. Other taps (the follower and following counts) go on to the
+        // profile's general click handler.
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1146,6 +1104,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     bloggerLoaded = false;
                     loadBlogger(bloggerId);
                     loadPosts();
+                } else {
+                    new ProfileDetailsActivityClosure4(ProfileDetailsActivity.this).onClick(v);
                 }
             }
         };
@@ -1191,8 +1151,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         // The profile picture uses the activity's own onClick, which opens it full screen.
         profilePic.setOnClickListener(this);
 
-        // Tapping the toolbar scrolls the list back to the top and calls appBar.a(true, true,
-        // true), unless the first row is already the first one visible.
+        // Tapping the toolbar scrolls the list back to the top and expands the app bar, unless the
+        // first row is already the first one visible; then, while editing, it offers a new picture.
         toolbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1202,30 +1162,27 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     recyclerView.smoothScrollToPosition(0);
                     layoutManager.scrollToPosition(0);
                     layoutManager.smoothScrollToPosition(recyclerView, null, 0);
-                    appBar.a(true, true, true);
+                    appBar.setExpanded(true, true);
+                } else {
+                    new ProfileDetailsActivityClosure14(ProfileDetailsActivity.this).onClick(view);
                 }
             }
         });
 
-        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-
-            @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-            }
-        });
+        appBar.addOnOffsetChangedListener(new ProfileDetailsActivityClosure15(this));
 
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
-        // A refresh only runs when posts are listed; with an empty list the spinner is simply
-        // stopped.
+        // A refresh only runs when posts are listed, online and for one who may see all posts; with
+        // an empty list the spinner is simply stopped.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 try {
                     if (adapter != null) {
                         if (blogs.size() > 0) {
-                            loadNewerPosts();
+                            new ProfileDetailsActivityClosure16(ProfileDetailsActivity.this).onRefresh();
                         } else {
                             swipeRefresh.setRefreshing(false);
                         }
@@ -1271,8 +1228,13 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 }, 100);
             }
         };
-        // Pull-to-refresh is enabled only while the first row is fully visible. When scrolling
-        // comes to rest, media whose row is gone is stopped.
+        // A tap on the footer's "view more" asks for older posts as ProfileDetailsActivityClosure
+        // allows, and the share count opens the quote screen.
+        adapter.setLoadMoreListener(new ProfileDetailsActivityClosure(this));
+        adapter.setShareCountListener(new ProfileDetailsActivityClosure5(this));
+        // Pull-to-refresh is enabled only while the first row is fully visible. While scrolling
+        // and when it comes to rest, media whose row is gone is stopped.
+        recyclerView.addOnScrollListener(new ProfileDetailsActivityClosure12(this));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -1308,6 +1270,11 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     TextView emptyText;
+
+    /** The collapsed bar draws the blogger's name as its title; the expanded header shows it itself. */
+    final void updateTitleVisibility() {
+        collapsingToolbar.setTitleEnabled(isTitleShown);
+    }
 
     /**
      * Stops the audio at currentAudioPosition and stores how far it played in that row's item.
@@ -1543,12 +1510,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             // Edit is allowed only on one's own profile. It switches to edit mode, calls
-            // appBar.a(true, true, true), opens the keyboard on the name field and swaps the edit
+            // expands the app bar, opens the keyboard on the name field and swaps the edit
             // action for update.
             case R.id.action_edit:
                 if (AppConstants.getLoggedInBloggerId().compareTo(bloggerId) == 0) {
                     setEditMode(true);
-                    appBar.a(true, true, true);
+                    appBar.setExpanded(true, true);
                     AppUtils.showKeyboard(ProfileDetailsActivity.this, displayNameEdit);
                     updateMenuItems(true, false);
                 }
@@ -1674,6 +1641,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
             }
 
             swipeRefresh.setRefreshing(false);
+            isLoadingPosts = false;
             // Boundary ids are taken before merging; comparing them afterwards tells whether the
             // page added anything.
             long lastBlogBeforeUpdate = getLastBlogId();

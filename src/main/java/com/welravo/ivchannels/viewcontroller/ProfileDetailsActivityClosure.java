@@ -21,18 +21,18 @@ final class ProfileDetailsActivityClosure
     {
       if (!this.profileActivity.canViewAllPosts())
       {
-        this.profileActivity.adapter.setFooterMessage(this.profileActivity.getString(R.string.follow_to_get_all_post));
+        this.profileActivity.adapter.setFooterText(this.profileActivity.getString(R.string.follow_to_get_all_post));
         return;
       }
       if (!this.profileActivity.isLoadingPosts)
       {
-        ProfileDetailsActivity.access$4400(this.profileActivity);
+        this.profileActivity.loadOlderPosts();
         return;
       }
     }
     else
     {
-      this.profileActivity.adapter.setFooterMessage(this.profileActivity.getString(R.string.string_check_internet_connection));
+      this.profileActivity.adapter.setFooterText(this.profileActivity.getString(R.string.string_check_internet_connection));
     }
   }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
+import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.lib.ui.MessageUtils;
 
 final class ProfileDetailsActivityClosure11
@@ -21,11 +22,11 @@ final class ProfileDetailsActivityClosure11
   @Override
   public final void onPositive(DialogInterface paramDialogInterface)
   {
-    this.profileActivity.showProgress();
+    DialogUtils.showProgress(this.profileActivity.getSupportFragmentManager());
     paramDialogInterface.dismiss();
     this.profileActivity.collapsingToolbar.setKeepScreenOn(true);
     MessageUtils.showLoading(this.profileActivity.context, this.profileActivity.getString(R.string.string_reporting_post));
-    this.profileActivity.blogPresenter.reportPost(this.blogId);
+    this.profileActivity.postsRepository.performBlogAction(this.profileActivity.REQUEST_REPORT_POST, this.blogId);
   }
 
   @Override

@@ -15,6 +15,6 @@ final class ProfileDetailsActivityClosure12 extends RecyclerView.OnScrollListene
   public final void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
   {
     super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
-    ProfileDetailsActivity.access$5000(this.profileActivity);
+    this.profileActivity.stopInvisibleMedia();
   }
 }

@@ -25,7 +25,7 @@ final class ProfileDetailsActivityClosure13
     switch (paramInt)
     {
     case 0:
-      ProfileDetailsActivity.access$4800(this.profileActivity, this.position);
+      this.profileActivity.repost(this.position);
       break;
     case 1:
     {

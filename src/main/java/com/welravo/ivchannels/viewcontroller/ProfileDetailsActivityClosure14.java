@@ -15,9 +15,9 @@ final class ProfileDetailsActivityClosure14
   @Override
   public final void onClick(View paramView)
   {
-    if ((this.profileActivity.headerReady) && (!this.profileActivity.isTitleShown))
+    if ((this.profileActivity.editMode) && (!this.profileActivity.isTitleShown))
     {
-      ProfileDetailsActivity.access$5600(this.profileActivity);
+      this.profileActivity.showPhotoOptions();
     }
   }
 }

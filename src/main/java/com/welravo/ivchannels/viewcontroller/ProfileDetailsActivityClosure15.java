@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class ProfileDetailsActivityClosure15
-  implements AppBarLayout.b
+  implements AppBarLayout.OnOffsetChangedListener
 {
   final ProfileDetailsActivity profileActivity;
   int scrollRange = -1;
@@ -17,7 +17,7 @@ final class ProfileDetailsActivityClosure15
   }
 
   @Override
-  public final void a(AppBarLayout paramAppBarLayout, int paramInt)
+  public final void onOffsetChanged(AppBarLayout paramAppBarLayout, int paramInt)
   {
     try
     {
@@ -26,9 +26,9 @@ final class ProfileDetailsActivityClosure15
       // the screen name is shown as title only while the app bar is fully collapsed
       if (this.scrollRange + paramInt == 0)
       {
-        if (this.profileActivity.userProfile != null)
+        if (this.profileActivity.blogger != null)
         {
-          String str = this.profileActivity.userProfile.getScreenName();
+          String str = this.profileActivity.blogger.getScreenName();
           this.profileActivity.collapsingToolbar.setTitle(AppUtils.isInvalidName(str) || TextUtils.isDigitsOnly(str) ? " " : str);
         }
         this.profileActivity.isTitleShown = true;

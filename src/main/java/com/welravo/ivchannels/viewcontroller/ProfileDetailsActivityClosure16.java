@@ -23,15 +23,15 @@ final class ProfileDetailsActivityClosure16
     {
       if (this.profileActivity.canViewAllPosts())
       {
-        this.profileActivity.refreshPosts();
+        this.profileActivity.loadNewerPosts();
         return;
       }
-      this.profileActivity.swipeRefreshLayout.setRefreshing(false);
+      this.profileActivity.swipeRefresh.setRefreshing(false);
       ProfileDetailsActivity localProfileDetailsActivity2 = this.profileActivity;
       localProfileDetailsActivity2.showMessageIfResumed(localProfileDetailsActivity2.getString(R.string.follow_to_get_all_post));
       return;
     }
-    this.profileActivity.swipeRefreshLayout.setRefreshing(false);
+    this.profileActivity.swipeRefresh.setRefreshing(false);
     ProfileDetailsActivity localProfileDetailsActivity1 = this.profileActivity;
     localProfileDetailsActivity1.showMessageIfResumed(localProfileDetailsActivity1.getString(R.string.string_check_internet_connection));
   }

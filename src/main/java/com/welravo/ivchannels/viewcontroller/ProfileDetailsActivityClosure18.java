@@ -1,12 +1,12 @@
 package com.welravo.ivchannels.viewcontroller;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.welravo.ivchannels.utils.AppUtils;
 
 import org.json.JSONObject;
 
 final class ProfileDetailsActivityClosure18
-  implements k.b
+  implements Response.Listener<JSONObject>
 {
   final ProfileDetailsActivity profileActivity;
   final long userId;
@@ -22,25 +22,25 @@ final class ProfileDetailsActivityClosure18
   }
 
   @Override
-  public final void a(Object paramObject)
+  public final void onResponse(JSONObject paramObject)
   {
     JSONObject localJSONObject = (JSONObject)paramObject;
-    if (this.profileActivity.userProfile != null)
+    if (this.profileActivity.blogger != null)
     {
       if (localJSONObject.has("status"))
       {
         AppUtils.updateFollowCache(this.userId, localJSONObject);
         this.profileActivity.followStatus = AppUtils.getJsonString(localJSONObject, "status").toUpperCase();
-        this.profileActivity.userProfile.setFollowStatus(this.profileActivity.followStatus);
-        ProfileDetailsActivity.access$4900(this.profileActivity, this.profileActivity.followStatus);
-        ProfileDetailsActivity.access$3300(this.profileActivity, this.profileActivity.bloggerId);
+        this.profileActivity.blogger.setFollowStatus(this.profileActivity.followStatus);
+        this.profileActivity.applyFollowStatus(this.profileActivity.followStatus);
+        this.profileActivity.loadBlogger(this.profileActivity.bloggerId);
       }
       else
       {
-        ProfileDetailsActivity.access$3500(this.profileActivity, this.followStatus, this.position);
+        this.profileActivity.onFollowStatusChanged(this.followStatus, this.position);
         this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(localJSONObject));
       }
-      ProfileDetailsActivity.access$6600(this.profileActivity);
+      this.profileActivity.bindProfile();
     }
   }
 }

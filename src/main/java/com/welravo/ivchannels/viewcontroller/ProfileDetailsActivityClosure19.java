@@ -1,11 +1,11 @@
 package com.welravo.ivchannels.viewcontroller;
 
-import com.android.volley.b.g;
-import com.android.volley.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class ProfileDetailsActivityClosure19
-  implements k.a
+  implements Response.ErrorListener
 {
   final ProfileDetailsActivity profileActivity;
   final String followStatus;
@@ -19,12 +19,12 @@ final class ProfileDetailsActivityClosure19
   }
 
   @Override
-  public final void a(g paramg)
+  public final void onErrorResponse(VolleyError paramg)
   {
-    if (this.profileActivity.userProfile == null)
+    if (this.profileActivity.blogger == null)
       return;
-    ProfileDetailsActivity.access$3500(this.profileActivity, this.followStatus, this.position);
+    this.profileActivity.onFollowStatusChanged(this.followStatus, this.position);
     this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(paramg));
-    ProfileDetailsActivity.access$6600(this.profileActivity);
+    this.profileActivity.bindProfile();
   }
 }

@@ -1,11 +1,11 @@
 package com.welravo.ivchannels.viewcontroller;
 
-import com.android.volley.b.g;
-import com.android.volley.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class ProfileDetailsActivityClosure2
-  implements k.a
+  implements Response.ErrorListener
 {
   final ProfileDetailsActivity profileActivity;
   final long userId;
@@ -19,9 +19,9 @@ final class ProfileDetailsActivityClosure2
   }
 
   @Override
-  public final void a(g paramg)
+  public final void onErrorResponse(VolleyError paramg)
   {
-    ProfileDetailsActivity.access$2900(this.profileActivity, this.userId, this.followStatus);
+    this.profileActivity.updateFollowStatus(this.userId, this.followStatus);
     this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(paramg));
   }
 }

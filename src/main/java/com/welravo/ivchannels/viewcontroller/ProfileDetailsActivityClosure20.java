@@ -1,12 +1,12 @@
 package com.welravo.ivchannels.viewcontroller;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.welravo.ivchannels.utils.AppUtils;
 
 import org.json.JSONObject;
 
 final class ProfileDetailsActivityClosure20
-  implements k.b
+  implements Response.Listener<JSONObject>
 {
   final ProfileDetailsActivity profileActivity;
   final long userId;
@@ -20,17 +20,17 @@ final class ProfileDetailsActivityClosure20
   }
 
   @Override
-  public final void a(Object paramObject)
+  public final void onResponse(JSONObject paramObject)
   {
     JSONObject localJSONObject = (JSONObject)paramObject;
     if (localJSONObject.has("status"))
     {
       AppUtils.updateFollowCache(this.userId, localJSONObject);
       String str = AppUtils.getJsonString(localJSONObject, "status").toUpperCase();
-      ProfileDetailsActivity.access$2900(this.profileActivity, this.userId, str);
+      this.profileActivity.updateFollowStatus(this.userId, str);
       return;
     }
-    ProfileDetailsActivity.access$2900(this.profileActivity, this.userId, this.followStatus);
+    this.profileActivity.updateFollowStatus(this.userId, this.followStatus);
     this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(localJSONObject));
   }
 }

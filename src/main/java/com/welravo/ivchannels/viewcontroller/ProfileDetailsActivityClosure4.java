@@ -32,14 +32,14 @@ final class ProfileDetailsActivityClosure4
     {
     case R.id.civ_profile_pic:
     case R.id.tv_display_name:
-      ProfileDetailsActivity.access$2800(this.profileActivity, ((BlogsItemData)this.profileActivity.blogs.get(i)).getBloggerId());
+      this.profileActivity.openProfileInfo( ((BlogsItemData)this.profileActivity.blogs.get(i)).getBloggerId());
       return;
     case R.id.civ_profile_pic_edit:
-      ProfileDetailsActivity.access$5600(this.profileActivity);
+      this.profileActivity.showPhotoOptions();
       return;
     case R.id.following_ll:
     {
-      ProfileDetailsActivity.access$6700(this.profileActivity);
+      this.profileActivity.stopMedia();
       Intent localIntent = new Intent(this.profileActivity, FollowAndFollwingActivity.class);
       localIntent.putExtra("pageType", 2);
       localIntent.putExtra("blogger_id", this.profileActivity.bloggerId);
@@ -48,7 +48,7 @@ final class ProfileDetailsActivityClosure4
     }
     case R.id.follows_ll:
     {
-      ProfileDetailsActivity.access$6700(this.profileActivity);
+      this.profileActivity.stopMedia();
       Intent localIntent = new Intent(this.profileActivity, FollowAndFollwingActivity.class);
       localIntent.putExtra("pageType", 1);
       localIntent.putExtra("blogger_id", this.profileActivity.bloggerId);
@@ -56,28 +56,28 @@ final class ProfileDetailsActivityClosure4
       return;
     }
     case R.id.ib_user_overflow:
-      ProfileDetailsActivity.access$3100(this.profileActivity, paramView, i);
+      this.profileActivity.showPostOptions(paramView, i);
       return;
     case R.id.iv_follow_status:
     {
-      if ((!this.profileActivity.followStatusLoaded) && ((this.profileActivity.userProfile == null) || (!this.profileActivity.userProfile.isSufficientData())))
+      if ((!this.profileActivity.bloggerLoaded) && ((this.profileActivity.blogger == null) || (!this.profileActivity.blogger.isSufficientData())))
         return;
       String str = this.profileActivity.followStatus;
       switch (str)
       {
       case "F":
-        ProfileDetailsActivity.access$3000(this.profileActivity, this.profileActivity.bloggerId, this.profileActivity.followStatus, this.profileActivity.userProfile.getFollowerCount());
+        this.profileActivity.followBlogger( this.profileActivity.bloggerId, this.profileActivity.followStatus, this.profileActivity.blogger.getFollowerCount());
         return;
       case "P":
         break;
       default:
-        ProfileDetailsActivity.access$6900(this.profileActivity);
+        this.profileActivity.confirmUnfollow();
         break;
       }
       return;
     }
     case R.id.iv_org_blogger_follow:
-      ProfileDetailsActivity.access$3900(this.profileActivity, ((BlogsItemData)this.profileActivity.blogs.get(i)).getBloggerId(), ((BlogsItemData)this.profileActivity.blogs.get(i)).getOrigBloggerFollowStatus());
+      this.profileActivity.followOriginalBlogger( ((BlogsItemData)this.profileActivity.blogs.get(i)).getBloggerId(), ((BlogsItemData)this.profileActivity.blogs.get(i)).getOrigBloggerFollowStatus());
       return;
     case R.id.iv_play_pause:
     {
@@ -86,30 +86,30 @@ final class ProfileDetailsActivityClosure4
       if (AudioPlayer.isPlaying())
       {
         // tapping the item that is already playing stops it
-        if (this.profileActivity.playingPosition == i)
+        if (this.profileActivity.currentAudioPosition == i)
         {
-          this.profileActivity.setAudioPlaying(false);
+          this.profileActivity.stopCurrentAudio(false);
           return;
         }
-        this.profileActivity.setAudioPlaying(true);
+        this.profileActivity.stopCurrentAudio(true);
       }
-      if ((this.profileActivity.playingPosition >= 0) && (this.profileActivity.playingPosition != i))
+      if ((this.profileActivity.currentAudioPosition >= 0) && (this.profileActivity.currentAudioPosition != i))
       {
-        ((BlogsItemData)this.profileActivity.blogs.get(this.profileActivity.playingPosition)).setPlayedDuration(0);
-        this.profileActivity.adapter.notifyItemChanged(this.profileActivity.playingPosition);
+        ((BlogsItemData)this.profileActivity.blogs.get(this.profileActivity.currentAudioPosition)).setPlayedDuration(0);
+        this.profileActivity.adapter.notifyItemChanged(this.profileActivity.currentAudioPosition);
       }
-      this.profileActivity.playingPosition = i;
+      this.profileActivity.currentAudioPosition = i;
       ProfileDetailsActivity localProfileDetailsActivity = this.profileActivity;
       if ((localProfileDetailsActivity.blogs != null) && (localProfileDetailsActivity.blogs.size() > 0))
       {
-        BlogsItemData localBlogsItemData = localProfileDetailsActivity.blogs.get(localProfileDetailsActivity.playingPosition);
+        BlogsItemData localBlogsItemData = localProfileDetailsActivity.blogs.get(localProfileDetailsActivity.currentAudioPosition);
         if (localBlogsItemData != null)
         {
-          localProfileDetailsActivity.audioView = AppUtils.getAudioView(localProfileDetailsActivity.itemContext, localProfileDetailsActivity.recyclerView, localProfileDetailsActivity.playingPosition, localBlogsItemData);
-          if (localProfileDetailsActivity.audioView != null)
+          localProfileDetailsActivity.currentAudioView = AppUtils.getAudioView(localProfileDetailsActivity.layoutManager, localProfileDetailsActivity.recyclerView, localProfileDetailsActivity.currentAudioPosition, localBlogsItemData);
+          if (localProfileDetailsActivity.currentAudioView != null)
           {
-            localProfileDetailsActivity.audioView.setModel(localBlogsItemData);
-            localProfileDetailsActivity.audioView.startPlayback();
+            localProfileDetailsActivity.currentAudioView.setModel(localBlogsItemData);
+            localProfileDetailsActivity.currentAudioView.resume();
           }
         }
       }
@@ -120,11 +120,11 @@ final class ProfileDetailsActivityClosure4
     case R.id.ll_progress_status:
       if (this.profileActivity.adapter.getItemCount() == -1)
       {
-        this.profileActivity.progressView.setVisibility(0);
-        this.profileActivity.statusText.setVisibility(0);
-        this.profileActivity.statusText.setText(this.profileActivity.getString(R.string.loading));
-        ProfileDetailsActivity.access$2100(this.profileActivity);
-        this.profileActivity.loadProfile();
+        this.profileActivity.progressBar.setVisibility(0);
+        this.profileActivity.errorStatusText.setVisibility(0);
+        this.profileActivity.errorStatusText.setText(this.profileActivity.getString(R.string.loading));
+        this.profileActivity.loadPosts();
+        this.profileActivity.loadBlogger(this.profileActivity.bloggerId);
         break;
       }
       return;
@@ -133,13 +133,13 @@ final class ProfileDetailsActivityClosure4
         return;
       if (this.profileActivity.canViewAllPosts())
       {
-        this.profileActivity.viewMoreText = AppUtils.getViewMoreText(this.profileActivity.itemContext, this.profileActivity.recyclerView, i);
-        this.profileActivity.viewMoreProgress = AppUtils.getViewMoreProgress(this.profileActivity.itemContext, this.profileActivity.recyclerView, i);
+        this.profileActivity.viewMoreText = AppUtils.getViewMoreText(this.profileActivity.layoutManager, this.profileActivity.recyclerView, i);
+        this.profileActivity.viewMoreProgress = AppUtils.getViewMoreProgress(this.profileActivity.layoutManager, this.profileActivity.recyclerView, i);
         if (AppUtils.isNetworkAvailable((Context)this.profileActivity.context))
         {
           this.profileActivity.viewMoreText.setText(this.profileActivity.getString(R.string.string_loading));
           this.profileActivity.viewMoreProgress.setVisibility(0);
-          ProfileDetailsActivity.access$4400(this.profileActivity);
+          this.profileActivity.loadOlderPosts();
           return;
         }
         this.profileActivity.viewMoreProgress.setVisibility(8);

@@ -17,13 +17,13 @@ final class ProfileDetailsActivityClosure5
   @Override
   public final void onItemPlayToggle(int paramInt)
   {
-    ProfileDetailsActivity.access$3800(this.profileActivity, paramInt);
+    this.profileActivity.refreshLikeView(paramInt);
   }
 
   @Override
   public final void onItemRefresh(int paramInt)
   {
-    ProfileDetailsActivity.access$4500(this.profileActivity, paramInt);
+    this.profileActivity.showShareOptions(paramInt);
   }
 
   @Override

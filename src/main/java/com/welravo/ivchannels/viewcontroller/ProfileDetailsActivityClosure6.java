@@ -17,7 +17,7 @@ final class ProfileDetailsActivityClosure6
   @Override
   public final void onPositive(DialogInterface paramDialogInterface)
   {
-    ProfileDetailsActivity.access$3000(this.profileActivity, this.profileActivity.bloggerId, this.profileActivity.followStatus, this.profileActivity.userProfile.getFollowerCount());
+    this.profileActivity.followBlogger( this.profileActivity.bloggerId, this.profileActivity.followStatus, this.profileActivity.blogger.getFollowerCount());
   }
 
   @Override

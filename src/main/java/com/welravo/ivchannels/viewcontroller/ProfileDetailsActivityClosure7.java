@@ -22,7 +22,7 @@ final class ProfileDetailsActivityClosure7
   public final boolean onMenuItemClick(MenuItem paramMenuItem)
   {
     if (paramMenuItem.getItemId() == R.id.action_blog_delete)
-      ProfileDetailsActivity.access$3200(this.profileActivity, this.blog);
+      this.profileActivity.confirmDeletePost(this.blog);
     return true;
   }
 }

@@ -24,10 +24,10 @@ final class ProfileDetailsActivityClosure8
     switch (paramMenuItem.getItemId())
     {
     case R.id.action_blog_hide:
-      ProfileDetailsActivity.access$4000(this.profileActivity, this.blog);
+      this.profileActivity.confirmHidePost(this.blog);
       break;
     case R.id.action_blog_report:
-      ProfileDetailsActivity.access$4600(this.profileActivity, this.blog);
+      this.profileActivity.confirmReportPost(this.blog);
       break;
     default:
       break;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
+import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.lib.ui.MessageUtils;
 
 final class ProfileDetailsActivityClosure9
@@ -21,11 +22,11 @@ final class ProfileDetailsActivityClosure9
   @Override
   public final void onPositive(DialogInterface paramDialogInterface)
   {
-    this.profileActivity.showProgress();
+    DialogUtils.showProgress(this.profileActivity.getSupportFragmentManager());
     paramDialogInterface.dismiss();
     this.profileActivity.collapsingToolbar.setKeepScreenOn(true);
     MessageUtils.showLoading(this.profileActivity.context, this.profileActivity.getString(R.string.string_deleting_post));
-    this.profileActivity.blogPresenter.deletePost(4, this.blogId);
+    this.profileActivity.postsRepository.performBlogAction(4, this.blogId);
   }
 
   @Override

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.b.g;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.data.BlogRepository;
@@ -251,11 +251,11 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                         blogger.setFollowStatus(followStatus);
                         registerListeners();
                         ApiRequest request = RequestFactory.createFollowRequest(bloggerId, status.equals("P") ? "G" : status);
-                        AppUtils.sendRequest("https://channels.example/vb", i.a.HIGH,
+                        AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH,
                                 "request_tag_follow_blogger", request,
-                                new k.b() {
+                                new Response.Listener() {
                                     @Override
-                                    public final void a(
+                                    public final void onResponse(
                                             Object response) {
                                         JSONObject jsonResponse = (JSONObject) response;
                                         if (jsonResponse.has("status")) {
@@ -273,10 +273,10 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                                         requestPending = false;
                                     }
                                 },
-                                new k.a() {
+                                new Response.ErrorListener() {
                                     @Override
-                                    public final void a(
-                                            g error) {
+                                    public final void onErrorResponse(
+                                            VolleyError error) {
                                         followStatus = status;
                                         blogger.setFollowStatus(followStatus);
                                         blogger.setFollowerCount(followerCount);

@@ -72,7 +72,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
     LinearLayoutManager layoutManager;
     private ArrayList<DiscoverUser> cachedUsers = new ArrayList<DiscoverUser>();
     /**
-     * Set by loadPage just before a fetch and cleared by update when any CommonResponse arrives.
+     * Set by loadPage just before a fetch and cleared by update when a page's response arrives.
      * While it is set, further loadPage calls return without fetching, so scrolling and "view
      * more" taps cannot start a second request for the same page.
      */
@@ -502,9 +502,9 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
     @Override
     public void update(Observable observable, Object data) {
         // Notifications whose data is not a CommonResponse are ignored. requestInProgress is
-        // cleared for every response, error or not, so that a later loadPage can fetch again.
+        // cleared for every page response (code 2), error or not, so a later loadPage can fetch again.
         if (data instanceof CommonResponse) {
-            requestInProgress = false;
+            if (((CommonResponse) data).getRequestCode() == 2) requestInProgress = false;
             CommonResponse response = (CommonResponse) data;
             if (response != null) {
                 // On an error the message is shown. A response with request code 101, the
@@ -652,11 +652,11 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
 
                                                     } else {
                                                         // A non-empty page reveals the list on the first
-                                                        // load, or resets the "view more" row on later
+                                                        // load (all topics on), or resets the "view more" row on later
                                                         // loads. It then moves pageNumber forward by one.
                                                         // For example, after page 2 returns rows, the next
                                                         // request asks for page 3.
-                                                        if (pageNumber == startPage) {
+                                                        if (pageNumber == startPage && AppPreferences.isAllTopicsEnabled()) {
                                                             progressStatusLayout.setVisibility(View.GONE);
                                                             allOffLayout.setVisibility(View.GONE);
                                                             topicsRecyclerView.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.a.f;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -95,17 +95,16 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
 
         AppUtils.applyInputFilters(commentInput, getResources().getInteger(R.integer.max_quote_length),
                 new int[]{AppUtils.InputFilterType.EMOJICONS});
-        getSupportFragmentManager().a().b(R.id.ek_keyboard, h.a()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ek_keyboard, h.a()).commit();
         emojiKeyboardContainer.setVisibility(View.GONE);
         AppUtils.setupKeyboardLayout(rootLayout, emojiKeyboardContainer);
 
         registerListeners();
 
         closeButton.setOnClickListener(this);
-        tagIcon.setOnClickListener(this);
+        findViewById(R.id.iv_send).setOnClickListener(this);
         commentInput.setOnClickListener(this);
         commentInput.setOnLongClickListener(this);
-        tagImage.setOnClickListener(this);
         tagLabel.setOnClickListener(this);
 
         commentInput.setHint(R.string.type_to_comment);
@@ -200,8 +199,8 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
         StringBuilder builder;
         if ((taggedUsers != null) && (taggedUsers.size() > 0)) {
             SpannableString taggedText = new SpannableString("");
-            final int strongColor = f.a(context.getResources(), R.color.black);
-            final int lightColor = f.a(context.getResources(), R.color.gray);
+            final int strongColor = ResourcesCompat.getColor(context.getResources(), R.color.black, null);
+            final int lightColor = ResourcesCompat.getColor(context.getResources(), R.color.gray, null);
             final String name = taggedUsers.get(0).getUserName() + " ";
 
             String and = "";
@@ -247,6 +246,10 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
 
+            case R.id.iv_send:
+                sendQuote();
+                break;
+
             case R.id.iv_add_tag:
                 AppUtils.hideKeyboard(this);
                 hideEmojiKeyboard();
@@ -263,6 +266,19 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+
+    // Reposts the post with the comment and the tagged bloggers; the answer comes to update as 101.
+    private void sendQuote() {
+        if (!AppUtils.isNetworkAvailable(context)) {
+            showMessageIfResumed(getString(R.string.string_check_internet_connection));
+            return;
+        }
+        AppUtils.hideKeyboard(this);
+        hideEmojiKeyboard();
+        quoteItemLayout.setKeepScreenOn(true);
+        MessageUtils.showProgress(context, getString(R.string.string_re_posting));
+        requestObservable.repost(sessionId, blog.getBlogId(), commentInput.getText().toString(), taggedUsers);
+    }
 
     @Override
     public void onEmojiconBackspaceClicked(final View view) {
@@ -426,8 +442,8 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
                     if (AppUtils.isSuccess(jsonResponse)) {
                         commentInput.setText(null);
 
-                        blog.setLikeCnt(AppUtils.getLongValue(jsonResponse, AppConstants.KEY_LIKE_COUNT));
-                        blog.setShareCnt(AppUtils.getLongValue(jsonResponse, AppConstants.KEY_SHARE_COUNT));
+                        blog.setLikeCnt(AppUtils.getLongValue(jsonResponse, AppConstants.KEY_LIKE_COUNT).intValue());
+                        blog.setShareCnt(AppUtils.getLongValue(jsonResponse, AppConstants.KEY_SHARE_COUNT).intValue());
                         blog.setCommentCnt(AppUtils.getLongValue(jsonResponse, AppConstants.KEY_COMMENT_COUNT).intValue());
                         blog.setIsSelfShared(true);
                         if (followStatus) {

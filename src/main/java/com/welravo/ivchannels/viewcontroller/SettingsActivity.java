@@ -288,7 +288,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 {
                     try
                     {
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://channels.app.example/aboutus"));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.resolveUrl("https://channels.app.example/vb/about")));
                         startActivity(browserIntent);
                     }
                     catch (ActivityNotFoundException e)

@@ -84,7 +84,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
         if(loading) {
             return;
         }
-       tagRepository.loadPage(page);
+       tagRepository.loadTagHandles(page);
     }
 
     private boolean isBloggerSelected(long bloggerId) {

@@ -10,7 +10,7 @@ import android.transition.TransitionInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.BlogsItemData;
@@ -70,7 +70,7 @@ public class VideoDialogActivity extends BaseActivity {
 
         final String url;
         ImageView imageView;
-        int scaleType = t.e.c;
+        Picasso.Priority scaleType = Picasso.Priority.HIGH;
         int width;
         int height;
 

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.viewcontroller.base.DialogBaseActivity;
 
 public class WebDialogActivity extends DialogBaseActivity implements View.OnClickListener {
@@ -59,7 +60,7 @@ public class WebDialogActivity extends DialogBaseActivity implements View.OnClic
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            webView.loadUrl(url);
+            webView.loadUrl(AppConstants.resolveUrl(url));
 
         } else {
             showMessageIfResumed(getString(R.string.invalid_url));

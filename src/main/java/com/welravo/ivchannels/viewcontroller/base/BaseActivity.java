@@ -116,6 +116,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Runs the action when a call rings or starts, or the headset is unplugged. */
+    public final void setCallListener(final Runnable action, boolean telephone) {
+        setCallListener(new CallListener() {
+            @Override
+            public void onHeadsetUnplugged() {
+                action.run();
+            }
+
+            @Override
+            public void onCallRinging(String number) {
+                action.run();
+            }
+
+            @Override
+            public void onCallStarted(String number) {
+                action.run();
+            }
+        }, telephone);
+    }
+
     public final void showTitle(String title){
         getSupportActionBar().setTitle(title);
     }

@@ -1,0 +1,26 @@
+/*
+ * A failed "share posts to Twitter" switch: SocialSharingActivity shows the error's message.
+ */
+package com.welravo.ivchannels.manager;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.welravo.ivchannels.pojo.CommonResponse;
+import com.welravo.ivchannels.request.RequestManager;
+import com.welravo.ivchannels.utils.AppUtils;
+
+public class TwitterPostErrorListener implements Response.ErrorListener {
+
+    private final RequestManager requestManager;
+
+    public TwitterPostErrorListener(RequestManager requestManager) {
+        this.requestManager = requestManager;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        CommonResponse response = new CommonResponse(TwitterPostResponseListener.REQUEST_TWITTER_POST, null, error);
+        response.setMessage(AppUtils.getVolleyErrorMessage(error));
+        requestManager.deliver(response);
+    }
+}

@@ -1,0 +1,216 @@
+package com.welravo.ivchannels.utils;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.IOException;
+
+/**
+ * Plays one audio file at a time for all of the app's players, on Android's MediaPlayer: starting
+ * a clip stops the one that plays. A paused clip is let go too; its player resumes it by playing
+ * it again from the position it keeps. Positions and durations are in milliseconds.
+ */
+public final class AudioPlayer {
+
+    /**
+     * Playback events. The players name them differently: each implements the names it uses, and
+     * each name hands on to the next by default. A clip that can't be played ends as a completed
+     * one unless the player handles onError.
+     */
+    public interface AudioPlayerCallback {
+        default void onStarted() {
+            onStart();
+        }
+
+        default void onStart() {
+            onPlaybackStarted();
+        }
+
+        default void onPlaybackStarted() {
+            onPlay();
+        }
+
+        default void onPlay() {
+        }
+
+        default void onCompletion() {
+            onCompleted();
+        }
+
+        default void onCompleted() {
+            onComplete();
+        }
+
+        default void onComplete() {
+        }
+
+        default void onPaused() {
+            onPause();
+        }
+
+        default void onPause() {
+            onPlaybackPaused();
+        }
+
+        default void onPlaybackPaused() {
+            onStop();
+        }
+
+        default void onStopped() {
+            onPlaybackStopped();
+        }
+
+        default void onPlaybackStopped() {
+            onStop();
+        }
+
+        default void onStop() {
+        }
+
+        default void onError() {
+            onCompletion();
+        }
+    }
+
+    /** The callback under the name that AppAudioPlayer gives it. */
+    public interface PlaybackCallback extends AudioPlayerCallback {
+    }
+
+    private static AudioPlayer instance;
+
+    private MediaPlayer player;
+    private AudioPlayerCallback callback;
+    private int position;
+
+    private AudioPlayer() {
+    }
+
+    public static synchronized AudioPlayer getInstance() {
+        if (instance == null) {
+            instance = new AudioPlayer();
+        }
+        return instance;
+    }
+
+    /** Makes sure the shared player exists. */
+    public static void init() {
+        getInstance();
+    }
+
+    public static void prepare() {
+        init();
+    }
+
+    public static boolean isPlaying() {
+        MediaPlayer p = getInstance().player;
+        try {
+            return p != null && p.isPlaying();
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    /** Where the clip that plays is, or where the last one paused. */
+    public static int getCurrentPosition() {
+        AudioPlayer a = getInstance();
+        if (a.player != null) {
+            try {
+                a.position = a.player.getCurrentPosition();
+            } catch (IllegalStateException e) {
+                // not started: the kept position stands
+            }
+        }
+        return a.position;
+    }
+
+    public int getPosition() {
+        return getCurrentPosition();
+    }
+
+    /** The length of the file that the uri names, 0 when unreadable. */
+    public static int getDuration(Uri uri, Context context) {
+        return (int) AppUtils.getMediaDuration(uri.getPath());
+    }
+
+    /** Plays the file from positionMs, after stopping whatever plays. */
+    public void play(String path, int positionMs, Context context, final AudioPlayerCallback callback) {
+        stop();
+        final MediaPlayer p = new MediaPlayer();
+        try {
+            p.setDataSource(path);
+            p.prepare();
+            if (positionMs > 0) {
+                p.seekTo(positionMs);
+            }
+        } catch (IOException | RuntimeException e) {
+            p.release();
+            callback.onError();
+            return;
+        }
+        p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (release(p)) {
+                    position = 0;
+                    callback.onCompletion();
+                }
+            }
+        });
+        p.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (release(p)) {
+                    callback.onError();
+                }
+                return true;
+            }
+        });
+        player = p;
+        this.callback = callback;
+        position = positionMs;
+        p.start();
+        callback.onStarted();
+    }
+
+    public void prepare(String path, int positionMs, Context context, PlaybackCallback callback) {
+        play(path, positionMs, context, callback);
+    }
+
+    /** Pauses the clip that plays, keeping its position. */
+    public void pause() {
+        if (player != null) {
+            getCurrentPosition();
+            AudioPlayerCallback cb = callback;
+            if (release(player)) {
+                cb.onPaused();
+            }
+        }
+    }
+
+    public void stop() {
+        if (player != null) {
+            AudioPlayerCallback cb = callback;
+            if (release(player)) {
+                position = 0;
+                cb.onStopped();
+            }
+        }
+    }
+
+    /** Lets the player go if it is the current one; whether it was. */
+    private boolean release(MediaPlayer p) {
+        if (p != player) {
+            return false;
+        }
+        player = null;
+        callback = null;
+        try {
+            p.stop();
+        } catch (IllegalStateException e) {
+            // never started or already ended
+        }
+        p.release();
+        return true;
+    }
+}

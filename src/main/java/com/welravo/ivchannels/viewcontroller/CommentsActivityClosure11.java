@@ -1,0 +1,19 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.support.v7.widget.RecyclerView;
+
+final class CommentsActivityClosure11 extends RecyclerView.OnScrollListener {
+
+    final CommentsActivity activity;
+
+    CommentsActivityClosure11(CommentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        this.activity.stopPlaybackIfOffScreen();
+    }
+
+}

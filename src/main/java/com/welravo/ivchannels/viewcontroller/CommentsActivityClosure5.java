@@ -1,0 +1,23 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import android.widget.EditText;
+
+import com.welravo.ivchannels.utils.AppUtils;
+
+final class CommentsActivityClosure5 implements Runnable {
+
+    final EditText editText;
+    final CommentsActivity activity;
+
+
+    CommentsActivityClosure5(CommentsActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
+    }
+
+    @Override
+    public final void run() {
+        AppUtils.showKeyboard(this.activity, this.editText);
+    }
+
+}

@@ -1,0 +1,200 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welravo.ivchannels.ApiServerRule;
+import com.welravo.ivchannels.AudioDevices;
+import com.welravo.ivchannels.Posts;
+import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.pojo.BlogsItemData;
+import com.welravo.ivchannels.pojo.LSCModel;
+import com.welravo.ivchannels.utils.AppAudioRecorder;
+import com.welravo.ivchannels.utils.AppUtils;
+import com.welravo.ivchannels.utils.AudioFileHelper;
+import com.welravo.ivchannels.utils.AudioPlayer;
+import com.welravo.standin.Store;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+    private Posts posts;
+    private Store.Post post;
+    private ActivityController<CommentsActivity> controller;
+
+    @Before
+    public void setUp() {
+        posts = new Posts(api);
+        post = posts.post(posts.ann, "Say something");
+    }
+
+    /** The post's comments screen, as a post's comment action opens it, with its first page in. */
+    private CommentsActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
+                .putExtra("blog_data", new BlogsItemData(post.id, post.blogger.id, "t", null));
+        controller = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
+        CommentsActivity screen = controller.get();
+        ApiServerRule.idleUntil(() -> screen.findViewById(R.id.ll_progress_status).getVisibility() == View.GONE
+                || screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    private static List<String> texts(CommentsActivity screen) {
+        List<String> texts = new ArrayList<>();
+        for (LSCModel comment : screen.comments) {
+            texts.add(comment.getComments());
+        }
+        return texts;
+    }
+
+    /** Runs the main looper in step with the time that passes, for ms milliseconds. */
+    private static void runFor(int ms) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (long ran = 0; ran < ms; ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+            ran = now;
+        }
+    }
+
+    @Test
+    public void pagesOfCommentsComeOldestFirstWithOlderOnesInFront() {
+        for (int i = 1; i <= 7; i++) {
+            api.server.store.addComment(post, posts.bob, "t", "c" + i, null, 0);
+        }
+        CommentsActivity screen = open();
+        assertEquals(List.of("c3", "c4", "c5", "c6", "c7"), texts(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_view_all).getVisibility());
+
+        screen.findViewById(R.id.ll_view_all).performClick();
+        ApiServerRule.idleUntil(() -> screen.comments.size() == 7);
+        assertEquals(List.of("c1", "c2", "c3", "c4", "c5", "c6", "c7"), texts(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_view_all).getVisibility());
+    }
+
+    @Test
+    public void textCommentShowsAtOnceAndIsSent() {
+        CommentsActivity screen = open();
+        ((EditText) screen.findViewById(R.id.et_comment_message)).setText("  Nice one ");
+        screen.findViewById(R.id.tv_comment_send).performClick();
+        assertEquals(List.of("Nice one"), texts(screen));
+
+        ApiServerRule.idleUntil(() -> "1 Comment".contentEquals(screen.getSupportActionBar().getTitle()));
+        assertEquals("Nice one", post.comments.get(0).text);
+        assertEquals(1, AppUtils.getCachedBlog().getCommentCnt());
+        assertEquals(List.of("Nice one"), texts(screen));
+    }
+
+    @Test
+    public void failedCommentIsRemovedByItsTemporaryId() {
+        CommentsActivity screen = open();
+        api.server.store.removePost(post);
+        ((EditText) screen.findViewById(R.id.et_comment_message)).setText("Too late");
+        screen.findViewById(R.id.tv_comment_send).performClick();
+        assertEquals(1, screen.comments.size());
+        ApiServerRule.idleUntil(() -> screen.comments.isEmpty());
+        assertTrue(SignIn.shows(screen, "This post has been removed."));
+    }
+
+    @Test
+    public void blankCommentIsRefused() {
+        CommentsActivity screen = open();
+        ((EditText) screen.findViewById(R.id.et_comment_message)).setText("   ");
+        screen.findViewById(R.id.tv_comment_send).performClick();
+        assertTrue(SignIn.shows(screen, SignIn.string(R.string.err_blank_comment_message)));
+        assertTrue(screen.comments.isEmpty());
+    }
+
+    @Test
+    public void emojiKeyboardTypesAndDeletes() {
+        CommentsActivity screen = open();
+        EditText input = screen.findViewById(R.id.et_comment_message);
+        android.widget.GridView keys = (android.widget.GridView) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.ek_keyboard).getView();
+        keys.performItemClick(null, 0, 0);
+        assertEquals("\uD83D\uDE00", input.getText().toString());
+        keys.performItemClick(keys, keys.getCount() - 1, 0);
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void recordedCommentIsEncodedAndUploaded() throws Exception {
+        AudioDevices.microphone();
+        CommentsActivity screen = open();
+        screen.findViewById(R.id.iv_comment_record).performClick();
+        AppAudioRecorder recorder = screen.findViewById(R.id.app_audio_recorder);
+        assertTrue(recorder.isRecording());
+        runFor(1100);
+        recorder.getRecordButton().performClick();
+        assertFalse(recorder.isRecording());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        screen.findViewById(R.id.app_audio_recorder_player_btn3).performClick();
+
+        assertEquals("a", screen.comments.get(0).getCommentsType());
+        String wav = screen.comments.get(0).getBlogCommentVbcLocalUri();
+        assertTrue(AppUtils.getMediaDuration(wav) >= 1000);
+        ApiServerRule.idleUntil(() -> post.comments.size() == 1);
+        Store.Comment sent = post.comments.get(0);
+        assertEquals("a", sent.type);
+        assertTrue(sent.seconds >= 1);
+        byte[] clip = api.server.store.media(sent.mediaUrl.substring(sent.mediaUrl.lastIndexOf('/') + 1)).data;
+        assertTrue(new String(clip, 0, 4, "US-ASCII").equals("OPUS") && clip.length < new File(wav).length() / 4);
+    }
+
+    @Test
+    public void tooShortRecordingIsRefused() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short.wav");
+        clip.createNewFile();
+        CommentsActivity screen = open();
+        screen.recorderCallback.onRecordingCompleted(clip.getPath(), AppUtils.minRecordDurationMs - 1);
+        assertFalse(clip.exists());
+        assertTrue(screen.comments.isEmpty());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(SignIn.string(R.string.error_msg_record_duration),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void audioCommentIsDownloadedPlayedAndStoppedOnPause() throws Exception {
+        byte[] clip = AudioDevices.opusClip(RuntimeEnvironment.getApplication().getCacheDir(), 2000);
+        String url = "http://127.0.0.1:" + api.server.getPort() + "/vb/media/" + api.server.store.putMedia("audio/opus", clip);
+        Store.Comment comment = api.server.store.addComment(post, posts.bob, "a", "", url, 2);
+        String wav = AudioFileHelper.getWavPath(AppUtils.getCommentAudioFile(comment.id, posts.bob.id, post.id, ".iv").getPath());
+        AudioDevices.playable(wav, 2000);
+        CommentsActivity screen = open();
+        View row = ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.rv_comment)).getChildAt(0);
+        row.findViewById(R.id.iv_play_pause).performClick();
+        ApiServerRule.idleUntil(AudioPlayer::isPlaying);
+        assertEquals(2000, AppUtils.getMediaDuration(wav), 40);
+
+        controller.pause();
+        assertFalse(AudioPlayer.isPlaying());
+    }
+}

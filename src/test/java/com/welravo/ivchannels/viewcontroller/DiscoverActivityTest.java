@@ -1,0 +1,47 @@
+package com.welravo.ivchannels.viewcontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.welravo.ivchannels.ApiServerRule;
+import com.welravo.ivchannels.R;
+import com.welravo.standin.Store;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
+
+    @Test
+    public void followsAndUnfollowsDiscoveredBloggers() {
+        Store.Account me = People.me(api);
+        Store.Account asha = People.blogger(api, "919000000001", "Asha");
+        People.blogger(api, "919000000002", "Ravi");
+        DiscoverActivity screen = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        People.row(screen, R.id.rv_suggestions, 0).findViewById(R.id.iv_follow).performClick();
+        ApiServerRule.idleUntil(() -> "A".equals(screen.users.get(0).getFollowStatus()));
+        assertEquals("A", api.server.store.followStatus(me.id, asha.id));
+        assertEquals(1, screen.users.get(0).getFollowerCount());
+
+        People.row(screen, R.id.rv_suggestions, 0).findViewById(R.id.iv_follow).performClick();
+        People.answer(AlertDialog.BUTTON_POSITIVE);
+        ApiServerRule.idleUntil(() -> "F".equals(screen.users.get(0).getFollowStatus()));
+        assertEquals(0, screen.users.get(0).getFollowerCount());
+
+        People.row(screen, R.id.rv_suggestions, 1).findViewById(R.id.tv_username).performClick();
+        Intent info = shadowOf(screen).getNextStartedActivity();
+        assertTrue(SignIn.opened(info, ProfileInfoDialogActivity.class));
+        assertEquals(api.server.store.account("919000000002").id, info.getLongExtra("blogger_id", 0));
+    }
+}
