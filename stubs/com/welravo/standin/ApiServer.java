@@ -3,7 +3,8 @@
  * JDK's com.sun.net.httpserver. POST /vb takes one JSON command, named by its "cmd", and answers
  * with JSON; POST /vb/upload (or any multipart POST) takes an upload: files, and optionally the
  * JSON command they belong to; GET /vb/media/<id> serves what was uploaded; GET /vb/terms, /vb/privacy and /vb/about
- * are plain pages. Each area of the app registers its commands from its own file (SignInApi, ...).
+ * are plain pages. Each area of the app registers its commands, and any pages of its own, from its
+ * own file (SignInApi, ...).
  */
 package com.welravo.standin;
 

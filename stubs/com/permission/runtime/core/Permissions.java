@@ -64,8 +64,12 @@ public final class Permissions {
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode,
                                                   String[] permissions, int[] grantResults) {
+        // An empty answer is an interrupted interaction: the request stays waiting for its answer.
+        if (grantResults.length == 0) {
+            return;
+        }
         PermissionRequest request = pending.remove(key(activity, requestCode));
-        if (request == null || grantResults.length == 0) {
+        if (request == null) {
             return;
         }
         List<String> denied = new ArrayList<>();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.gallery.GalleryItem;
+import com.welravo.ivchannels.utils.GridAutofitLayoutManager;
 import com.welravo.ivchannels.viewcontroller.GalleryActivity;
 
 import java.io.File;
@@ -66,8 +66,9 @@ public abstract class MediaFragment extends Fragment {
             }
         });
         RecyclerView grid = new RecyclerView(inflater.getContext());
-        grid.setLayoutManager(new GridLayoutManager(inflater.getContext(), COLUMNS));
-        grid.setAdapter(new Adapter(getResources().getDisplayMetrics().widthPixels / COLUMNS));
+        int size = getResources().getDisplayMetrics().widthPixels / COLUMNS;
+        grid.setLayoutManager(new GridAutofitLayoutManager(inflater.getContext(), size));
+        grid.setAdapter(new Adapter(size));
         return grid;
     }
 

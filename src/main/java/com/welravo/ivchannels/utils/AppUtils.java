@@ -829,7 +829,9 @@ public final class AppUtils {
         IndexedBlog found = findBlog(blogs, blogId);
         if (found != null) {
             blogs.remove(found.getIndex());
-            if (adapter != null) adapter.notifyItemRemoved(found.getIndex());
+            // the last post takes the list's footer row (DefaultImages) with it
+            if (adapter != null && blogs.isEmpty()) adapter.notifyDataSetChanged();
+            else if (adapter != null) adapter.notifyItemRemoved(found.getIndex());
         }
         BlogRepository.deleteBlogs(blogId);
     }

@@ -3,6 +3,7 @@ package com.welravo.ivchannels.utils;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -144,6 +145,7 @@ public final class AudioPlayer {
                 p.seekTo(positionMs);
             }
         } catch (IOException | RuntimeException e) {
+            Log.w("AudioPlayer", "cannot play " + path, e);
             p.release();
             callback.onError();
             return;

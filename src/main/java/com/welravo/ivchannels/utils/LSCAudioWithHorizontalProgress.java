@@ -375,7 +375,7 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
 
         showPauseIcon();
 
-        handler.post(progressTask);
+        handler.postDelayed(progressTask, 50); // the next update 50 ms on, as the other players do
 
         if (progressRunnable == null) {
             progressRunnable = progressTask;

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.StyleAttributes;
 
 import java.util.Scanner;
 
@@ -32,7 +31,7 @@ public class NewExpandableTextView extends TextView {
 
     public NewExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleAttributes.ExpandableTextViewStyle.ExpandableTextView);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         this.trimLength = a.getInt(3, 200);
         this.maxLines = a.getInt(2, 5);
         this.moreLabel = a.hasValue(1) ? a.getString(1) : seeMoreLabel;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.StyleAttributes;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
 import java.util.Scanner;
@@ -49,7 +48,7 @@ public class OldExpandableTextView extends EmojiconTextView {
     }
 
     private void init() {
-        final TypedArray a = context.obtainStyledAttributes(attributes, StyleAttributes.ExpandableTextViewStyle.ExpandableTextView);
+        final TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.ExpandableTextView);
         this.trimLength = a.getInt(3, 200);
         this.trimLines = a.getInt(2, defaultTrimLines);
         this.moreText = a.hasValue(1) ? "..." + a.getString(1) : expandLabel;

@@ -201,8 +201,8 @@ public class PlayerWithCircularProgress extends LinearLayout {
                     handler = new Handler();
                 }
                 playPauseButton.setImageResource(R.drawable.ic_pause_white_24px);
-                handler.post(progressUpdater);
-                playedSeconds = AudioPlayer.getInstance().getPlayedSeconds();
+                handler.postDelayed(progressUpdater, 50); // the next update 50 ms on, as the other players do
+                playedSeconds = AudioPlayer.getInstance().getCurrentPosition();
             } else {
                 resetPlayer();
             }

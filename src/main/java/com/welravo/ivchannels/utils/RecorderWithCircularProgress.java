@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.welravo.components.CircularProgressBar;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.pojo.LSCModel;
-import com.welravo.media.listeners.RecorderListener;
+import com.welravo.media.listener.RecorderListener;
 import com.welravo.media.recorder.AudioRecorderEngine;
 
 import java.text.DateFormat;
@@ -131,6 +131,8 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
 
         currentDurationMs = 0;
         durationText.setText(AppUtils.formatDuration(0));
+        // a tap on the view starts the recording, and stops it
+        setOnClickListener(this);
 
 
     }
@@ -156,7 +158,7 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
 
 
     private boolean isRecorderActive() {
-        return recorder != null && recorder.state != 0 && recorder.state == AudioRecorderEngine.RecordState.RECORDING;
+        return recorder != null && recorder.state != null && recorder.state == AudioRecorderEngine.RecordState.RECORDING;
     }
 
     private void stopRecording() {

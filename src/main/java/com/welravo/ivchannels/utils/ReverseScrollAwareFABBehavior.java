@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 
 public class ReverseScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
-    private static final Interpolator scrollInterpolator = new android.support.v4.view.b.b();
+    private static final Interpolator scrollInterpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
     private boolean animating = false;
     public ReverseScrollAwareFABBehavior(Context context, AttributeSet attributeSet) {
 
@@ -20,9 +20,9 @@ public class ReverseScrollAwareFABBehavior extends FloatingActionButton.Behavior
     public final void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         if (dyConsumed < 0 && !animating && child.getVisibility()==View.VISIBLE) {
-            child.b(null, true);
+            child.hide();
         } else if(dyConsumed > 0 && child.getVisibility()!=View.VISIBLE){
-            child.a(null, true);
+            child.show();
         }
     }
 
@@ -32,7 +32,7 @@ public class ReverseScrollAwareFABBehavior extends FloatingActionButton.Behavior
     }
 
     @Override
-    public final boolean a(View parent, View child) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton fab, View child) {
         if (child instanceof RecyclerView) {
             return true;
         }

@@ -100,9 +100,10 @@ public class SplashScreenActivity extends BaseActivity {
                                             i.putExtras(ineBundle);
                                             startActivity(i);
                                         }
-                                        // finish() does not end this method, so the logo animation
-                                        // below is still set up after the profile screen starts.
+                                        // The profile is the next screen: no logo animation and
+                                        // no routing follow it.
                                         SplashScreenActivity.this.finish();
+                                        return;
                                     }
                                 }
                             }
@@ -189,6 +190,7 @@ public class SplashScreenActivity extends BaseActivity {
                                             startActivity(i);
                                         }
                                         SplashScreenActivity.this.finish();
+                                        return;
                                     }
                                 }
                             }
@@ -270,6 +272,7 @@ public class SplashScreenActivity extends BaseActivity {
                                         startActivity(i);
                                     }
                                     SplashScreenActivity.this.finish();
+                                    return;
                                 }
                             }
                         }

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welravo.media.ResourceIds;
+import com.welravo.media.R;
 import com.welravo.media.listener.RecorderListener;
 import com.welravo.media.recorder.AudioRecorderEngine;
 
@@ -29,7 +29,7 @@ public class CircularRecorderView extends View implements View.OnClickListener {
     /**
      * Color
      */
-    private int circleColor = getResources().getColor(ResourceIds.color.white);
+    private int circleColor = getResources().getColor(R.color.white);
     private int textColor = Color.parseColor("#FFFFFF");
     /**
      * Drawing tools
@@ -85,6 +85,10 @@ public class CircularRecorderView extends View implements View.OnClickListener {
      */
     int maxRecordingTime = 120;
     /**
+     * The file name the host chose for the recording, taken as its path
+     */
+    String fileName = null;
+    /**
      * The file path with which the recorded audio will be saved
      */
     String filePath = null;
@@ -109,19 +113,19 @@ public class CircularRecorderView extends View implements View.OnClickListener {
         circlePaint.setColor(getCircleColor());
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.STROKE);
-        circlePaint.setStrokeWidth((int) getResources().getDimension(ResourceIds.dimen.calc6dp));
+        circlePaint.setStrokeWidth((int) getResources().getDimension(R.dimen.calc6dp));
 
         textPaint.setColor(getTextColor());
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize((int) getResources().getDimension(ResourceIds.dimen.myp16dp));
+        textPaint.setTextSize((int) getResources().getDimension(R.dimen.myp16dp));
         textPaint.setTypeface(Typeface.DEFAULT);
 
     }
 
     private void computeGeometry() {
-        final int strokeSize = (int) getResources().getDimension(ResourceIds.dimen.mypsptdp);
-        final int inset = strokeSize - (int) getResources().getDimension(ResourceIds.dimen.myp3dp);
+        final int strokeSize = (int) getResources().getDimension(R.dimen.mypsptdp);
+        final int inset = strokeSize - (int) getResources().getDimension(R.dimen.myp3dp);
 
         circleBounds = new RectF(inset, inset, getLayoutParams().width - inset, getLayoutParams().height - inset);
         centerX = (getLayoutParams().width) / 2;
@@ -239,13 +243,13 @@ public class CircularRecorderView extends View implements View.OnClickListener {
 
         int textY;
         if (micPosition) {
-            textY = getHeight() / 2 + (int) getResources().getDimension(ResourceIds.dimen.calc20dp);
+            textY = getHeight() / 2 + (int) getResources().getDimension(R.dimen.calc20dp);
         } else {
             textY = getHeight() / 2 + 5;
         }
 
         textY += yOffset * 0;
-        textY += (int) getResources().getDimension(ResourceIds.dimen.myp2dp);
+        textY += (int) getResources().getDimension(R.dimen.myp2dp);
         for (String textLine : textLines) {
             float textWidth = textPaint.measureText(textLine) / 2;
             canvas.drawText(textLine, getWidth() / 2 - textWidth, textY, textPaint);
@@ -278,12 +282,12 @@ public class CircularRecorderView extends View implements View.OnClickListener {
     };
 
     /*
-     * Stops the recording and notifies the listener that the file was saved.
+     * Stops the recording at its maximum time and notifies the listener, the file being saved.
      */
     Runnable finishTask = new Runnable() {
         public void run() {
             stopAndRelease();
-            listener.onRecordingSaved(filePath);
+            listener.onMaxDurationReached(filePath);
         }
     };
 

@@ -230,12 +230,27 @@ public class WelravoAudioRecorder extends RelativeLayout {
 
     public final void deleteRecording() {
         delete.setImageDrawable(closeDeleteIcon);
-        crv.cancelRecording();
+        crv.stopAndRelease();
         crv.listener.onCancel();
     }
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** The path the next recording goes to. */
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    /**
+     * Hands on the host's button whose click starts a recording (the recorder shows in its place)
+     * and the host's views that the recorder hides while it shows.
+     */
+    public void setRecordButton(View recordButton, View... childViews) {
+        this.recordButton = recordButton;
+        this.childViews = childViews;
+        recordButton.setOnClickListener(new ClickListener());
     }
 
     final class ClickListener implements OnClickListener {
@@ -245,7 +260,7 @@ public class WelravoAudioRecorder extends RelativeLayout {
             if (recordButton.getId() == v.getId()) {
                 setKeepScreenOn(true);
                 crv.fileName = TextUtils.isEmpty(fileName) ? "aud_" + System.currentTimeMillis() + ".wav" : fileName;
-                crv.audioRecorder = AudioRecorderEngine.getInstance();
+                crv.recorder = AudioRecorderEngine.getInstance();
                 ((AudioManager) crv.context.getSystemService(Context.AUDIO_SERVICE))
                         .requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 crv.powerManager = (PowerManager) crv.context.getSystemService(Context.POWER_SERVICE);
@@ -257,20 +272,20 @@ public class WelravoAudioRecorder extends RelativeLayout {
                 crv.wakeLock.acquire();
                 crv.filePath = crv.fileName;
                 try {
-                    if (crv.audioRecorder == null) {
-                        crv.audioRecorder = AudioRecorderEngine.getInstance();
-                    } else if (crv.audioRecorder.state != AudioRecorderEngine.State.INITIALIZING) {
+                    if (crv.recorder == null) {
+                        crv.recorder = AudioRecorderEngine.getInstance();
+                    } else if (crv.recorder.state != AudioRecorderEngine.RecordState.IDLE) {
                         // replace a recorder that has already been used
                         try {
-                            crv.audioRecorder.release();
+                            crv.recorder.release();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        crv.audioRecorder = AudioRecorderEngine.getInstance();
+                        crv.recorder = AudioRecorderEngine.getInstance();
                     }
-                    crv.audioRecorder.setOutputFile(crv.filePath);
-                    crv.audioRecorder.prepare();
-                    crv.audioRecorder.start();
+                    crv.recorder.setOutputFile(crv.filePath);
+                    crv.recorder.prepare();
+                    crv.recorder.start();
                     crv.listener.onStart();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -278,8 +293,8 @@ public class WelravoAudioRecorder extends RelativeLayout {
                 crv.setStartRecordingTime(System.currentTimeMillis());
                 crv.setMaxRecordingTime(crv.maxRecordingTime);
                 int maxDurationMillis = crv.maxRecordingTime * 1000;
-                crv.handler.postDelayed(crv.progressRunnable, crv.progressInterval);
-                crv.handler.postDelayed(crv.timeoutRunnable, maxDurationMillis);
+                crv.handler.postDelayed(crv.updateTimer, crv.updateInterval);
+                crv.handler.postDelayed(crv.finishTask, maxDurationMillis);
                 resetViews();
                 startRecordingAnimation();
             } else if (R.id.delete == v.getId()) {

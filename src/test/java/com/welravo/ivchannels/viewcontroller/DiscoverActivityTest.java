@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.standin.Store;
 
 import org.junit.Rule;
@@ -36,12 +37,16 @@ public class DiscoverActivityTest {
 
         People.row(screen, R.id.rv_suggestions, 0).findViewById(R.id.iv_follow).performClick();
         People.answer(AlertDialog.BUTTON_POSITIVE);
-        ApiServerRule.idleUntil(() -> "F".equals(screen.users.get(0).getFollowStatus()));
-        assertEquals(0, screen.users.get(0).getFollowerCount());
+        ApiServerRule.idleUntil(() -> screen.users.get(0).getFollowerCount() == 0);
+        assertEquals("F", screen.users.get(0).getFollowStatus());
 
         People.row(screen, R.id.rv_suggestions, 1).findViewById(R.id.tv_username).performClick();
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertTrue(SignIn.opened(info, ProfileInfoDialogActivity.class));
-        assertEquals(api.server.store.account("919000000002").id, info.getLongExtra("blogger_id", 0));
+        long ravi = info.getLongExtra("blogger_id", 0);
+        assertEquals(api.server.store.account("919000000002").id, ravi);
+        shadowOf(screen).receiveResult(info, AppConstants.RESULT_PROFILE_UPDATED,
+                new Intent().putExtra("blogger_id", ravi).putExtra("follow_status", "G"));
+        assertEquals("G", screen.users.get(1).getFollowStatus());
     }
 }

@@ -45,6 +45,14 @@ public class GalleryActivityTest {
         return file;
     }
 
+    /** A small PNG picture. */
+    static byte[] png() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     /** A clip of the length in seconds (8 kHz 8-bit mono PCM, whose length its header tells). */
     static byte[] clip(int seconds) {
         ByteBuffer b = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.R;
@@ -44,7 +45,7 @@ public class ProfileInfoDialogActivityTest {
         assertTrue(SignIn.shows(screen, "@asha") && SignIn.shows(screen, "1"));
         screen.findViewById(R.id.iv_follow_status).performClick();
         ApiServerRule.idleUntil(() -> "A".equals(api.server.store.followStatus(me.id, asha.id)));
-        ApiServerRule.idleUntil(() -> SignIn.shows(screen, "2"));
+        ApiServerRule.idleUntil(() -> screen.findViewById(R.id.iv_follow_status).getVisibility() == View.GONE);
         screen.finish();
         assertEquals(AppConstants.RESULT_PROFILE_UPDATED, shadowOf(screen).getResultCode());
         assertEquals("G", shadowOf(screen).getResultIntent().getStringExtra("follow_status"));

@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
@@ -20,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationActivityTest {
@@ -81,5 +91,17 @@ public class PushNotificationActivityTest {
         assertFalse(((SwitchCompat) screen.findViewById(R.id.sw_all_topics)).isChecked());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_all_push_notifications_off).getVisibility());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_topics)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void lostConnectionShowsTheNoConnectionMessage() {
+        PushNotificationActivity screen = open();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, screen.findViewById(R.id.rv_topics).getVisibility());
+        assertEquals(SignIn.string(R.string.string_check_internet_connection),
+                ((TextView) screen.findViewById(R.id.tv_error_status)).getText().toString());
     }
 }
