@@ -57,6 +57,9 @@ public class MyApplication extends Application {
         super.onCreate();
 
         instance = this;
+        // A new application (a host such as Robolectric makes one per run) drops the cached context.
+        appContext = null;
+        appResources = null;
         initLibraries();
     }
 

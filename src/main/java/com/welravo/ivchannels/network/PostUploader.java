@@ -77,7 +77,9 @@ public class PostUploader extends Observable {
                 String result;
                 File body = null;
                 try {
-                    body = File.createTempFile("post_", ".upload", new File(workingDirectory));
+                    File directory = new File(workingDirectory);
+                    directory.mkdirs();
+                    body = File.createTempFile("post_", ".upload", directory);
                     String boundary = "----post" + System.currentTimeMillis();
                     writeBody(body, boundary, command, files);
                     result = send(body, boundary, progressListener);

@@ -1828,6 +1828,7 @@ public final class AppUtils {
             return null;
         }
         File target = new File(createMediaPath(mediaType, path));
+        target.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(path); OutputStream out = new FileOutputStream(target)) {
             copy(in, out);
             return target.getAbsolutePath();

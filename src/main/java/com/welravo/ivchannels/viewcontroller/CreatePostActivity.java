@@ -165,8 +165,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     private PostUploader postUploader = new PostUploader();
 
     /**
-     * Attached to recorderPlayer. It mirrors the inline listener given to audioRecorder in
-     * setupContent, so a change to one should be made to the other.
+     * What a recording's start does to the screen; the listeners of both recorders (the inline
+     * audioRecorder's and recorderPlayer's, CreatePostActivityClosure13 and 12) hand it on here.
      */
     RecorderListener recorderListener = new RecorderListener() {
         @Override

@@ -7,8 +7,12 @@ import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.welravo.ivchannels.ApiServerRule;
+import com.welravo.ivchannels.Posts;
 import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.viewcontroller.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +22,29 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExpandableTextViewsTest {
 
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
     private static final String CAPTION = "Sunrise over the hills";
     private final AttributeSet attrs = Robolectric.buildAttributeSet()
             .addAttribute(R.attr.trimLength, "7").addAttribute(R.attr.moreLabel, "more").build();
+
+    private static void tapMore(TextView view) {
+        Spanned shown = (Spanned) view.getText();
+        shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(view);
+    }
+
+    @Test
+    public void aPostsLongCaptionIsTrimmedInItsFeedRowAndExpandsAtSeeMore() {
+        Posts posts = new Posts(api);
+        String caption = "word ".repeat(50).trim();
+        posts.store.addPost(posts.ann, "i", caption);
+        MainActivity main = Posts.openFeed();
+        TextView text = Posts.rows(main).get(0).findViewById(R.id.tv_text_annotation);
+        assertEquals(caption.substring(0, 200) + "..." + main.getString(R.string.see_more), text.getText().toString());
+
+        tapMore(text);
+        assertEquals(caption, text.getText().toString());
+    }
 
     @Test
     public void newViewTrimsToItsLengthAndExpandsAtTheLabel() {
@@ -28,8 +52,7 @@ public class ExpandableTextViewsTest {
         view.setText(CAPTION);
         assertEquals("Sunrise...more", view.getText().toString());
 
-        Spanned shown = (Spanned) view.getText();
-        shown.getSpans(0, shown.length(), ClickableSpan.class)[0].onClick(view);
+        tapMore(view);
         assertEquals(CAPTION, view.getText().toString());
     }
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -72,14 +76,12 @@ public class CommentsActivityTest {
         return texts;
     }
 
-    /** Runs the main looper in step with the time that passes, for ms milliseconds. */
+    /** Lets ms milliseconds pass, on the main looper's clock and at least as long in real time. */
     private static void runFor(int ms) throws InterruptedException {
         long start = System.currentTimeMillis();
-        for (long ran = 0; ran < ms; ) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis() - start;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
-            ran = now;
+        for (int ran = 0; ran < ms; ran += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(Math.max(0, ran + 50 - (System.currentTimeMillis() - start)));
         }
     }
 
@@ -146,13 +148,15 @@ public class CommentsActivityTest {
     @Test
     public void recordedCommentIsEncodedAndUploaded() throws Exception {
         AudioDevices.microphone();
+        ShadowChoreographer.setPaused(true); // while the recorder's pulse runs, frames only as the clock goes
         CommentsActivity screen = open();
         screen.findViewById(R.id.iv_comment_record).performClick();
         AppAudioRecorder recorder = screen.findViewById(R.id.app_audio_recorder);
         assertTrue(recorder.isRecording());
-        runFor(1100);
+        runFor(1200);
         recorder.getRecordButton().performClick();
         assertFalse(recorder.isRecording());
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         screen.findViewById(R.id.app_audio_recorder_player_btn3).performClick();
 
@@ -182,18 +186,25 @@ public class CommentsActivityTest {
     }
 
     @Test
-    public void audioCommentIsDownloadedPlayedAndStoppedOnPause() throws Exception {
+    public void audioCommentIsDownloadedAndPlayedUntilACallOrAPause() throws Exception {
         byte[] clip = AudioDevices.opusClip(RuntimeEnvironment.getApplication().getCacheDir(), 2000);
         String url = "http://127.0.0.1:" + api.server.getPort() + "/vb/media/" + api.server.store.putMedia("audio/opus", clip);
         Store.Comment comment = api.server.store.addComment(post, posts.bob, "a", "", url, 2);
         String wav = AudioFileHelper.getWavPath(AppUtils.getCommentAudioFile(comment.id, posts.bob.id, post.id, ".iv").getPath());
         AudioDevices.playable(wav, 2000);
         CommentsActivity screen = open();
-        View row = ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.rv_comment)).getChildAt(0);
-        row.findViewById(R.id.iv_play_pause).performClick();
+        View play = ((RecyclerView) screen.findViewById(R.id.rv_comment)).getChildAt(0).findViewById(R.id.iv_play_pause);
+        play.performClick();
         ApiServerRule.idleUntil(AudioPlayer::isPlaying);
         assertEquals(2000, AppUtils.getMediaDuration(wav), 40);
 
+        TelephonyManager phone = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "9810000009");
+        assertFalse(AudioPlayer.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+
+        play.performClick();
+        assertTrue(AudioPlayer.isPlaying());
         controller.pause();
         assertFalse(AudioPlayer.isPlaying());
     }

@@ -60,6 +60,7 @@ public class WelravoAudioRecorderTest {
         assertFalse(rim.isRecording());
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, recorder.getVisibility());
         assertEquals(View.VISIBLE, record.getVisibility());
         assertEquals(1000, AppUtils.getMediaDuration(path), 250);
