@@ -1,0 +1,48 @@
+package com.welravo.ivchannels.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.welravo.ivchannels.AudioDevices;
+import com.welravo.ivchannels.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppAudioRecorderPlayerTest {
+
+    @Test
+    public void recordAgainFromThePlayerDropsTheClipAndRecordsAnew() throws Exception {
+        AudioDevices.microphone();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppAudioRecorderPlayer recorderPlayer = new AppAudioRecorderPlayer(activity, null);
+        activity.setContentView(recorderPlayer);
+        File clip = new File(activity.getCacheDir(), "post.wav");
+        new FileOutputStream(clip).close();
+        recorderPlayer.audioPath = clip.getPath();
+        recorderPlayer.switchModeAndReset(clip.getPath(), 2000, AppAudioRecorderPlayer.Mode.PLAYER);
+        AppAudioRecorder recorder = recorderPlayer.getAppAudioRecorder();
+        assertEquals(View.INVISIBLE, recorder.getVisibility());
+
+        recorderPlayer.getAppAudioPlayer().findViewById(R.id.tv_record_message).performClick();
+        assertEquals(View.VISIBLE, recorder.getVisibility());
+        assertEquals(View.INVISIBLE, recorderPlayer.getAppAudioPlayer().getVisibility());
+        assertFalse(clip.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(recorder.isRecording());
+        recorder.stopRecorder();
+    }
+}
