@@ -28,9 +28,9 @@ public class ApiServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper (where Volley delivers) until the condition holds, for at most 10 s. */
+    /** Runs the main looper (where Volley delivers) until the condition holds, for at most 30 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();

@@ -41,6 +41,7 @@ public class TopicBasedFirebaseMessagingServiceTest {
         List<Notification> shown = deliver();
         assertEquals(1, shown.size());
         assertEquals("Asha posted", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(TopicBasedFirebaseMessagingService.channelId, shown.get(0).getChannelId());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(ProfileDetailsActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1002L, tap.getLongExtra("blogger_id", 0));

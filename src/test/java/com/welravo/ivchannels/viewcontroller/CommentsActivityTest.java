@@ -186,10 +186,13 @@ public class CommentsActivityTest {
     }
 
     @Test
-    public void audioCommentIsDownloadedAndPlayedUntilACallOrAPause() throws Exception {
+    public void audioCommentIsDownloadedAndPlayedUntilACallAPauseOrAScroll() throws Exception {
         byte[] clip = AudioDevices.opusClip(RuntimeEnvironment.getApplication().getCacheDir(), 2000);
         String url = "http://127.0.0.1:" + api.server.getPort() + "/vb/media/" + api.server.store.putMedia("audio/opus", clip);
         Store.Comment comment = api.server.store.addComment(post, posts.bob, "a", "", url, 2);
+        for (int i = 0; i < 4; i++) {
+            api.server.store.addComment(post, posts.bob, "t", "long ".repeat(60), null, 0);
+        }
         String wav = AudioFileHelper.getWavPath(AppUtils.getCommentAudioFile(comment.id, posts.bob.id, post.id, ".iv").getPath());
         AudioDevices.playable(wav, 2000);
         CommentsActivity screen = open();
@@ -206,6 +209,12 @@ public class CommentsActivityTest {
         play.performClick();
         assertTrue(AudioPlayer.isPlaying());
         controller.pause();
+        assertFalse(AudioPlayer.isPlaying());
+
+        controller.resume();
+        play.performClick();
+        assertTrue(AudioPlayer.isPlaying());
+        ((RecyclerView) screen.findViewById(R.id.rv_comment)).scrollBy(0, 5000);
         assertFalse(AudioPlayer.isPlaying());
     }
 }

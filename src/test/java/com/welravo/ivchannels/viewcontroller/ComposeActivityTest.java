@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -29,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -93,6 +98,30 @@ public class ComposeActivityTest {
         assertEquals("i", post.kind);
         assertEquals("Sunset", post.text);
         assertArrayEquals(png, posts.store.media(post.pictureUrl.substring(post.pictureUrl.lastIndexOf('/') + 1)).data);
+    }
+
+    @Test
+    public void aSharedPictureIsUploadedAsAPicturePost() throws IOException {
+        Posts posts = new Posts(api);
+        Uri picture = Uri.parse("content://gallery/7");
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.registerInputStream(picture, new ByteArrayInputStream(GalleryActivityTest.png()));
+        resolver.setCursor(new BaseCursor() { // the sharing app's provider names the file
+            @Override public boolean moveToFirst() { return true; }
+            @Override public boolean isNull(int column) { return false; }
+            @Override public String getString(int column) { return "shared.png"; }
+            @Override public void close() { }
+        });
+        ComposeActivity compose = open(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, picture));
+
+        shadowOf(compose).clickMenuItem(R.id.action_post);
+
+        ApiServerRule.idleUntil(compose::isFinishing);
+        Store.Post post = last(posts);
+        assertEquals("i", post.kind);
+        byte[] jpeg = posts.store.media(post.pictureUrl.substring(post.pictureUrl.lastIndexOf('/') + 1)).data;
+        assertEquals(4, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 
     @Test

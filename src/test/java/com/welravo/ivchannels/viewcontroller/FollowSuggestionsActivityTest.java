@@ -83,8 +83,8 @@ public class FollowSuggestionsActivityTest {
         People.row(screen, R.id.rv_suggestions, 1).findViewById(R.id.iv_follow).performClick();
         People.answer(AlertDialog.BUTTON_POSITIVE);
         ApiServerRule.idleUntil(() -> "F".equals(api.server.store.followStatus(me.id, asha.id)));
-        ApiServerRule.idleUntil(() -> "F".equals(screen.suggestions.get(1).getFollowStatus()));
-        assertEquals(0, AppConstants.getUserBlogger().getFollowingCount());
+        ApiServerRule.idleUntil(() -> AppConstants.getUserBlogger().getFollowingCount() == 0);
+        assertEquals("F", screen.suggestions.get(1).getFollowStatus());
     }
 
     @Test
@@ -95,6 +95,18 @@ public class FollowSuggestionsActivityTest {
         People.row(screen, R.id.rv_suggestions, 1).findViewById(R.id.iv_follow).performClick();
         People.answer(AlertDialog.BUTTON_POSITIVE);
         ApiServerRule.idleUntil(() -> "F".equals(api.server.store.followStatus(me.id, asha.id)));
+    }
+
+    @Test
+    public void viewMorePagesUntilAnEmptyPage() {
+        for (int i = 0; i < 9; i++) {
+            People.blogger(api, "91800000000" + i, "Blogger " + i);
+        }
+        screen = Robolectric.buildActivity(FollowSuggestionsActivity.class).setup().get();
+        People.row(screen, R.id.rv_suggestions, 10);
+        People.row(screen, R.id.rv_suggestions, 11);
+        ApiServerRule.idleUntil(() -> SignIn.shows(screen, SignIn.string(R.string.thatsAllForNow)));
+        assertEquals(11, screen.suggestions.size());
     }
 
     @Test

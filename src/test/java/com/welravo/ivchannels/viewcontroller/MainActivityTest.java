@@ -67,7 +67,10 @@ public class MainActivityTest {
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.search).getActionView();
-        assertEquals(SignIn.string(R.string.search_text_hint), search.getQueryHint().toString());
+        search.setQuery(" ann ", true);
+        Intent found = Posts.next(main);
+        assertTrue(SignIn.opened(found, SearchBloggerActivity.class));
+        assertEquals("ann", found.getStringExtra(SearchBloggerActivity.queryExtraKey));
     }
 
     @Test
