@@ -148,8 +148,8 @@ public class CommentsActivityTest {
     @Test
     public void recordedCommentIsEncodedAndUploaded() throws Exception {
         AudioDevices.microphone();
-        ShadowChoreographer.setPaused(true); // while the recorder's pulse runs, frames only as the clock goes
         CommentsActivity screen = open();
+        ShadowChoreographer.setPaused(true); // while the recorder's pulse runs, frames only as the clock goes
         screen.findViewById(R.id.iv_comment_record).performClick();
         AppAudioRecorder recorder = screen.findViewById(R.id.app_audio_recorder);
         assertTrue(recorder.isRecording());

@@ -61,7 +61,7 @@ public class FollowSuggestionsActivityTest {
         follow(0, "A");
         assertEquals(2, screen.suggestions.get(0).getFollowerCount());
         assertEquals("A", api.server.store.followStatus(me.id, ravi.id));
-        assertEquals(1, AppConstants.getUserBlogger().getFollowingCount());
+        ApiServerRule.idleUntil(() -> AppConstants.getUserBlogger().getFollowingCount() == 1);
         shadowOf(screen).clickMenuItem(R.id.action_done);
         assertTrue(SignIn.opened(SignIn.next(screen), MainActivity.class));
     }
