@@ -55,7 +55,8 @@ public class FollowSuggestionsActivityTest {
         People.row(screen, R.id.rv_suggestions, 1);
         assertTrue(SignIn.shows(screen, "Ravi") && SignIn.shows(screen, "Asha"));
         shadowOf(screen).clickMenuItem(R.id.action_done);
-        ApiServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ApiServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         follow(0, "A");

@@ -79,8 +79,7 @@ public class SocialSharingActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_twitter_switch).getVisibility());
         screen.findViewById(R.id.btn_twitter_connect_disconnect).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle("request_tag_disconnect_social");
-        assertEquals(View.GONE, screen.findViewById(R.id.rl_twitter_switch).getVisibility());
+        ApiServerRule.idleUntil(() -> screen.findViewById(R.id.rl_twitter_switch).getVisibility() == View.GONE);
         assertFalse(AppConstants.isTwitterConnected());
         assertTrue(SignIn.shows(screen, SignIn.string(R.string.twitter_disconnect_success_msg)));
     }
