@@ -75,14 +75,7 @@ class CommentsApi {
                     byRequest.put(requestId, c);
                 }
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("like_cnt", post.likes.size());
-            reply.addProperty("comment_cnt", post.commenters.size());
-            reply.addProperty("share_cnt", post.sharers.size());
-            reply.addProperty("is_self_liked", post.likes.contains(viewer.id));
-            reply.addProperty("is_self_commented", post.commenters.contains(viewer.id));
-            reply.addProperty("is_self_shared", post.sharers.contains(viewer.id));
-            return reply;
+            return FeedApi.counts(store, viewer, post);
         }
     }
 

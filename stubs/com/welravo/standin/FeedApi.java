@@ -125,7 +125,7 @@ class FeedApi {
                 }
             }
         }
-        return counts(viewer, post);
+        return counts(store, viewer, post);
     }
 
     /** The post that "blog_id" names; refused when there is none (removed) or it quotes a removed one. */
@@ -137,7 +137,8 @@ class FeedApi {
         return post;
     }
 
-    private JsonObject counts(Store.Account viewer, Store.Post post) {
+    /** A post's counts and the viewer's own marks, as the app's post parsers read them. */
+    static JsonObject counts(Store store, Store.Account viewer, Store.Post post) {
         JsonObject reply = new JsonObject();
         synchronized (store) {
             reply.addProperty("like_cnt", post.likes.size());
@@ -156,7 +157,7 @@ class FeedApi {
      */
     JsonObject blog(Store.Account viewer, Store.Post p) {
         Store.Post o = p.original();
-        JsonObject blog = counts(viewer, o);
+        JsonObject blog = counts(store, viewer, o);
         blog.addProperty("blog_id", p.id);
         blog.addProperty("blogger_id", o.blogger.id);
         blog.addProperty("blog_type", o.kind);
