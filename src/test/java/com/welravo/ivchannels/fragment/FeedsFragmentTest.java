@@ -101,7 +101,7 @@ public class FeedsFragmentTest {
         ApiServerRule.idleUntil(() -> !feed.blogs.get(0).isSelfLiked() && feed.blogs.get(0).getLikeCnt() == 1);
 
         feed.repost(feed.blogs.get(0));
-        ApiServerRule.idleUntil(() -> feed.blogs.size() == 2);
+        ApiServerRule.idleUntil(() -> feed.blogs.size() == 2 && feed.blogs.get(1).isSelfShared());
         BlogsItemData repost = feed.blogs.get(0);
         assertTrue(repost.isShared());
         assertEquals(1, repost.getShareCnt());
