@@ -14,6 +14,7 @@ import com.welravo.ivchannels.Posts;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.data.BlogRepository;
 import com.welravo.ivchannels.pojo.BlogsItemData;
+import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.MainActivity;
 import com.welravo.standin.Store;
 
@@ -100,6 +101,7 @@ public class FeedsFragmentTest {
         ApiServerRule.idleUntil(() -> post.likes.size() == 1);
         ApiServerRule.idleUntil(() -> !feed.blogs.get(0).isSelfLiked() && feed.blogs.get(0).getLikeCnt() == 1);
 
+        ApiServerRule.idleUntil(() -> !AppUtils.isRequestPending("request_tag_feeds")); // no page load under way
         feed.repost(feed.blogs.get(0));
         ApiServerRule.idleUntil(() -> feed.blogs.size() == 2 && feed.blogs.get(1).isSelfShared());
         BlogsItemData repost = feed.blogs.get(0);
