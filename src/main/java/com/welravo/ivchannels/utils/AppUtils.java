@@ -1386,7 +1386,6 @@ public final class AppUtils {
                 ((EditText) view).setError(null);
             } else if (view instanceof TextView) {
                 ((TextView) view).setText("");
-                view.setVisibility(View.GONE);
             }
         }
     }

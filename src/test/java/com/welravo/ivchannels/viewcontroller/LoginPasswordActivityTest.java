@@ -60,5 +60,6 @@ public class LoginPasswordActivityTest {
         TextView error = screen.findViewById(R.id.passwordError);
         ApiServerRule.idleUntil(() -> error.getText().length() > 0);
         assertEquals("The password is not correct.", error.getText().toString());
+        assertTrue(error.isShown());
     }
 }

@@ -44,7 +44,11 @@ public class SetPasswordActivityTest {
         TextView error = screen.findViewById(R.id.passwordError);
         enter(screen, "", "");
         assertEquals(SignIn.string(R.string.string_pwd_empty), error.getText().toString());
+        enter(screen, "abc", "abc");
+        assertEquals(SignIn.string(R.string.string_pwd_less_than_6_chars), error.getText().toString());
+        assertTrue(error.isShown());
         enter(screen, "secret1", "secret2");
         assertEquals(SignIn.string(R.string.string_pwds_mismatch), error.getText().toString());
+        assertTrue(error.isShown());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.R;
@@ -67,6 +68,7 @@ public class SettingsActivityTest {
     public void rowsOpenTheirPages() throws Exception {
         SettingsAdapter adapter = (SettingsAdapter) ((RecyclerView) screen.findViewById(R.id.setting_listview)).getAdapter();
         assertEquals("Asha", adapter.settingItems.get(1).subject);
+        assertEquals("Version 1.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
         tap(R.string.social_sharing);
         assertTrue(SignIn.opened(shadowOf(screen).getNextStartedActivity(), SocialSharingActivity.class));
         tap(R.string.push_notification);
