@@ -20,7 +20,13 @@ public class ReverseScrollAwareFABBehavior extends FloatingActionButton.Behavior
     public final void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
         if (dyConsumed < 0 && !animating && child.getVisibility()==View.VISIBLE) {
-            child.hide();
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    // INVISIBLE, not GONE: CoordinatorLayout hands nested scrolls only to children that are not GONE
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
         } else if(dyConsumed > 0 && child.getVisibility()!=View.VISIBLE){
             child.show();
         }
