@@ -313,6 +313,21 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
   }
 
 
+  /**
+   * Plays (true) or pauses (false) the take just recorded, in the panel's player.
+   */
+  public final void setPlaying(boolean playing) {
+    if (recorderPlayer == null) {
+      return;
+    }
+    if (!playing) {
+      if (AppAudioPlayer.isAudioPlaying())
+        AppAudioPlayer.pausePlayback();
+    } else if (!AppAudioPlayer.isAudioPlaying()) {
+      recorderPlayer.getAppAudioPlayer().playPauseButton.performClick();
+    }
+  }
+
   @Override
   public void onClick(View v) {
     boolean isStarted = false;

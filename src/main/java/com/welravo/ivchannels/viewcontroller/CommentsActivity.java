@@ -489,6 +489,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             likesStr = getString(R.string.no_likes);
         }
+        ((TextView) findViewById(R.id.tv_like_count)).setText(likesStr);
         // The like row is hidden only when nobody liked the post and the viewer is its author.
         if ((getString(R.string.no_likes).equals(likesStr)) && AppPreferences.getUserId().equals(blogData.getBloggerId()))
         {

@@ -37,7 +37,9 @@ public class AppAudioRecorderPlayerTest {
         AppAudioRecorder recorder = recorderPlayer.getAppAudioRecorder();
         assertEquals(View.INVISIBLE, recorder.getVisibility());
 
-        recorderPlayer.getAppAudioPlayer().findViewById(R.id.tv_record_message).performClick();
+        android.widget.TextView recordAgain = recorderPlayer.getAppAudioPlayer().findViewById(R.id.tv_record_message);
+        assertEquals(activity.getString(R.string.record_again), recordAgain.getText().toString());
+        recordAgain.performClick();
         assertEquals(View.VISIBLE, recorder.getVisibility());
         assertEquals(View.INVISIBLE, recorderPlayer.getAppAudioPlayer().getVisibility());
         assertFalse(clip.exists());

@@ -20,6 +20,7 @@ import com.welravo.ivchannels.Posts;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.pojo.LSCModel;
+import com.welravo.ivchannels.utils.AppAudioPlayer;
 import com.welravo.ivchannels.utils.AppAudioRecorder;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.AudioFileHelper;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -59,8 +61,12 @@ public class CommentsActivityTest {
 
     /** The post's comments screen, as a post's comment action opens it, with its first page in. */
     private CommentsActivity open() {
+        return open(new BlogsItemData(post.id, post.blogger.id, "t", null));
+    }
+
+    private CommentsActivity open(BlogsItemData blog) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class)
-                .putExtra("blog_data", new BlogsItemData(post.id, post.blogger.id, "t", null));
+                .putExtra("blog_data", blog);
         controller = Robolectric.buildActivity(CommentsActivity.class, intent).setup();
         CommentsActivity screen = controller.get();
         ApiServerRule.idleUntil(() -> screen.findViewById(R.id.ll_progress_status).getVisibility() == View.GONE
@@ -98,6 +104,16 @@ public class CommentsActivityTest {
         ApiServerRule.idleUntil(() -> screen.comments.size() == 7);
         assertEquals(List.of("c1", "c2", "c3", "c4", "c5", "c6", "c7"), texts(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.ll_view_all).getVisibility());
+    }
+
+    @Test
+    public void likeRowSumsUpTheLikes() {
+        BlogsItemData blog = new BlogsItemData(post.id, post.blogger.id, "t", null);
+        blog.setLikeCnt(3);
+        blog.setSelfLiked(true);
+        CommentsActivity screen = open(blog);
+        assertEquals("You and 2 people liked this post",
+                ((TextView) screen.findViewById(R.id.tv_like_count)).getText().toString());
     }
 
     @Test
@@ -145,10 +161,8 @@ public class CommentsActivityTest {
         assertEquals("", input.getText().toString());
     }
 
-    @Test
-    public void recordedCommentIsEncodedAndUploaded() throws Exception {
-        AudioDevices.microphone();
-        CommentsActivity screen = open();
+    /** Records a take of 1.2 s in the recorder panel, up to its player. */
+    private static void recordInThePanel(CommentsActivity screen) throws InterruptedException {
         ShadowChoreographer.setPaused(true); // while the recorder's pulse runs, frames only as the clock goes
         screen.findViewById(R.id.iv_comment_record).performClick();
         AppAudioRecorder recorder = screen.findViewById(R.id.app_audio_recorder);
@@ -158,6 +172,13 @@ public class CommentsActivityTest {
         assertFalse(recorder.isRecording());
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void recordedCommentIsEncodedAndUploaded() throws Exception {
+        AudioDevices.microphone();
+        CommentsActivity screen = open();
+        recordInThePanel(screen);
         screen.findViewById(R.id.app_audio_recorder_player_btn3).performClick();
 
         assertEquals("a", screen.comments.get(0).getCommentsType());
@@ -169,6 +190,21 @@ public class CommentsActivityTest {
         assertTrue(sent.seconds >= 1);
         byte[] clip = api.server.store.media(sent.mediaUrl.substring(sent.mediaUrl.lastIndexOf('/') + 1)).data;
         assertTrue(new String(clip, 0, 4, "US-ASCII").equals("OPUS") && clip.length < new File(wav).length() / 4);
+    }
+
+    @Test
+    public void recordedTakePlaysAndPausesInThePanel() throws Exception {
+        AudioDevices.microphone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200, 0));
+        CommentsActivity screen = open();
+        recordInThePanel(screen);
+        TextView label = screen.findViewById(R.id.app_audio_recorder_player_ind_msg);
+        screen.audioRecorderPlayer.setPlaying(true);
+        assertTrue(AppAudioPlayer.isAudioPlaying());
+        assertEquals(SignIn.string(R.string.playing), label.getText().toString());
+        screen.audioRecorderPlayer.setPlaying(false);
+        assertFalse(AppAudioPlayer.isAudioPlaying());
+        assertEquals(SignIn.string(R.string.paused), label.getText().toString());
     }
 
     @Test
