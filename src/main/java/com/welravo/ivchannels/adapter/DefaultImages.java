@@ -226,6 +226,11 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         } else {
                             loadListener.onStartLoading();
                         }
+                    } else if (loadMoreListener != null) {
+                        // a screen that pages on by its own listener (the profile) takes the
+                        // other taps as rl_view_more, the row's position as the tag
+                        itemView.setTag(getAdapterPosition());
+                        clickListener.onClick(itemView);
                     } else {
                         loadListener.onCompletedLoading();
                     }
@@ -303,7 +308,7 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 videoPlayer.a(AppConstants.resolveUrl(blog.getVideoServerUrl()), 0, "");
                 AppUtils.loadImage(blog.getImageLocalUrl(), blog.getImageServerThumbUrl(), videoPlayer.ag,
                         R.drawable.ic_empty_bg_image, R.drawable.ic_empty_bg_image, false);
-                content = null;
+                content = videoPlayer.ag; // the cover opens the video window; the start button over it plays in the row
             }
             if (content != null) {
                 content.setTag(position);

@@ -145,7 +145,9 @@ public final class AppConstants {
     private static final String SERVER_URL = NAMED_SERVERS[0];
     // The web pages the code names, and the server's path of each.
     private static final String[][] NAMED_PAGES = {
-            {"https://app.example/termsofuse", "/terms"}};
+            {"https://app.example/termsofuse", "/terms"},
+            {"https://channels.appvendor.example/termsofuse", "/terms"},
+            {"https://channels.appvendor.example/privacy", "/privacy"}};
 
     private static final long RESEND_OTP_DELAY_MILLIS = 30000L;
 

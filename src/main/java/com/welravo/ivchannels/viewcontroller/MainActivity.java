@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             case R.id.nav_terms_and_conditions:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://channels.appvendor.example/termsofuse")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.resolveUrl("https://channels.appvendor.example/termsofuse"))));
                 } catch (ActivityNotFoundException e) {
                     MessageUtils.showToast(this, getString(R.string.no_browser_found));
                 }
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             case R.id.nav_privacy_policy:
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://channels.appvendor.example/privacy")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.resolveUrl("https://channels.appvendor.example/privacy"))));
                 } catch (ActivityNotFoundException e) {
                     MessageUtils.showToast(this, getString(R.string.no_browser_found));
                 }

@@ -284,9 +284,16 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                             followInProgress = false;
                             // The count moves one step in the direction of the original status:
                             // from F with 10 followers the committed count is 11, from any other
-                            // status it is 9.
-                            onFollowStatusChanged(followStatus, "F".equals(status) ? count + 1 : count - 1);
+                            // status it is 9. Like ProfileDetailsActivityClosure18, only while the
+                            // screen still holds its profile: a late reply after finish changes nothing.
+                            if (blogger != null) {
+                                onFollowStatusChanged(followStatus, "F".equals(status) ? count + 1 : count - 1);
+                            }
                             new ProfileDetailsActivityClosure18(ProfileDetailsActivity.this, id, status, count).onResponse(response);
+                            // A committed follow lets the footer page on to the posts it held back.
+                            if (blogger != null && "F".equals(status) && canViewAllPosts()) {
+                                adapter.setFooterText(getString(R.string.view_more));
+                            }
                         }
                     }, new Response.ErrorListener() {
                         @Override

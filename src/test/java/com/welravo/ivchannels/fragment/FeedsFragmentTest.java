@@ -5,24 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.Posts;
 import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.data.BlogRepository;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.MainActivity;
+import com.welravo.ivchannels.viewcontroller.VideoDialogActivity;
 import com.welravo.standin.Store;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +64,19 @@ public class FeedsFragmentTest {
     private static void scrollToEnd(FeedsFragment feed, int count) {
         feed.recyclerView.scrollToPosition(feed.adapter.getItemCount() - 1);
         ApiServerRule.idleUntil(() -> feed.blogs.size() == count && !feed.loading);
+    }
+
+    @Test
+    public void aVideoPostTappedInTheFeedPlaysInTheVideoWindow() {
+        Store.Post video = posts.store.addPost(posts.ann, "v", "Watch");
+        video.videoUrl = AppConstants.getApiServerUrl() + "/media/" + posts.store.putMedia("video/mp4", new byte[16]);
+        MainActivity main = Posts.openFeed();
+        JCVideoPlayerStandard inRow = Posts.rows(main).get(0).findViewById(R.id.jcvp_video);
+        inRow.ag.performClick();
+        Intent window = shadowOf(main).getNextStartedActivity();
+        VideoDialogActivity dialog = Robolectric.buildActivity(VideoDialogActivity.class, window).setup().get();
+        VideoView played = (VideoView) ((JCVideoPlayerStandard) dialog.findViewById(R.id.video_view)).r.getChildAt(0);
+        assertEquals(video.videoUrl, shadowOf(played).getVideoPath());
     }
 
     @Test

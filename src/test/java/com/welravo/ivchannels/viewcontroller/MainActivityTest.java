@@ -62,8 +62,10 @@ public class MainActivityTest {
         assertTrue(SignIn.opened(Posts.next(main), DiscoverActivity.class));
         drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
         assertTrue(SignIn.opened(Posts.next(main), SettingsActivity.class));
+        drawer.getMenu().performIdentifierAction(R.id.nav_terms_and_conditions, 0);
+        assertEquals(AppConstants.getApiServerUrl() + "/terms", Posts.next(main).getDataString());
         drawer.getMenu().performIdentifierAction(R.id.nav_privacy_policy, 0);
-        assertEquals("https://channels.appvendor.example/privacy", Posts.next(main).getDataString());
+        assertEquals(AppConstants.getApiServerUrl() + "/privacy", Posts.next(main).getDataString());
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.search).getActionView();

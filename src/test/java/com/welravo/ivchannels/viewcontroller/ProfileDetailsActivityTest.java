@@ -134,6 +134,10 @@ public class ProfileDetailsActivityTest {
                 && !profile.followInProgress);
         assertEquals("1", text(profile, R.id.tv_followers_cnt));
         assertTrue(profile.canViewAllPosts());
+        // the footer now offers "view more", and on screen it pages on to the posts held back
+        ApiServerRule.idleUntil(() -> profile.blogs.size() == 4);
+        assertEquals(Arrays.asList("Post 4", "Post 3", "Post 2", "Post 1", profile.getString(R.string.thatsAllForNow)),
+                rows(profile));
 
         profile.findViewById(R.id.iv_follow_status).performClick();
         People.answer(AlertDialog.BUTTON_POSITIVE);
@@ -141,6 +145,17 @@ public class ProfileDetailsActivityTest {
                 && !profile.followInProgress);
         ApiServerRule.idleUntil(() -> "0".equals(text(profile, R.id.tv_followers_cnt)));
         assertEquals("F", profile.followStatus);
+    }
+
+    @Test
+    public void followReplyAfterTheProfileClosedChangesNothingOnIt() {
+        posts.post(posts.stranger, "Hello");
+        ProfileDetailsActivity profile = open(posts.stranger);
+        profile.findViewById(R.id.iv_follow_status).performClick();
+        profile.onBackPressed();
+        ApiServerRule.idleUntil(() -> "A".equals(posts.store.followStatus(posts.me.id, posts.stranger.id))
+                && !profile.followInProgress);
+        assertTrue(profile.isFinishing());
     }
 
     @Test
