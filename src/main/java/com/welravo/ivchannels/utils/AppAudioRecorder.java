@@ -199,6 +199,8 @@ public class AppAudioRecorder extends LinearLayout {
 
         } catch (Exception e) {
             e.printStackTrace();
+            saveRecording(context.getString(R.string.recorder_force_release));
+            return;
         }
 
         int handlerTaskMs = maxRecordingSec * 1000;

@@ -284,6 +284,8 @@ public class AudioWithProgress extends LinearLayout {
                 }
             } else {
                 setKeepScreenOn(false);
+                loadingBar.setVisibility(View.GONE);
+                playPauseButton.setVisibility(View.VISIBLE);
                 AppUtils.deleteFile(audioPath);
                 MessageUtils.showMessage(context, getContext().getString(R.string.error_msg_audio_download));
             }

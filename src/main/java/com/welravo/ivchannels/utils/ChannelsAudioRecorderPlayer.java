@@ -360,7 +360,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
 
       case R.id.app_audio_recorder_player_btn1:
         if (listener != null)
-          listener.onRecordingStarted();
+          listener.onRecordingCancelled();
         this.dismiss(true);
         break;
 

@@ -414,9 +414,6 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
         autoDownloadPlay = true;
         if (AppUtils.isFileExists(audioLocalUrl) ||
                 (!TextUtils.isEmpty(audioServerUrl) && bloggerId != null && blogId != null)) {
-            // unboxed ids; throws if either is missing
-            bloggerId.longValue();
-            blogId.longValue();
             playOrDownload(audioLocalUrl);
         }
     }

@@ -272,6 +272,8 @@ public class PlayerWithCircularProgress extends LinearLayout {
                     MessageUtils.showToast(context, getContext().getString(R.string.error_msg_sd_card));
                 }
             } else {
+                loadingBar.setVisibility(View.GONE);
+                playPauseButton.setVisibility(View.VISIBLE);
                 AppUtils.deleteFile(audioPath);
                 MessageUtils.showToast(context, getContext().getString(R.string.error_msg_audio_download));
             }

@@ -259,6 +259,8 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
                 AppUtils.setRecordingState(playPauseButton, true);
             } catch (Exception e) {
                 e.printStackTrace();
+                stopRecording();
+                return;
             }
 
             int maxRecordingTimeMs = maxRecordingTime * 1000;

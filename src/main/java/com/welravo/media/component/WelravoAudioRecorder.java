@@ -289,6 +289,8 @@ public class WelravoAudioRecorder extends RelativeLayout {
                     crv.listener.onStart();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    deleteRecording();
+                    return;
                 }
                 crv.setStartRecordingTime(System.currentTimeMillis());
                 crv.setMaxRecordingTime(crv.maxRecordingTime);

@@ -16,10 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppAudioRecorderPlayerTest {
@@ -46,5 +50,25 @@ public class AppAudioRecorderPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(recorder.isRecording());
         recorder.stopRecorder();
+    }
+
+    @Test
+    public void aRecordingThatCannotStartIsGivenUpAndTold() {
+        AudioDevices.microphone();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppAudioRecorderPlayer recorderPlayer = new AppAudioRecorderPlayer(activity, null);
+        List<String> heard = new ArrayList<>();
+        recorderPlayer.listener = (AppAudioRecorderPlayer.RecorderPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AppAudioRecorderPlayer.RecorderPlayerListener.class}, (proxy, method, args) -> heard.add(method.getName()));
+        recorderPlayer.switchModeAndReset(new File(activity.getCacheDir(), "gone/post.wav").getPath(), 0, AppAudioRecorderPlayer.Mode.RECORDER);
+        AppAudioRecorder recorder = recorderPlayer.getAppAudioRecorder();
+        android.widget.TextView shown = recorder.findViewById(R.id.tv_played_duration);
+        String idle = shown.getText().toString();
+
+        recorder.getRecordButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(idle, shown.getText().toString());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals("onRecordSaved", heard.get(heard.size() - 1));
     }
 }

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.android.welravo.components.CircularProgressBar;
+import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.AudioDevices;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.pojo.BlogsItemData;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +90,19 @@ public class CircularProgressAudioViewsTest {
     }
 
     @Test
+    public void recorderThatCannotStartRunsNoTimerAndLetsTheWakeLockGo() {
+        AudioDevices.microphone();
+        RecorderWithCircularProgress recorder = new RecorderWithCircularProgress(activity, null);
+        recorder.setOutputPath(new File(activity.getCacheDir(), "gone/comment.wav").getPath());
+        recorder.setCircularRecorderListener(new RecorderListener() {
+        });
+        recorder.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:00", shown(recorder));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void playerPlaysItsFileWithTheProgressOfIt() throws Exception {
         PlayerWithCircularProgress player = new PlayerWithCircularProgress(activity, null);
         player.setAudioPath(clip(2000));
@@ -102,6 +118,17 @@ public class CircularProgressAudioViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertFalse(AudioPlayer.isPlaying());
         assertEquals(0, progress(player), 0);
+    }
+
+    @Test
+    public void playerWhoseDownloadFailsOffersPlayAgain() {
+        PlayerWithCircularProgress player = new PlayerWithCircularProgress(activity, null);
+        player.setAudioPath(new File(activity.getCacheDir(), "gone.wav").getPath());
+        player.startPlayback();
+        String failed = activity.getString(R.string.error_msg_audio_download);
+        ApiServerRule.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(android.view.View.VISIBLE, player.playPauseButton.getVisibility());
+        assertEquals(android.view.View.GONE, player.findViewById(R.id.pb_loading).getVisibility());
     }
 
     @Test
@@ -133,5 +160,13 @@ public class CircularProgressAudioViewsTest {
         });
         view.stop();
         assertFalse(AudioPlayer.isPlaying());
+    }
+
+    @Test
+    public void postsLocalClipPlaysWithoutItsIds() throws Exception {
+        NewAudioWithHorizontalProgress view = new NewAudioWithHorizontalProgress(activity, null);
+        view.setModel(new BlogsItemData(null, null, "a", clip(2000)));
+        view.resume();
+        assertTrue(AudioPlayer.isPlaying());
     }
 }

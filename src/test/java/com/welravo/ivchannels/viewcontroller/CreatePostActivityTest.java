@@ -125,4 +125,17 @@ public class CreatePostActivityTest {
         assertEquals(create.getString(R.string.create_post_idle_msg),
                 ((TextView) create.findViewById(R.id.tv_audio_msg)).getText().toString());
     }
+
+    @Test
+    public void cancelInTheRecorderPanelLeavesTheScreenIdle() {
+        CreatePostActivity create = open();
+        AudioDevices.microphone();
+        create.findViewById(R.id.mic_invoker).performClick();
+        assertTrue(create.recorderPlayer.isRecording());
+
+        create.findViewById(R.id.app_audio_recorder_player_btn1).performClick();
+        assertFalse(create.recorderPlayer.isRecording());
+        assertEquals(create.getString(R.string.create_post_idle_msg),
+                ((TextView) create.findViewById(R.id.tv_audio_msg)).getText().toString());
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.kirusa.components.LSCView;
@@ -79,6 +80,22 @@ public class DetailedImageAudioBlogActivityTest {
             picture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100 + 20, MotionEvent.ACTION_UP, 50, 50, 0));
         }
         assertEquals(before * 5, scale(picture), 0.01);
+    }
+
+    @Test
+    public void anAudioThatCannotBeFetchedCanBeTriedAgain() {
+        Posts posts = new Posts(api);
+        Store.Post post = posts.store.addPost(posts.bob, "i", "A picture that speaks");
+        post.audioUrl = "http://127.0.0.1:" + api.server.getPort() + "/vb/media/gone";
+        post.audioDuration = 1;
+        MainActivity main = Posts.openFeed();
+        Posts.rows(main).get(0).findViewById(R.id.iv_image_annotation).performClick();
+        DetailedImageAudioBlogActivity detail = Robolectric.buildActivity(DetailedImageAudioBlogActivity.class,
+                Posts.next(main)).setup().get();
+
+        ApiServerRule.idleUntil(() -> SignIn.shows(detail, SignIn.string(R.string.error_msg_audio_download)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_play_pause).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.pb_loading).getVisibility());
     }
 
     private static float scale(TouchImageView view) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -64,5 +65,19 @@ public class WelravoAudioRecorderTest {
         assertEquals(View.GONE, recorder.getVisibility());
         assertEquals(View.VISIBLE, record.getVisibility());
         assertEquals(1000, AppUtils.getMediaDuration(path), 250);
+    }
+
+    @Test
+    public void aRecordingThatCannotStartLeavesTheRecordButton() {
+        AudioDevices.microphone();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        WelravoAudioRecorder recorder = new WelravoAudioRecorder(activity, null);
+        Button record = new Button(activity);
+        recorder.setFileName(new File(activity.getCacheDir(), "gone/note.wav").getPath());
+        recorder.setRecordButton(record);
+
+        record.performClick();
+        assertEquals(View.VISIBLE, record.getVisibility());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
