@@ -354,11 +354,14 @@ public class LSCView extends LinearLayout {
     public final void checkLike(int likeCount) {
         setLikeChecked();
         setLikeCount(likeCount);
+        setCommentCount(commentCount);
+        setShareCount(shareCount);
     }
 
     public final void checkComment(long commentCount) {
         setCommentChecked();
         setCommentCount(commentCount);
+        setShareCount(shareCount);
     }
 
     public final boolean toggleLike() {
@@ -379,11 +382,14 @@ public class LSCView extends LinearLayout {
     public final void uncheckLike(int likeCount) {
         setLikeUnchecked();
         setLikeCount(likeCount);
+        setCommentCount(commentCount);
+        setShareCount(shareCount);
     }
 
     public final void uncheckComment(long commentCount) {
         setCommentUnchecked();
         setCommentCount(commentCount);
+        setShareCount(shareCount);
     }
 
     public final boolean endLikeAnimation() {

@@ -96,7 +96,7 @@ public class BloggerItemData implements Serializable {
                 && followerCount == bloggerItemData.getFollowerCount()
                 && followingCount == bloggerItemData.getFollowingCount()
                 && blogsCount == bloggerItemData.getBlogsCount()
-                && TextUtils.equals(followStatus, bloggerItemData.getFollowStatus())
+                && TextUtils.equals(getFollowStatus(), bloggerItemData.getFollowStatus())
                 && AppUtils.isEqual(aboutMe, bloggerItemData.getAboutMe())
                 && AppUtils.isEqual(handle, bloggerItemData.getHandle())
                 && AppUtils.isEqual(emailId, bloggerItemData.getEmailId())
@@ -106,6 +106,11 @@ public class BloggerItemData implements Serializable {
                 && AppUtils.isEqual(city, bloggerItemData.getCity())
                 && AppUtils.isEqual(state, bloggerItemData.getState())
                 && AppUtils.isEqual(category, bloggerItemData.getCategory());
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (bloggerId ^ (bloggerId >>> 32));
     }
 
     public String getAboutMe() {

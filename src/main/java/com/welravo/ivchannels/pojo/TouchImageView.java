@@ -156,6 +156,8 @@ public class TouchImageView extends ImageView {
                     matrix.postScale(scale, scale, viewWidth / 2, viewHeight / 2);
                 else
                     matrix.postScale(scale, scale, scaleDetector.getFocusX(), scaleDetector.getFocusY());
+                // As in onScale, a focus off the image would pull an edge inside the view.
+                fixTranslation();
             } else {
                 currentZoom = 1;
                 // fitImageToView rebuilds the matrix with setScale, discarding all earlier pan and
@@ -312,7 +314,7 @@ public class TouchImageView extends ImageView {
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Refit content when the view is measured
-        if (prevHeight != viewWidth || prevHeight != viewHeight) {
+        if (prevWidth != viewWidth || prevHeight != viewHeight) {
             // A zero dimension returns before the size is stored, so the next measure pass tries
             // again.
             if(viewWidth == 0 ||viewHeight == 0 )

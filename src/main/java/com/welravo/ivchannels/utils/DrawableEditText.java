@@ -115,18 +115,10 @@ public class DrawableEditText extends EmojiconEditText {
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
 
-        if (left != null) {
-            this.leftDrawable = left;
-        }
-        if (right != null) {
-            this.rightDrawable = right;
-        }
-        if (top != null) {
-            this.topDrawable = top;
-        }
-        if (bottom != null) {
-            this.bottomDrawable = bottom;
-        }
+        this.leftDrawable = left;
+        this.rightDrawable = right;
+        this.topDrawable = top;
+        this.bottomDrawable = bottom;
         super.setCompoundDrawables(left, top, right, bottom);
     }
 

@@ -34,6 +34,8 @@ public class ExpandableTextView extends EmojiconTextView {
         this.trimLength = a.getInt(3, 200);
         this.maxLines = a.getInt(2, 5);
         a.recycle();
+        this.displayText = trimText(originalText);
+        updateText();
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -47,9 +49,10 @@ public class ExpandableTextView extends EmojiconTextView {
                 strOut += (count == 0) ? sc.nextLine() : "\n" + sc.nextLine();
                 count++;
             }
+            boolean moreLines = sc.hasNextLine();
             sc.close();
 
-            if (count == maxLines && strOut.length() < trimLength) {
+            if (count == maxLines && moreLines && strOut.length() < trimLength) {
                 return strOut + "..." + seeMoreText;
             }
         }

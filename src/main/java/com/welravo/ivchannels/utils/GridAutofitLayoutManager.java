@@ -10,6 +10,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
     private float columnWidth;
 
     private boolean needsSpanCountUpdate = true;
+    private int lastWidth, lastHeight;
 
     /**
      * Constructor with the given column width in pixels.
@@ -33,12 +34,12 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         /*
-         * On the first layout after the column width was set, recalculate the span count
-         * from the available space and {@link #columnWidth}.
+         * On the first layout with a size after the column width was set, and whenever the size
+         * changes, recalculate the span count from the available space and {@link #columnWidth}.
          */
-        if (needsSpanCountUpdate) {
+        if (needsSpanCountUpdate || getWidth() != lastWidth || getHeight() != lastHeight) {
 
-            if (columnWidth > 0) {
+            if (columnWidth > 0 && getWidth() > 0 && getHeight() > 0) {
                 final int totalWidth, totalPadding;
                 if (getOrientation() == VERTICAL) {
                     totalWidth = getWidth() - getPaddingRight();
@@ -50,6 +51,8 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
                 setSpanCount((int) Math.max(1f, (totalWidth - totalPadding) / columnWidth));
 
                 needsSpanCountUpdate = false;
+                lastWidth = getWidth();
+                lastHeight = getHeight();
             }
         }
 

@@ -37,6 +37,8 @@ public class NewExpandableTextView extends TextView {
         this.moreLabel = a.hasValue(1) ? a.getString(1) : seeMoreLabel;
 
         a.recycle();
+        this.displayedText = trimText(this.originalText);
+        applyText();
         this.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -51,8 +53,9 @@ public class NewExpandableTextView extends TextView {
                 totalMorLine = totalMorLine + (i == 0 ? scan.nextLine() :  "\n" + scan.nextLine());
                 i++;
             }
+            boolean moreLines = scan.hasNextLine();
             scan.close();
-            if (i == maxLines) {
+            if (i == maxLines && moreLines) {
                 if (totalMorLine.length() < trimLength) {
                     return totalMorLine + "..." + moreLabel;
                 }

@@ -18,7 +18,7 @@ public class OldExpandableTextView extends EmojiconTextView {
 
     private String expandLabel = "..." + getContext().getString(R.string.expand_view_more_label);
     private String moreText;
-    private CharSequence originalText = "";
+    private CharSequence originalText;
     private CharSequence trimmedText;
     private TextView.BufferType textBufferType;
     private boolean expanded = true;
@@ -86,8 +86,9 @@ public class OldExpandableTextView extends EmojiconTextView {
                 totalMorLine = totalMorLine + (i == 0 ? scar.nextLine() :  "\n" + scar.nextLine());
                 i++;
             }
+            boolean moreLines = scar.hasNextLine();
             scar.close();
-            if (i == this.trimLines) {
+            if (i == this.trimLines && moreLines) {
                 if (totalMorLine.length() < this.trimLength) {
                     return totalMorLine + this.moreText;
                 }
@@ -114,7 +115,7 @@ public class OldExpandableTextView extends EmojiconTextView {
                         TextView.BufferType bufferType) {
         this.originalText = originalText;
 
-        this.trimmedText = getTrimmedText();
+        this.trimmedText = moreText == null ? originalText : getTrimmedText();
         this.textBufferType = bufferType;
         applyText();
     }

@@ -57,6 +57,27 @@ public class ExpandableTextViewsTest {
     }
 
     @Test
+    public void textOfJustTheShownLinesGetsNoLabel() {
+        AttributeSet twoLines = Robolectric.buildAttributeSet().addAttribute(R.attr.trimLines, "2").build();
+        NewExpandableTextView view = new NewExpandableTextView(RuntimeEnvironment.getApplication(), twoLines);
+        view.setText("Sunrise\nover the hills");
+        assertEquals("Sunrise\nover the hills", view.getText().toString());
+        OldExpandableTextView old = new OldExpandableTextView(RuntimeEnvironment.getApplication(), twoLines);
+        old.setText("Sunrise\nover the hills");
+        assertEquals("Sunrise\nover the hills", old.getText().toString());
+    }
+
+    @Test
+    public void layoutTextIsTrimmedByTheLayoutsAttributes() {
+        AttributeSet withText = Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, CAPTION)
+                .addAttribute(R.attr.trimLength, "7").addAttribute(R.attr.moreLabel, "more").build();
+        assertEquals("Sunrise...more", new NewExpandableTextView(RuntimeEnvironment.getApplication(), withText).getText().toString());
+        assertEquals("Sunrise ...more", new OldExpandableTextView(RuntimeEnvironment.getApplication(), withText).getText().toString());
+        assertEquals("Sunrise..." + RuntimeEnvironment.getApplication().getString(R.string.see_more),
+                new ExpandableTextView(RuntimeEnvironment.getApplication(), withText).getText().toString());
+    }
+
+    @Test
     public void oldViewTrimsToItsLengthAndTogglesOnTap() {
         OldExpandableTextView view = new OldExpandableTextView(RuntimeEnvironment.getApplication(), attrs);
         view.setText(CAPTION, TextView.BufferType.NORMAL);

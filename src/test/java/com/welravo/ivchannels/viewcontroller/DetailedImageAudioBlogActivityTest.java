@@ -73,13 +73,15 @@ public class DetailedImageAudioBlogActivityTest {
         ApiServerRule.idleUntil(() -> new File(blog.getAudioLocalUrl()).length() > 16000 * 2);
 
         TouchImageView picture = detail.findViewById(R.id.tiv_content);
-        float before = scale(picture);
+        float before = matrix(picture)[Matrix.MSCALE_X];
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 2; i++) {
             picture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_DOWN, 50, 50, 0));
             picture.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100 + 20, MotionEvent.ACTION_UP, 50, 50, 0));
         }
-        assertEquals(before * 5, scale(picture), 0.01);
+        assertEquals(before * 5, matrix(picture)[Matrix.MSCALE_X], 0.01);
+        // (50, 50) is in the margin above the fitted picture; zoomed, the picture still reaches the top.
+        assertEquals(0, matrix(picture)[Matrix.MTRANS_Y], 0.01);
     }
 
     @Test
@@ -98,9 +100,9 @@ public class DetailedImageAudioBlogActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.pb_loading).getVisibility());
     }
 
-    private static float scale(TouchImageView view) {
+    private static float[] matrix(TouchImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_X];
+        return values;
     }
 }
