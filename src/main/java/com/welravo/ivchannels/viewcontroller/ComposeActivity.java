@@ -479,9 +479,10 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Streams the content behind a Uri into getFilesDir, under the name returned by the document
-     * wrapper's b() reduced to its last segment by resolveInFilesDir, and returns the absolute
-     * path. The result is null when the output file could not be resolved; a failure while copying
-     * still returns the path of the partly written file.
+     * wrapper's getName() (the Uri's last segment below API 19) reduced to its last segment by
+     * resolveInFilesDir, and returns the absolute path. The result is null when the output file
+     * could not be resolved; a failure while copying still returns the path of the partly written
+     * file.
      */
     private String copyUriToFile(Uri content) {
 
@@ -495,15 +496,14 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Description of the shared document; it is built but not used
-        String documentInfo = documentFile.getName() + "   " + documentFile.getType() + "   " + documentFile.getUri();
+        String documentInfo = documentFile == null ? null
+                : documentFile.getName() + "   " + documentFile.getType() + "   " + documentFile.getUri();
 
         Uri myuri = content;
         File output = null;
-        try {
-            InputStream in = getContentResolver().openInputStream(myuri);
-
-            output = resolveInFilesDir(documentFile.getName());
-            OutputStream out = new FileOutputStream(output);
+        try (InputStream in = getContentResolver().openInputStream(myuri);
+             OutputStream out = new FileOutputStream(output = resolveInFilesDir(
+                     documentFile != null ? documentFile.getName() : myuri.getLastPathSegment()))) {
 
             byte[] buf = new byte[4096];
             int len;
@@ -814,7 +814,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 case 13:
                 case 14:
                     permissionRequest.retry(ComposeActivity.this,
-                            11, permission);
+                            requestCode, permission);
                     break;
 
                 default:
@@ -986,6 +986,12 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
             // while the Opus file written to AudioFileHelper.getEncodedPath becomes
             // audio_local_path, which getUploadSize and the content checks read.
             if (ComposeActivity.this.userPostRequest != null) {
+                // Recording drops any video with its files and thumbnail, and saves again the
+                // default picture that attaching the video removed with the image directory.
+                if (!AppUtils.isEmpty(ComposeActivity.this.userPostRequest.getVideo_local_path())) {
+                    clearVideo();
+                    nextDefaultImage();
+                }
                 ComposeActivity.this.userPostRequest
                         .setAudio_local_pcm_path(path);
                 String to_path = AudioFileHelper
@@ -995,8 +1001,6 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                         .setAudio_local_path(to_path);
                 ComposeActivity.this.userPostRequest.setAudio_vidio_duration(String
                         .valueOf(AppUtils.getMediaDuration(path)));
-                // Recording drops any video path, so audio and video are never both set from here.
-                ComposeActivity.this.userPostRequest.setVideo_local_path(null);
                 refreshAll();
             }
         }

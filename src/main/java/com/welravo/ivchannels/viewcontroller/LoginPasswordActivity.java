@@ -98,7 +98,7 @@ public class LoginPasswordActivity extends BaseActivityController implements
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-							int heightDiff = (Build.VERSION.SDK_INT >= 5.0 ? AppUtils.getScreenHeight(LoginPasswordActivity.this) : coordinatorLayout.getRootView().getHeight()) - coordinatorLayout.getHeight();
+							int heightDiff = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppUtils.getScreenHeight(LoginPasswordActivity.this) : coordinatorLayout.getRootView().getHeight()) - coordinatorLayout.getHeight();
 							if (heightDiff > 100) { // a large height difference means the keyboard is shown
 								scrollView.scrollTo(0, forgotPasswordView.getBottom());
 							}else {

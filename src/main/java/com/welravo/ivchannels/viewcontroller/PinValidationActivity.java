@@ -221,8 +221,10 @@ public class PinValidationActivity extends BaseActivityController implements Vie
 
                 default:
                     errorText.setText(action);
-                    if (smsRequested)
+                    if (smsRequested) {
+                        smsRequested = false;
                         startResendTimer();
+                    }
                     break;
 
             }

@@ -259,8 +259,8 @@ public class SocialSharingActivity extends BaseActivity implements View.OnClickL
         DialogUtils.hideProgress(getSupportFragmentManager());
         if(arg != null && arg instanceof CommonResponse) {
             CommonResponse response = (CommonResponse) arg;
-            // A successful response is routed by its request code. An error response only shows
-            // its message.
+            // A successful response is routed by its request code. An error response shows its
+            // message and puts a refused post switch back.
             if(response != null && !response.isError()) {
                 switch (response.getRequestCode()) {
                     // Code 11 (connect succeeded) switches the Facebook button to the disconnect
@@ -372,16 +372,21 @@ public class SocialSharingActivity extends BaseActivity implements View.OnClickL
 
                 }
             }else{
-                // On an error the server message is shown whatever the request code. The UI is not
-                // redrawn, so the button and switch keep their previous state.
+                // On an error the server message is shown whatever the request code. A refused post
+                // switch (code 11 or 15) goes back to the stored preference; the buttons keep their
+                // previous state.
                 showMessageIfResumed(response.getMessage());
 
                 switch (response.getRequestCode()) {
                     case 11:
-                        showMessageIfResumed(response.getMessage());
+                        facebookPostSwitch.setOnCheckedChangeListener(null);
+                        facebookPostSwitch.setChecked(AppConstants.isFacebookPostEnabled());
+                        facebookPostSwitch.setOnCheckedChangeListener(facebookCheckListener);
                         break;
-                    case 12:
-                        showMessageIfResumed(response.getMessage());
+                    case 15:
+                        twitterPostSwitch.setOnCheckedChangeListener(null);
+                        twitterPostSwitch.setChecked(AppConstants.isTwitterPostEnabled());
+                        twitterPostSwitch.setOnCheckedChangeListener(twitterCheckListener);
                         break;
                     default:
                         break;

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
@@ -35,6 +39,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -149,6 +154,48 @@ public class ComposeActivityTest {
         assertNull(compose.userPostRequest.getAudio_local_path());
         assertEquals(video.getPath(), compose.userPostRequest.getVideo_local_path());
         assertTrue(canPost(compose));
+    }
+
+    @Test
+    public void audioRecordedOverAVideoIsPostedWithTheDefaultPicture() throws IOException {
+        Posts posts = new Posts(api);
+        ComposeActivity compose = open(new Intent());
+        compose.onActivityResult(AppConstants.GALLERY_REQUEST, AppConstants.VIDEO_REQUEST, new Intent()
+                .putExtra(AppConstants.EXTRA_VIDEO_PATH, file("party.mp4", GalleryActivityTest.clip(2)).getPath()));
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        AudioDevices.opusClip(dir, 1500);
+        compose.recorderListener.onRecordingCompleted(new File(dir, "clip.wav").getPath(), 1500);
+
+        shadowOf(compose).clickMenuItem(R.id.action_post);
+
+        ApiServerRule.idleUntil(compose::isFinishing);
+        Store.Post post = last(posts);
+        assertNull(post.videoUrl);
+        assertNotNull(post.audioUrl);
+        assertNotNull(post.pictureUrl);
+    }
+
+    /** After the storage permissions are explained and granted, the camera button opens the camera. */
+    @Test
+    public void theCameraOpensOnceItsExplainedPermissionsAreGranted() {
+        AppConstants.setLoggedIn(true);
+        ComposeActivity compose = open(new Intent());
+        ShadowPackageManager packages = shadowOf(compose.getPackageManager());
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        packages.addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(camera, capture);
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+
+        compose.findViewById(R.id.img_btn_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(compose).getLastRequestedPermission();
+        shadowOf(compose).getNextStartedActivity(); // the system's permission dialog
+        shadowOf(compose.getApplication()).grantPermissions(asked.requestedPermissions);
+        compose.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(compose).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.service.FcmRegistrationIntentService;
+import com.welravo.standin.ApiServer;
 import com.welravo.standin.Store;
 
 import org.junit.Before;
@@ -85,6 +86,20 @@ public class PinValidationActivityTest {
         screen.findViewById(R.id.tv_resend_otp).performClick();
         ApiServerRule.idleUntil(() -> SignIn.shows(screen, SignIn.string(R.string.string_sms_in_few_secs)));
         assertNotNull(api.server.store.pin(NUMBER));
+    }
+
+    @Test
+    public void thePinSignsInAfterAFailedResend() {
+        AppConstants.setFcmToken("device-token");
+        PinValidationActivity screen = open(false);
+        api.server.register("resend_pin", call -> {
+            throw new ApiServer.Failure("busy", "Try again later.");
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConstants.getResendOtpDelay() + 1000));
+        screen.findViewById(R.id.tv_resend_otp).performClick();
+        ApiServerRule.idleUntil(() -> SignIn.shows(screen, "Try again later."));
+        enter(screen, api.server.store.pin(NUMBER));
+        assertTrue(SignIn.opened(SignIn.next(screen), FollowSuggestionsActivity.class));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
+import com.welravo.standin.ApiServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -97,5 +98,19 @@ public class SocialSharingActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rl_facebook_switch).getVisibility());
         assertEquals(SignIn.string(R.string.connect_cpt),
                 ((Button) screen.findViewById(R.id.btn_facebook_connect_disconect)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedPostSwitchGoesBack() throws Exception {
+        visit(AppConstants.getTwitterConnectUrl() + AppConstants.getUrlSuffix());
+        api.server.register("set_social_post", call -> {
+            throw new ApiServer.Failure("busy", "Try again later.");
+        });
+        SocialSharingActivity screen = open();
+        SwitchCompat twitterPosts = screen.findViewById(R.id.tw_post_switch);
+        twitterPosts.performClick();
+        idle("request_tag_social_media");
+        assertFalse(twitterPosts.isChecked());
+        assertFalse(AppConstants.isTwitterPostEnabled());
     }
 }
