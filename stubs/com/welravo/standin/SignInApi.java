@@ -95,11 +95,15 @@ class SignInApi {
         return session(checkPin(account, call.need("pin")));
     }
 
+    /** A change names the current password as "old_password", which must match; after a PIN it is set without. */
     private JsonObject setPassword(ApiServer.Call call) throws ApiServer.Failure {
         Store.Account account = call.user();
         String password = call.need("password");
         if (password.length() < 6) {
             throw new ApiServer.Failure("short_password", "The password must have at least 6 characters.");
+        }
+        if (call.str("old_password") != null && !call.str("old_password").equals(account.password)) {
+            throw new ApiServer.Failure("wrong_password", "Current password is incorrect.");
         }
         account.password = password;
         JsonObject reply = new JsonObject();

@@ -51,8 +51,11 @@ public class RequestManager extends DataModel {
         });
     }
 
-    public void updatePassword(final int requestCode, final String password) {
-        send(requestCode, RequestFactory.createSetPasswordRequest(password), reply -> {
+    /**
+     * Changes the password; the server checks the current one (null when none is set yet).
+     */
+    public void updatePassword(final int requestCode, final String password, String oldPassword) {
+        send(requestCode, RequestFactory.createSetPasswordRequest(password).put("old_password", oldPassword), reply -> {
             AppConstants.setPassword(password);
             AppConstants.setPasswordSet(true);
             deliver(new CommonResponse(requestCode, false, reply.optString("message")));

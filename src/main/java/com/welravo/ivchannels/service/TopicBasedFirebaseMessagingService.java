@@ -30,6 +30,9 @@ public class TopicBasedFirebaseMessagingService extends FirebaseMessagingService
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // A data-only message has no title or text to show
+        if (remoteMessage.getNotification() == null)
+            return;
 
         new StringBuilder("From: ").append(remoteMessage.getFrom());
         new StringBuilder("Notification Message Body: ").append(remoteMessage.getNotification().getBody());

@@ -223,12 +223,14 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         postState = ContentState.PLAYBACK;
         // Both a cancel and a save with a null or empty path take this branch.
         if (!saved || TextUtils.isEmpty(actualWavFilePath)) {
+            postState = ContentState.IDLE;
             if (dragStarted)
                 AppUtils.setVisible(audioFab, true);
             else
                 setAudioFabEnabled(true);
             AppUtils.setVisible(mediaFab, true);
             captionFab.setImageResource(R.drawable.ic_message_white_24px);
+            registerListeners();
             setAudioMessage(getString(R.string.create_post_idle_msg));
             enableClickableDelayed(audioRecorder);
             audioRecorder.resetRecording(true);

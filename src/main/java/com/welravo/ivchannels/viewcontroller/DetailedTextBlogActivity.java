@@ -49,7 +49,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
     final void applyLikeResult(LSCView view, BlogsItemData data, boolean wasLiked) {
         view.endLikeAnimation();
         // Like failed: undo the optimistic increment (or re-add a removed like)
-        int currentLikeCount = blogData.getLikeCnt();
+        int currentLikeCount = data.getLikeCnt();
         int newLikeCount = wasLiked ? currentLikeCount - 1 : currentLikeCount + 1;
         data.setLikeCnt(newLikeCount);
         data.setIsSelfLiked(!wasLiked);

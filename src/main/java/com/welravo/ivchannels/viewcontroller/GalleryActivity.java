@@ -130,7 +130,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                                 File videoFile1 = new File(videoUri.getPath());
                                 if (videoFile1.length() > (20 * 1024 * 1024)) {
                                     String videoSizeMessage = getString(R.string.video_capture_size_more_then_20mb);
-                                    showMessageIfResumed(videoSizeMessage);
+                                    showMessage(videoSizeMessage);
+                                    return;
                                 }
                                 String name = AppUtils.getFileName(videoUri.getPath());
                                 String videoThumbPath = AppUtils.getThumbnailPath("i", name);

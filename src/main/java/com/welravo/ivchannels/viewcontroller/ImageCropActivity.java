@@ -24,21 +24,23 @@ public class ImageCropActivity extends BaseActivity {
     @Override
     public final void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_image_crop);
+        AppUtils.setWindowBackgroundColor(ImageCropActivity.this,
+                android.support.v4.content.ContextCompat.getColor(ImageCropActivity.this, R.color.cropWindowBackground));
         Intent intent = getIntent();
 
         if (intent.hasExtra("KeyImageInputUri")) {
             inputUri = intent.getParcelableExtra("KeyImageInputUri");
             outputUri = intent.getParcelableExtra("KeyImageOutputUri");
             isProfile = intent.getBooleanExtra("KeyImageIsProfile", false);
-            if (savedInstanceState == null && inputUri != null) {
-                getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, CropFragment.newInstance(inputUri, outputUri, isProfile)).commit();
+            if (inputUri != null) {
+                // A recreated screen gets its crop fragment back from the saved state
+                if (savedInstanceState == null)
+                    getSupportFragmentManager().beginTransaction()
+                        .add(R.id.container, CropFragment.newInstance(inputUri, outputUri, isProfile)).commit();
                 return;
             }
         }
         finishWithResult(false, inputUri);
-        AppUtils.setWindowBackgroundColor(ImageCropActivity.this,
-                android.support.v4.content.ContextCompat.getColor(ImageCropActivity.this, R.color.cropWindowBackground));
     }
 
 

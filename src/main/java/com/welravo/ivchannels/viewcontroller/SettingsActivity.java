@@ -211,10 +211,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 {
                                     stringError = getString(R.string.pwd_contains_only_spaces);
                                 }
-                                else if (hasPassword && !oldPassword.trim().equals(AppConstants.getPassword()))
-                                {
-                                    stringError = getString(R.string.old_pwd_not_matched);
-                                }
                                 else if (TextUtils.isEmpty(newPassword))
                                 {
                                     stringError = getString(R.string.string_pwd_empty);
@@ -263,7 +259,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 recyclerView.setKeepScreenOn(true);
                                 AppUtils.hideKeyboard(SettingsActivity.this);
                                 MessageUtils.showProgress(activityContext, getString(R.string.updating_password));
-                                SettingsActivity.this.apiRequestManager.updatePassword(requestUpdatePassword, newPassword.trim());
+                                SettingsActivity.this.apiRequestManager.updatePassword(requestUpdatePassword, newPassword.trim(), oldPassword);
                             }
                         });
                     }

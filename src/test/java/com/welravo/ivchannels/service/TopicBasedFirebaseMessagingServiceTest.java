@@ -25,11 +25,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TopicBasedFirebaseMessagingServiceTest {
 
-    /** Delivers a new post's message to the service, as Firebase would, and answers the notifications shown. */
     private static List<Notification> deliver() {
+        return deliver(new RemoteMessage.Notification("Asha posted", "A new post", null));
+    }
+
+    /** Delivers a new post's message to the service, as Firebase would, and answers the notifications shown. */
+    private static List<Notification> deliver(RemoteMessage.Notification notification) {
         Robolectric.buildService(TopicBasedFirebaseMessagingService.class).create().get().onMessageReceived(
-                new RemoteMessage("/topics/global", Collections.singletonMap("blogger_id", "1002"),
-                        new RemoteMessage.Notification("Asha posted", "A new post", null)));
+                new RemoteMessage("/topics/global", Collections.singletonMap("blogger_id", "1002"), notification));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
@@ -45,6 +48,12 @@ public class TopicBasedFirebaseMessagingServiceTest {
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(ProfileDetailsActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1002L, tap.getLongExtra("blogger_id", 0));
+    }
+
+    @Test
+    public void aDataOnlyMessageShowsNothing() {
+        AppConstants.setLoggedIn(true);
+        assertTrue(deliver(null).isEmpty());
     }
 
     @Test

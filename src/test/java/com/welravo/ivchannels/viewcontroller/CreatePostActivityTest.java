@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class CreatePostActivityTest {
     }
 
     @Test
-    public void aCallStopsTheRecording() {
+    public void aCallStopsTheRecording() throws IOException {
         CreatePostActivity create = open();
         AudioDevices.microphone();
         create.findViewById(R.id.fab_media_handler_audio).performClick();
@@ -124,6 +125,10 @@ public class CreatePostActivityTest {
         assertNull(create.postRequest.getAudio_local_path());
         assertEquals(create.getString(R.string.create_post_idle_msg),
                 ((TextView) create.findViewById(R.id.tv_audio_msg)).getText().toString());
+        assertEquals(CreatePostActivity.ContentState.IDLE, create.postState);
+        assertEquals(ContextCompat.getColor(create, R.color.colorAccent), create.audioFab.getBackgroundTintList().getDefaultColor());
+        pick(create, AppConstants.resultImage, AppConstants.imagePathExtra, file("hills.png", GalleryActivityTest.png()));
+        assertTrue(create.audioFab.isShown());
     }
 
     @Test

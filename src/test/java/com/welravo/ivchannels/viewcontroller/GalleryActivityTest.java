@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -107,5 +108,18 @@ public class GalleryActivityTest {
         String copy = result.getStringExtra(AppConstants.EXTRA_VIDEO_PATH);
         assertTrue(copy.startsWith(AppUtils.VIDEO_DIR) && new File(copy).length() == video.length());
         assertEquals("look", ((UserPostRequest) result.getParcelableExtra("user_post_request")).getText_annotation());
+    }
+
+    @Test
+    public void aRecordedVideoOverTwentyMegabytesIsNotReturned() throws IOException {
+        File video = place(Environment.DIRECTORY_MOVIES, "long.mp4", clip(2));
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(21 * 1024 * 1024);
+        }
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent().putExtra("mediaType", "v")).setup().get();
+        gallery.onActivityResult(AppConstants.REQUEST_VIDEO_CAPTURE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        assertTrue(SignIn.shows(gallery, gallery.getString(R.string.video_capture_size_more_then_20mb)));
+        assertFalse(gallery.isFinishing());
     }
 }

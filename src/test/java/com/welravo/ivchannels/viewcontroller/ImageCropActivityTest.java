@@ -1,6 +1,8 @@
 package com.welravo.ivchannels.viewcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,12 +16,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.welravo.ivchannels.R;
+import com.welravo.ivchannels.fragments.CropFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,16 +34,30 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropActivityTest {
 
-    @Test
-    public void aProfilePictureIsCroppedSquare() throws IOException {
+    /** The crop of a wide picture into square.jpg, as a profile picture. */
+    private static Intent wide() throws IOException {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File input = new File(dir, "wide.png");
         try (FileOutputStream out = new FileOutputStream(input)) {
             Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Uri output = Uri.fromFile(new File(dir, "square.jpg"));
-        Intent intent = new Intent().putExtra("KeyImageInputUri", Uri.fromFile(input))
-                .putExtra("KeyImageOutputUri", output).putExtra("KeyImageIsProfile", true);
+        return new Intent().putExtra("KeyImageInputUri", Uri.fromFile(input))
+                .putExtra("KeyImageOutputUri", Uri.fromFile(new File(dir, "square.jpg"))).putExtra("KeyImageIsProfile", true);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsCropping() throws IOException {
+        ActivityController<ImageCropActivity> controller = Robolectric.buildActivity(ImageCropActivity.class, wide()).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof CropFragment);
+    }
+
+    @Test
+    public void aProfilePictureIsCroppedSquare() throws IOException {
+        Intent intent = wide();
+        Uri output = intent.getParcelableExtra("KeyImageOutputUri");
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup screen = crop.findViewById(R.id.container);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welravo.ivchannels.ApiServerRule;
@@ -18,6 +19,7 @@ import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.SettingsAdapter;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.service.FcmTokenDeleteIntentService;
+import com.welravo.standin.Store;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -78,6 +80,31 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_VIEW, about.getAction());
         HttpURLConnection page = (HttpURLConnection) new URL(about.getDataString()).openConnection();
         assertEquals(200, page.getResponseCode());
+    }
+
+    /** Types the current and the new password into the dialog and confirms. */
+    private static void changePassword(AlertDialog dialog, String current, String next) {
+        ((EditText) dialog.findViewById(R.id.et_old_password)).setText(current);
+        ((EditText) dialog.findViewById(R.id.et_new_password)).setText(next);
+        ((EditText) dialog.findViewById(R.id.et_confirm_password)).setText(next);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theServerChecksTheCurrentPassword() {
+        Store.Account account = api.server.store.account("919876543210");
+        account.password = "fresh12"; // changed on another device since this one kept its copy
+        AppConstants.setPassword("secret1");
+        screen = Robolectric.buildActivity(SettingsActivity.class).setup().resume().get();
+        tap(R.string.password_change);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        changePassword(dialog, "secret1", "newpass1");
+        TextView error = dialog.findViewById(R.id.errorTv);
+        ApiServerRule.idleUntil(() -> "Current password is incorrect.".contentEquals(error.getText()));
+        assertEquals("fresh12", account.password);
+        changePassword(dialog, "fresh12", "newpass1");
+        ApiServerRule.idleUntil(() -> "newpass1".equals(account.password));
+        assertTrue(SignIn.shows(screen, "Password changed."));
     }
 
     @Test
