@@ -9,6 +9,8 @@ import com.welravo.standin.ApiServer;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the API stand-in on a free loopback port and points the app's one setting at it. */
@@ -26,6 +28,21 @@ public class ApiServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Holds the stand-in's answers to the command until the latch it gives is counted down, as a slow network. */
+    public CountDownLatch hold(String cmd) {
+        CountDownLatch gate = new CountDownLatch(1);
+        ApiServer.Command command = server.command(cmd);
+        server.register(cmd, call -> {
+            try {
+                gate.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return command.run(call);
+        });
+        return gate;
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds, for at most 30 s. */

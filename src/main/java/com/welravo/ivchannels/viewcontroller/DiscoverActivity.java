@@ -306,7 +306,7 @@ public class DiscoverActivity extends BaseActivity
         switch (view.getId()) {
             case R.id.ll_progress_status:
                 int position = adapter.getItemCount();
-                if (position == -1) {
+                if (position == 0) {
                     registerListeners();
                 }
                 break;

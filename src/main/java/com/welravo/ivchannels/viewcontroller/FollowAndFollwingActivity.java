@@ -395,7 +395,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_progress_status: {
-                if (adapter.getItemCount() == -1) {
+                if (adapter.getItemCount() == 0) {
                     registerListeners();
                 }
             }

@@ -527,7 +527,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.ll_progress_status:
-                if (adapter.getItemCount() == -1) {
+                if (adapter.getItemCount() == 0) {
                     registerListeners();
                 }
                 break;

@@ -372,7 +372,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Merges a page into the shared list. clearCache empties the list first. With refreshing set,
      * the page goes in at the top in its own order, so [A, B] over [C, D] gives [A, B, C, D];
-     * otherwise the page is appended. A null or empty page changes nothing, even with clearCache
+     * otherwise the page is appended. A post already listed is taken out first, so it is listed
+     * once, where the page puts it. A null or empty page changes nothing, even with clearCache
      * set, and then the adapter is not notified.
      */
     private void addBlogs(ArrayList<BlogsItemData> newBlogs, boolean clearCache) {
@@ -385,15 +386,17 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 refreshing = false;
                 for (int i = 0; i < newBlogs.size(); i++) {
                     BlogsItemData data = newBlogs.get(i);
-                    if (blogs.contains(data.getBlogId())) {
-                        blogs.remove(data);
+                    AppUtils.IndexedBlog listed = AppUtils.findBlog(blogs, data.getBlogId());
+                    if (listed != null) {
+                        blogs.remove(listed.getIndex());
                     }
                     blogs.add(i, data);
                 }
             } else {
                 for (BlogsItemData latestBlogsItem : newBlogs) {
-                    if (blogs.contains(latestBlogsItem.getBlogId())) {
-                        blogs.remove(latestBlogsItem);
+                    AppUtils.IndexedBlog listed = AppUtils.findBlog(blogs, latestBlogsItem.getBlogId());
+                    if (listed != null) {
+                        blogs.remove(listed.getIndex());
                     }
                     blogs.add(latestBlogsItem);
                 }
@@ -510,9 +513,9 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * Loads the first page unless a page has already arrived without error. The list is cleared
-     * before the network check. When offline, the list area is therefore replaced by the status
-     * layout with the connection message, and no request is made.
+     * Loads the first page unless a page has already arrived without error. The list is cleared,
+     * and the adapter told, before the network check. When offline, the list area is therefore
+     * replaced by the status layout with the connection message, and no request is made.
      */
     final void loadPosts() {
 
@@ -522,6 +525,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         if (blogs != null) {
             blogs.clear();
         }
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         if (!AppUtils.isNetworkAvailable()) {
             showMessageIfResumed(getString(R.string.string_check_internet_connection));
@@ -553,7 +557,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
             loadFirstPage();
             return;
         }
-        ApiRequest request = RequestFactory.createOlderPostsRequest(blogger.getBloggerId(), canViewAllPosts(),
+        ApiRequest request = RequestFactory.createOlderPostsRequest(bloggerId, canViewAllPosts(),
                 blogs.get(size - 1).getBlogId().longValue());
         postsRepository.fetchPosts(request, isOwnProfile);
     }
@@ -942,8 +946,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Pull-to-refresh path. It marks the request as a refresh so addBlogs prepends and update may
      * report that nothing is new, shows the spinner, and asks for posts newer than the first one.
-     * An empty list falls back to the first page. A null list or blogger ends in the caught
-     * exception.
+     * An empty list falls back to the first page. A null list ends in the caught exception.
      */
     final void loadNewerPosts() {
         try {
@@ -952,7 +955,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
             if (blogs.size() > 0) {
                 ApiRequest request;
                 swipeRefresh.setRefreshing(true);
-                request = RequestFactory.createNewerPostsRequest(blogger.getBloggerId(), canViewAllPosts(),
+                request = RequestFactory.createNewerPostsRequest(bloggerId, canViewAllPosts(),
                         blogs.get(0).getBlogId());
                 postsRepository.fetchPosts(request, isOwnProfile);
             } else {
@@ -1461,7 +1464,9 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Back while editing one's own profile cancels the edit: the new picture is deleted, the
      * fields return to view mode and the edit action reappears. Otherwise the selected blog is
-     * cleared and pending requests tagged for the post list are cancelled before leaving.
+     * cleared and pending requests tagged for the post list are cancelled before leaving, once: a
+     * profile opened to close directly finishes with its result, one with no screen under it
+     * opens the main screen, and any other goes back to the screen under it.
      */
     @Override
     public void onBackPressed() {
@@ -1475,22 +1480,21 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
             AppUtils.setSelectedBlog((BlogsItemData) null);
             AppUtils.cancelRequests("request_tag_pull_blogger_post");
             if (directClose) finish();
-            if (bloggerId != 0) {
-                super.onBackPressed();
+            else if (bloggerId != 0 && isTaskRoot()) {
                 startActivity(new Intent(ProfileDetailsActivity.this, MainActivity.class));
                 finish();
-            }
-            super.onBackPressed();
+            } else super.onBackPressed();
         }
 
     }
 
     /**
-     * Opens the profile picture full screen with the display name; blogger must be loaded.
+     * Opens the profile picture full screen with the display name; before the blogger is loaded a
+     * tap does nothing.
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.civ_profile_pic) {
+        if (view.getId() == R.id.civ_profile_pic && blogger != null) {
             AppUtils.showFullImage(this, view, blogger.getDisplayName(), blogger.getPicUrl());
         }
     }

@@ -118,7 +118,7 @@ final class ProfileDetailsActivityClosure4
     case R.id.ll_profile_root:
       break;
     case R.id.ll_progress_status:
-      if (this.profileActivity.adapter.getItemCount() == -1)
+      if (this.profileActivity.adapter.getItemCount() == 0)
       {
         this.profileActivity.progressBar.setVisibility(0);
         this.profileActivity.errorStatusText.setVisibility(0);

@@ -231,7 +231,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_follow_status:
-                if (followChanged || (blogger != null && blogger.isSufficientData())) {
+                if (blogger != null && (followChanged || blogger.isSufficientData())) {
                     final long bloggerId = this.bloggerId;
                     final String status = followStatus;
                     final int followerCount = blogger.getFollowerCount();
@@ -239,6 +239,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
 
                     if (blogger != null) {
                         if (requestPending) {
+                            followStatus = status;
                             showMessageIfResumed(getString(R.string.message_request_progress));
                             return;
                         }

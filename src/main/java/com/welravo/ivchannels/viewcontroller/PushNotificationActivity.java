@@ -443,7 +443,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_progress_status:
-                if (adapter.getItemCount() == -1) {
+                if (adapter.getItemCount() == 0) {
                     refreshList();
                 }
                 break;
@@ -508,8 +508,10 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
             CommonResponse response = (CommonResponse) data;
             if (response != null) {
                 // On an error the message is shown. A response with request code 101, the
-                // all-topics toggle, also closes the dialog opened by the switch listener.
-                if (response.isError()) {
+                // all-topics toggle, also closes the dialog opened by the switch listener. A page's
+                // error (code 2) goes on to case 2 below, which shows it in the status layout or
+                // the footer.
+                if (response.isError() && response.getRequestCode() != 2) {
 
                     showMessageIfResumed(response.getMessage());
                     if(response.getRequestCode() == 101){
@@ -523,14 +525,16 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
 
                     // On every successful response, the server's push-enabled flag is stored
                     // before any branching by request code.
-                    AppPreferences.setPushEnabled(AppUtils.getBooleanValue(response.getJsonObject(),AppConstants.IS_PUSH_ENABLED_KEY));
+                    if (!response.isError()) AppPreferences.setPushEnabled(AppUtils.getBooleanValue(response.getJsonObject(),AppConstants.IS_PUSH_ENABLED_KEY));
                     DialogUtils.hideDialog(getSupportFragmentManager());
 
                     switch (response.getRequestCode()) {
 
                         // Master toggle result: when switched on, the list is cleared and reloaded
-                        // from page 1. When switched off, only the all-off layout is shown.
+                        // from page 1. When switched off, only the all-off layout is shown. After
+                        // finish users is null and the screen is left as it is.
                         case 101:
+                            if (users == null) break;
                             if(allTopicsSwitch.isChecked()){
                                 users.clear();
                                 refreshList();

@@ -84,6 +84,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
         if(loading) {
             return;
         }
+       loading = true;
        tagRepository.loadTagHandles(page);
     }
 
@@ -141,7 +142,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
                         final DiscoverUser discoverUser = displayedUsers.get(position);
                         if (allUsers != null && displayedUsers != null) {
                             discoverUser.setTag(!discoverUser.isTag());
-                            allUsers.set(position, discoverUser);
+                            allUsers.set(allUsers.indexOf(discoverUser), discoverUser);
                             displayedUsers.set(position, discoverUser);
                             adapter.notifyItemChanged(position);
                             try {
@@ -235,7 +236,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ll_progress_status:
-                if(adapter.getItemCount() == -1) {
+                if(adapter.getItemCount() == 0) {
                     registerListeners();
                 }
         }

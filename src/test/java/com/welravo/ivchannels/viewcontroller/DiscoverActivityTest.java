@@ -49,4 +49,17 @@ public class DiscoverActivityTest {
                 new Intent().putExtra("blogger_id", ravi).putExtra("follow_status", "G"));
         assertEquals("G", screen.users.get(1).getFollowStatus());
     }
+
+    @Test
+    public void aTapOnTheStatusLoadsTheListAfterAnOfflineStart() {
+        People.me(api);
+        People.blogger(api, "919000000001", "Asha");
+        People.online(false);
+        DiscoverActivity screen = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        assertTrue(SignIn.shows(screen, SignIn.string(R.string.string_check_internet_connection)));
+        People.online(true);
+        screen.findViewById(R.id.ll_progress_status).performClick();
+        ApiServerRule.idleUntil(() -> SignIn.shows(screen, SignIn.string(R.string.thatsAllForNow)));
+        assertEquals("Asha", screen.users.get(0).getUserName());
+    }
 }

@@ -62,4 +62,16 @@ public class FollowAndFollwingActivityTest {
         assertEquals(11, screen.users.size());
         assertTrue(SignIn.shows(screen, "Blogger 10"));
     }
+
+    @Test
+    public void aTapOnTheStatusLoadsTheListAfterAnOfflineStart() {
+        api.server.store.setFollow(me.id, asha.id, "A");
+        People.online(false);
+        FollowAndFollwingActivity screen = open(1);
+        assertTrue(SignIn.shows(screen, SignIn.string(R.string.string_check_internet_connection)));
+        People.online(true);
+        screen.findViewById(R.id.ll_progress_status).performClick();
+        ApiServerRule.idleUntil(() -> SignIn.shows(screen, SignIn.string(R.string.thatsAllForNow)));
+        assertEquals(me.id, screen.users.get(0).getBloggerId());
+    }
 }

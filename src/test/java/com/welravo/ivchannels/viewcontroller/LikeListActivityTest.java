@@ -1,6 +1,7 @@
 package com.welravo.ivchannels.viewcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -46,5 +47,23 @@ public class LikeListActivityTest {
         People.row(screen, R.id.rv_comment, 11);
         ApiServerRule.idleUntil(() -> SignIn.shows(screen, SignIn.string(R.string.thatsAllForNow)));
         assertEquals(11, screen.likes.size());
+    }
+
+    @Test
+    public void aTapOnTheStatusLoadsTheListAfterAnOfflineStart() {
+        Store.Account me = People.me(api);
+        Store.Post post = api.server.store.addPost(People.blogger(api, "919000000001", "Asha"), "t", "Hello");
+        post.likes.add(me.id);
+        BlogsItemData blog = new BlogsItemData();
+        blog.setBlogId(post.id);
+        blog.setLikeCnt(1);
+        People.online(false);
+        LikeListActivity screen = Robolectric.buildActivity(LikeListActivity.class,
+                new Intent().putExtra("blog_data", blog)).setup().get();
+        assertTrue(SignIn.shows(screen, SignIn.string(R.string.string_check_internet_connection)));
+        People.online(true);
+        screen.findViewById(R.id.ll_progress_status).performClick();
+        ApiServerRule.idleUntil(() -> SignIn.shows(screen, SignIn.string(R.string.thatsAllForNow)));
+        assertEquals(me.id, screen.likes.get(0).getBloggerId());
     }
 }

@@ -1,9 +1,11 @@
 package com.welravo.ivchannels.viewcontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.Posts;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
+import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.standin.Store;
 
 import org.junit.Before;
@@ -27,15 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDetailsActivityTest {
@@ -257,5 +263,69 @@ public class ProfileDetailsActivityTest {
         // the drawer shows the new name
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("New Me", ((TextView) main.findViewById(R.id.tv_drawer_user_name)).getText().toString());
+    }
+
+    @Test
+    public void aFirstPageAskedForAgainListsEachPostOnce() {
+        posts.post(posts.ann, "First");
+        posts.post(posts.ann, "Second");
+        CountDownLatch firstPage = api.hold("get_blogger_posts");
+        ActivityController<ProfileDetailsActivity> controller = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileDetailsActivity.class)
+                        .putExtra("blogger_id", posts.ann.id)).setup();
+        // left and back before the first page came: it is asked for again
+        controller.pause().resume();
+        firstPage.countDown();
+        ProfileDetailsActivity profile = controller.get();
+        ApiServerRule.idleUntil(() -> profile.bloggerLoaded && !AppUtils.isRequestPending("request_tag_pull_blogger_post"));
+        assertEquals(Arrays.asList("Second", "First", profile.getString(R.string.thatsAllForNow)), rows(profile));
+    }
+
+    @Test
+    public void backOnAProfileOpenedFromTheDialogHandsTheFollowStatusBack() {
+        posts.post(posts.ann, "Hello");
+        ProfileDetailsActivity profile = open(new Intent().putExtra("blogger_id", posts.ann.id)
+                .putExtra("tag_direct_close", true));
+        profile.onBackPressed();
+        assertTrue(profile.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertEquals("G", shadowOf(profile).getResultIntent().getStringExtra("follow_status"));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void pictureTappedWhileOfflineBeforeTheDetailsCameOpensNothing() {
+        // a blogger no other test has shown, so not kept from before
+        Store.Account nina = People.blogger(api, "9810000005", "Nina");
+        People.online(false);
+        ProfileDetailsActivity profile = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileDetailsActivity.class)
+                        .putExtra("blogger_id", nina.id)).setup().get();
+        profile.findViewById(R.id.civ_profile_pic).performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        assertTrue(SignIn.shows(profile, profile.getString(R.string.string_check_internet_connection)));
+    }
+
+    @Test
+    public void rowsClearedForAFreshFirstPageLeaveTheListAtOnce() {
+        Store.Post original = posts.post(People.blogger(api, "9810000005", "Nina"), "Original");
+        for (int i = 1; i <= 8; i++) {
+            posts.post(posts.ann, "Ann " + i);
+        }
+        posts.store.addPost(posts.ann, "t", null).quoted = original;
+        ActivityController<ProfileDetailsActivity> controller = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileDetailsActivity.class)
+                        .putExtra("blogger_id", posts.ann.id)).setup();
+        ProfileDetailsActivity profile = controller.get();
+        ApiServerRule.idleUntil(() -> profile.bloggerLoaded && !profile.blogs.isEmpty());
+        // following the quoted blogger from the row has the posts asked for again on the next resume
+        row(profile, 0).findViewById(R.id.iv_org_blogger_follow).performClick();
+        ApiServerRule.idleUntil(() -> "A".equals(posts.store.followStatus(posts.me.id, original.blogger.id)) && !profile.postsLoaded);
+        // a dialog over it (the list still drawn) and back; then a scroll before the page came
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.resume();
+        ((RecyclerView) profile.findViewById(R.id.rv_profile)).scrollBy(0, 3000);
+        ApiServerRule.idleUntil(() -> profile.blogs.size() == 9 && !AppUtils.isRequestPending("request_tag_pull_blogger_post"));
     }
 }

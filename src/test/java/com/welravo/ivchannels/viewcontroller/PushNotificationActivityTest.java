@@ -19,6 +19,7 @@ import com.welravo.ivchannels.ApiServerRule;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
+import com.welravo.standin.ApiServer;
 import com.welravo.standin.Store;
 
 import org.junit.Before;
@@ -103,5 +104,21 @@ public class PushNotificationActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.rv_topics).getVisibility());
         assertEquals(SignIn.string(R.string.string_check_internet_connection),
                 ((TextView) screen.findViewById(R.id.tv_error_status)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFirstPageShowsItsErrorAndATapLoadsItAgain() {
+        ApiServer.Command followings = api.server.command("get_followings");
+        api.server.register("get_followings", call -> {
+            throw new ApiServer.Failure("busy", "Try again later.");
+        });
+        PushNotificationActivity screen = open();
+        assertEquals("Try again later.", ((TextView) screen.findViewById(R.id.tv_error_status)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        api.server.register("get_followings", followings);
+        screen.findViewById(R.id.ll_progress_status).performClick();
+        ApiServerRule.idleUntil(() -> ((RecyclerView) screen.findViewById(R.id.rv_topics)).getAdapter().getItemCount() == 3
+                && !AppUtils.isRequestPending("request_tag_pull_followings_list"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rv_topics).getVisibility());
     }
 }
