@@ -259,7 +259,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 recyclerView.setKeepScreenOn(true);
                                 AppUtils.hideKeyboard(SettingsActivity.this);
                                 MessageUtils.showProgress(activityContext, getString(R.string.updating_password));
-                                SettingsActivity.this.apiRequestManager.updatePassword(requestUpdatePassword, newPassword.trim(), oldPassword);
+                                SettingsActivity.this.apiRequestManager.updatePassword(requestUpdatePassword, newPassword.trim(),
+                                        oldPassword == null ? null : oldPassword.trim());
                             }
                         });
                     }

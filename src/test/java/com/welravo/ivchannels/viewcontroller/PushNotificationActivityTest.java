@@ -98,7 +98,7 @@ public class PushNotificationActivityTest {
     public void lostConnectionShowsTheNoConnectionMessage() {
         PushNotificationActivity screen = open();
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        People.online(false);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, screen.findViewById(R.id.rv_topics).getVisibility());
