@@ -118,6 +118,8 @@ public class FeedsFragmentTest {
         ApiServerRule.idleUntil(() -> BlogRepository.getBlog(feed.blogs.get(0).getBlogId()) != null);
         assertEquals(2, post.likes.size());
         list.getChildAt(0).findViewById(R.id.lrc_img_like).performClick();
+        BlogRepository.deleteBlogs(feed.blogs.get(0).getBlogId()); // the unlike's reply saves it again
+        ApiServerRule.idleUntil(() -> BlogRepository.getBlog(feed.blogs.get(0).getBlogId()) != null);
         ApiServerRule.idleUntil(() -> post.likes.size() == 1);
         ApiServerRule.idleUntil(() -> !feed.blogs.get(0).isSelfLiked() && feed.blogs.get(0).getLikeCnt() == 1);
 
