@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.adapter.DiscoverUserAdapter3;
+import com.welravo.ivchannels.adapter.FollowListAdapter;
 import com.welravo.ivchannels.common.RequestCodes;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
@@ -76,7 +76,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
      * nothing.
      */
     private int pageType = 0;
-    DiscoverUserAdapter3 adapter = null;
+    FollowListAdapter adapter = null;
     /**
      * Full copy of users, rebuilt after each successful page and kept in step by the follow-status
      * updates.
@@ -368,10 +368,10 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
         };
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new DiscoverUserAdapter3(users, itemClickListener, pageType);
+        adapter = new FollowListAdapter(users, itemClickListener, pageType);
         // The adapter calls this when more rows are wanted; loadPage's loading guard stops it from
         // stacking requests with a footer tap.
-        adapter.loadMoreListener = new DiscoverUserAdapter3.LoadMoreListener() {
+        adapter.loadMoreListener = new FollowListAdapter.LoadMoreListener() {
             @Override
             public final void onLoadMore() {
                 if (AppUtils.isNetworkAvailable(context)) {

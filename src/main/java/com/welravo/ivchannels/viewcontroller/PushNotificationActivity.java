@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.welravo.ivchannels.R;
-import com.welravo.ivchannels.adapter.DiscoverUserAdapter2;
+import com.welravo.ivchannels.adapter.PushNotificationAdapter;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.pojo.DiscoverUser;
@@ -67,7 +67,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
      * onActivityResult updates the follow status in both lists.
      */
     private ArrayList<DiscoverUser> allUsers = new ArrayList<DiscoverUser>();
-    DiscoverUserAdapter2 adapter = null;
+    PushNotificationAdapter adapter = null;
 
     LinearLayoutManager layoutManager;
     private ArrayList<DiscoverUser> cachedUsers = new ArrayList<DiscoverUser>();
@@ -336,11 +336,11 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
         layoutManager=new LinearLayoutManager(this);
 
         topicsRecyclerView.setLayoutManager(layoutManager);
-        adapter = new DiscoverUserAdapter2(users,itemClickListener,listType);
+        adapter = new PushNotificationAdapter(users,itemClickListener,listType);
         // The adapter calls this when the list needs more rows. When offline, the footer shows the
         // connectivity message and pageNumber stays where it is, so the same page is requested
         // again later.
-        adapter.loadMoreListener = new DiscoverUserAdapter2.LoadMoreListener() {
+        adapter.loadMoreListener = new PushNotificationAdapter.LoadMoreListener() {
 
             @Override
             public void onLoadMore() {

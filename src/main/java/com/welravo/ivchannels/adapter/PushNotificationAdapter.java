@@ -19,7 +19,7 @@ import com.welravo.ivchannels.pojo.DiscoverUser;
 
 import java.util.ArrayList;
 
-public class DiscoverUserAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PushNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface LoadMoreListener {
         void onLoadMore();
@@ -36,7 +36,7 @@ public class DiscoverUserAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     /** The number of rows when the next page was last asked for. */
     private int loadRequestedAt = -1;
 
-    public DiscoverUserAdapter2(ArrayList<DiscoverUser> users, View.OnClickListener clickListener, int listType) {
+    public PushNotificationAdapter(ArrayList<DiscoverUser> users, View.OnClickListener clickListener, int listType) {
         this.users = users;
         this.clickListener = clickListener;
         this.listType = listType;

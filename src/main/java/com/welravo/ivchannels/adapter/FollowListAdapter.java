@@ -10,9 +10,9 @@ import com.welravo.ivchannels.pojo.DiscoverUser;
 
 import java.util.ArrayList;
 
-public class DiscoverUserAdapter3 extends DiscoverUserAdapter {
+public class FollowListAdapter extends DiscoverUserAdapter {
 
-    public DiscoverUserAdapter3(ArrayList<DiscoverUser> users, View.OnClickListener clickListener, int pageType) {
+    public FollowListAdapter(ArrayList<DiscoverUser> users, View.OnClickListener clickListener, int pageType) {
         super(null, users, clickListener);
     }
 
