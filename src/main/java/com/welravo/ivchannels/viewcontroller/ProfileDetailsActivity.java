@@ -284,12 +284,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                             followInProgress = false;
                             // The count moves one step in the direction of the original status:
                             // from F with 10 followers the committed count is 11, from any other
-                            // status it is 9. Like ProfileDetailsActivityClosure18, only while the
+                            // status it is 9. Like ProfileFollowResponseListener, only while the
                             // screen still holds its profile: a late reply after finish changes nothing.
                             if (blogger != null) {
                                 onFollowStatusChanged(followStatus, "F".equals(status) ? count + 1 : count - 1);
                             }
-                            new ProfileDetailsActivityClosure18(ProfileDetailsActivity.this, id, status, count).onResponse(response);
+                            new ProfileFollowResponseListener(ProfileDetailsActivity.this, id, status, count).onResponse(response);
                             // A committed follow lets the footer page on to the posts it held back.
                             if (blogger != null && "F".equals(status) && canViewAllPosts()) {
                                 adapter.setFooterText(getString(R.string.view_more));
@@ -303,7 +303,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                             followInProgress = false;
                             followStatus = status;
                             applyFollowStatus(status);
-                            new ProfileDetailsActivityClosure19(ProfileDetailsActivity.this, status, count).onErrorResponse(error);
+                            new ProfileFollowErrorListener(ProfileDetailsActivity.this, status, count).onErrorResponse(error);
                         }
                     });
         }
@@ -321,12 +321,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 PopupMenu menu = new PopupMenu(context, view, Gravity.RIGHT);
                 if (data != null && data.isDeletable()) {
                     menu.getMenuInflater().inflate(R.menu.blog_list_options_menu, menu.getMenu());
-                    menu.setOnMenuItemClickListener(new ProfileDetailsActivityClosure7(this, data));
+                    menu.setOnMenuItemClickListener(new ProfileOwnPostMenuListener(this, data));
                     menu.show();
                     return;
                 }
                 menu.getMenuInflater().inflate(R.menu.blog_list_report_menu, menu.getMenu());
-                menu.setOnMenuItemClickListener(new ProfileDetailsActivityClosure8(this, data));
+                menu.setOnMenuItemClickListener(new ProfileReportMenuListener(this, data));
                 menu.show();
             }
         }
@@ -347,7 +347,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     getString(R.string.do_you_want_delete_post),
                     getString(R.string.delete),
                     getString(R.string.cancel),
-                    new ProfileDetailsActivityClosure9(this, blogId));
+                    new ProfileDeleteConfirmListener(this, blogId));
         }
     }
 
@@ -469,12 +469,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(JSONObject response) {
                         postsLoaded = false;
-                        new ProfileDetailsActivityClosure20(ProfileDetailsActivity.this, id, status).onResponse(response);
+                        new ProfileOriginalFollowResponseListener(ProfileDetailsActivity.this, id, status).onResponse(response);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        new ProfileDetailsActivityClosure2(ProfileDetailsActivity.this, id, status).onErrorResponse(error);
+                        new ProfileOriginalFollowErrorListener(ProfileDetailsActivity.this, id, status).onErrorResponse(error);
                     }
                 });
     }
@@ -492,7 +492,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     getString(R.string.do_you_want_hide_post),
                     getString(R.string.hide),
                     getString(R.string.cancel),
-                    new ProfileDetailsActivityClosure10(this, blogId));
+                    new ProfileHideConfirmListener(this, blogId));
         }
     }
 
@@ -568,7 +568,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
      */
     void showShareOptions(final int position) {
         List<MenuEntry> entries = AppUtils.getShareOptions();
-        OptionsDialog dialog = new OptionsDialog(entries, new ProfileDetailsActivityClosure13(this, position));
+        OptionsDialog dialog = new OptionsDialog(entries, new ProfileShareOptionListener(this, position));
         dialog.show(AppGlobals.fragmentManager, dialog.getTag());
     }
 
@@ -585,7 +585,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     getString(R.string.do_you_want_report_post),
                     getString(R.string.report),
                     getString(R.string.cancel),
-                    new ProfileDetailsActivityClosure11(this, blogId));
+                    new ProfileReportConfirmListener(this, blogId));
         }
     }
 
@@ -911,7 +911,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         AppUtils.hideKeyboard(this);
         List<MenuEntry> entries = AppUtils.toEntryList(new MenuEntry[]{AppUtils.PHOTO_OPTION_GALLERY,
                 AppUtils.PHOTO_OPTION_CAMERA});
-        OptionsDialog dialog = new OptionsDialog(entries, new ProfileDetailsActivityClosure3(this));
+        OptionsDialog dialog = new OptionsDialog(entries, new ProfilePhotoOptionListener(this));
         dialog.show(AppGlobals.fragmentManager, dialog.getTag());
     }
 
@@ -997,7 +997,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         DialogUtils.showConfirmDialog(context,
                 getString(R.string.do_you_want_unfollow),
                 getString(R.string.unfollow),
-                getString(R.string.cancel), new ProfileDetailsActivityClosure6(this));
+                getString(R.string.cancel), new ProfileUnfollowConfirmListener(this));
     }
 
     /**
@@ -1115,7 +1115,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     loadBlogger(bloggerId);
                     loadPosts();
                 } else {
-                    new ProfileDetailsActivityClosure4(ProfileDetailsActivity.this).onClick(v);
+                    new ProfileClickListener(ProfileDetailsActivity.this).onClick(v);
                 }
             }
         };
@@ -1174,12 +1174,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     layoutManager.smoothScrollToPosition(recyclerView, null, 0);
                     appBar.setExpanded(true, true);
                 } else {
-                    new ProfileDetailsActivityClosure14(ProfileDetailsActivity.this).onClick(view);
+                    new ProfileToolbarClickListener(ProfileDetailsActivity.this).onClick(view);
                 }
             }
         });
 
-        appBar.addOnOffsetChangedListener(new ProfileDetailsActivityClosure15(this));
+        appBar.addOnOffsetChangedListener(new ProfileTitleOffsetListener(this));
 
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
@@ -1192,7 +1192,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 try {
                     if (adapter != null) {
                         if (blogs.size() > 0) {
-                            new ProfileDetailsActivityClosure16(ProfileDetailsActivity.this).onRefresh();
+                            new ProfileRefreshListener(ProfileDetailsActivity.this).onRefresh();
                         } else {
                             swipeRefresh.setRefreshing(false);
                         }
@@ -1238,13 +1238,13 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 }, 100);
             }
         };
-        // A tap on the footer's "view more" asks for older posts as ProfileDetailsActivityClosure
+        // A tap on the footer's "view more" asks for older posts as ProfilePostsLoadMoreListener
         // allows, and the share count opens the quote screen.
-        adapter.setLoadMoreListener(new ProfileDetailsActivityClosure(this));
-        adapter.setShareCountListener(new ProfileDetailsActivityClosure5(this));
+        adapter.setLoadMoreListener(new ProfilePostsLoadMoreListener(this));
+        adapter.setShareCountListener(new ProfileShareCountListener(this));
         // Pull-to-refresh is enabled only while the first row is fully visible. While scrolling
         // and when it comes to rest, media whose row is gone is stopped.
-        recyclerView.addOnScrollListener(new ProfileDetailsActivityClosure12(this));
+        recyclerView.addOnScrollListener(new ProfileMediaScrollListener(this));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -4,12 +4,12 @@ import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.adapter.DefaultImages;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure
+final class ProfilePostsLoadMoreListener
   implements DefaultImages.LoadMoreListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfilePostsLoadMoreListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

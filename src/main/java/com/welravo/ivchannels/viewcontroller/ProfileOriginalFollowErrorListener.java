@@ -4,14 +4,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure2
+final class ProfileOriginalFollowErrorListener
   implements Response.ErrorListener
 {
   final ProfileDetailsActivity profileActivity;
   final long userId;
   final String followStatus;
 
-  ProfileDetailsActivityClosure2(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString)
+  ProfileOriginalFollowErrorListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.userId = paramLong;

@@ -7,13 +7,13 @@ import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.lib.ui.MessageUtils;
 
-final class ProfileDetailsActivityClosure10
+final class ProfileDeleteConfirmListener
   implements ConfirmDialogListener
 {
   final ProfileDetailsActivity profileActivity;
   final long blogId;
 
-  ProfileDetailsActivityClosure10(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
+  ProfileDeleteConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.blogId = paramLong;
@@ -25,8 +25,8 @@ final class ProfileDetailsActivityClosure10
     DialogUtils.showProgress(this.profileActivity.getSupportFragmentManager());
     paramDialogInterface.dismiss();
     this.profileActivity.collapsingToolbar.setKeepScreenOn(true);
-    MessageUtils.showLoading(this.profileActivity.context, this.profileActivity.getString(R.string.string_hiding_post));
-    this.profileActivity.postsRepository.performBlogAction(this.profileActivity.REQUEST_HIDE_POST, this.blogId);
+    MessageUtils.showLoading(this.profileActivity.context, this.profileActivity.getString(R.string.string_deleting_post));
+    this.profileActivity.postsRepository.performBlogAction(4, this.blogId);
   }
 
   @Override

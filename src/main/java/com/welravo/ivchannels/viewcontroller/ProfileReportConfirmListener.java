@@ -7,13 +7,13 @@ import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.lib.ui.MessageUtils;
 
-final class ProfileDetailsActivityClosure11
+final class ProfileReportConfirmListener
   implements ConfirmDialogListener
 {
   final ProfileDetailsActivity profileActivity;
   final long blogId;
 
-  ProfileDetailsActivityClosure11(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
+  ProfileReportConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.blogId = paramLong;

@@ -6,12 +6,12 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure16
+final class ProfileRefreshListener
   implements SwipeRefreshLayout.OnRefreshListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure16(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileRefreshListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

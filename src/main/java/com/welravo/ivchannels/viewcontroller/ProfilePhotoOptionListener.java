@@ -7,12 +7,12 @@ import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure3
+final class ProfilePhotoOptionListener
   implements OptionsDialog.OnOptionSelectedListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure3(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfilePhotoOptionListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 
-final class ProfileDetailsActivityClosure6
+final class ProfileUnfollowConfirmListener
   implements ConfirmDialogListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure6(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileUnfollowConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

@@ -7,13 +7,13 @@ import com.welravo.ivchannels.config.AppConstants;
 
 import java.io.Serializable;
 
-final class ProfileDetailsActivityClosure13
+final class ProfileShareOptionListener
   implements OptionsDialog.OnOptionSelectedListener
 {
   final ProfileDetailsActivity profileActivity;
   final int position;
 
-  ProfileDetailsActivityClosure13(ProfileDetailsActivity paramProfileDetailsActivity, int paramInt)
+  ProfileShareOptionListener(ProfileDetailsActivity paramProfileDetailsActivity, int paramInt)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.position = paramInt;

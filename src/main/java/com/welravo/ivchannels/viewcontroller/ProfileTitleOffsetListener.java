@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure15
+final class ProfileTitleOffsetListener
   implements AppBarLayout.OnOffsetChangedListener
 {
   final ProfileDetailsActivity profileActivity;
   int scrollRange = -1;
 
-  ProfileDetailsActivityClosure15(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileTitleOffsetListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

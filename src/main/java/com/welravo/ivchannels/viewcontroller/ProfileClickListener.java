@@ -9,12 +9,12 @@ import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.AudioPlayer;
 
-final class ProfileDetailsActivityClosure4
+final class ProfileClickListener
   implements View.OnClickListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure4(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileClickListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

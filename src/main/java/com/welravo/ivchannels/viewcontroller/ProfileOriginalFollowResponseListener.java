@@ -5,14 +5,14 @@ import com.welravo.ivchannels.utils.AppUtils;
 
 import org.json.JSONObject;
 
-final class ProfileDetailsActivityClosure20
+final class ProfileOriginalFollowResponseListener
   implements Response.Listener<JSONObject>
 {
   final ProfileDetailsActivity profileActivity;
   final long userId;
   final String followStatus;
 
-  ProfileDetailsActivityClosure20(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString)
+  ProfileOriginalFollowResponseListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.userId = paramLong;

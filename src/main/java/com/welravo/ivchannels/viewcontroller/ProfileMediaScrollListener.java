@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import android.support.v7.widget.RecyclerView;
 
-final class ProfileDetailsActivityClosure12 extends RecyclerView.OnScrollListener
+final class ProfileMediaScrollListener extends RecyclerView.OnScrollListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure12(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileMediaScrollListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

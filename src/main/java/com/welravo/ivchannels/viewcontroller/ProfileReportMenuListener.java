@@ -6,13 +6,13 @@ import android.view.MenuItem;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 
-final class ProfileDetailsActivityClosure7
+final class ProfileReportMenuListener
   implements PopupMenu.OnMenuItemClickListener
 {
   final ProfileDetailsActivity profileActivity;
   final BlogsItemData blog;
 
-  ProfileDetailsActivityClosure7(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
+  ProfileReportMenuListener(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.blog = paramBlogsItemData;
@@ -21,8 +21,17 @@ final class ProfileDetailsActivityClosure7
   @Override
   public final boolean onMenuItemClick(MenuItem paramMenuItem)
   {
-    if (paramMenuItem.getItemId() == R.id.action_blog_delete)
-      this.profileActivity.confirmDeletePost(this.blog);
+    switch (paramMenuItem.getItemId())
+    {
+    case R.id.action_blog_hide:
+      this.profileActivity.confirmHidePost(this.blog);
+      break;
+    case R.id.action_blog_report:
+      this.profileActivity.confirmReportPost(this.blog);
+      break;
+    default:
+      break;
+    }
     return true;
   }
 }

@@ -6,13 +6,13 @@ import android.view.MenuItem;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 
-final class ProfileDetailsActivityClosure8
+final class ProfileOwnPostMenuListener
   implements PopupMenu.OnMenuItemClickListener
 {
   final ProfileDetailsActivity profileActivity;
   final BlogsItemData blog;
 
-  ProfileDetailsActivityClosure8(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
+  ProfileOwnPostMenuListener(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.blog = paramBlogsItemData;
@@ -21,17 +21,8 @@ final class ProfileDetailsActivityClosure8
   @Override
   public final boolean onMenuItemClick(MenuItem paramMenuItem)
   {
-    switch (paramMenuItem.getItemId())
-    {
-    case R.id.action_blog_hide:
-      this.profileActivity.confirmHidePost(this.blog);
-      break;
-    case R.id.action_blog_report:
-      this.profileActivity.confirmReportPost(this.blog);
-      break;
-    default:
-      break;
-    }
+    if (paramMenuItem.getItemId() == R.id.action_blog_delete)
+      this.profileActivity.confirmDeletePost(this.blog);
     return true;
   }
 }

@@ -2,12 +2,12 @@ package com.welravo.ivchannels.viewcontroller;
 
 import android.view.View;
 
-final class ProfileDetailsActivityClosure14
+final class ProfileToolbarClickListener
   implements View.OnClickListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure14(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileToolbarClickListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }

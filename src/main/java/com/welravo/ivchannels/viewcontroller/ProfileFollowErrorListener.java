@@ -4,14 +4,14 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure19
+final class ProfileFollowErrorListener
   implements Response.ErrorListener
 {
   final ProfileDetailsActivity profileActivity;
   final String followStatus;
   final int position;
 
-  ProfileDetailsActivityClosure19(ProfileDetailsActivity paramProfileDetailsActivity, String paramString, int paramInt)
+  ProfileFollowErrorListener(ProfileDetailsActivity paramProfileDetailsActivity, String paramString, int paramInt)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.followStatus = paramString;

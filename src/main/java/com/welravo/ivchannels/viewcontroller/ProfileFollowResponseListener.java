@@ -5,7 +5,7 @@ import com.welravo.ivchannels.utils.AppUtils;
 
 import org.json.JSONObject;
 
-final class ProfileDetailsActivityClosure18
+final class ProfileFollowResponseListener
   implements Response.Listener<JSONObject>
 {
   final ProfileDetailsActivity profileActivity;
@@ -13,7 +13,7 @@ final class ProfileDetailsActivityClosure18
   final String followStatus;
   final int position;
 
-  ProfileDetailsActivityClosure18(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString, int paramInt)
+  ProfileFollowResponseListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString, int paramInt)
   {
     this.profileActivity = paramProfileDetailsActivity;
     this.userId = paramLong;

@@ -4,12 +4,12 @@ import com.welravo.ivchannels.adapter.DefaultImages;
 import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class ProfileDetailsActivityClosure5
+final class ProfileShareCountListener
   implements DefaultImages.ItemActionListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileDetailsActivityClosure5(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileShareCountListener(ProfileDetailsActivity paramProfileDetailsActivity)
   {
     this.profileActivity = paramProfileDetailsActivity;
   }
