@@ -20,19 +20,19 @@ final class ProfileClickListener
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    Object localObject = paramView.getTag();
-    int i;
-    if (localObject != null)
-      i = ((Integer)paramView.getTag()).intValue();
+    Object tag = view.getTag();
+    int position;
+    if (tag != null)
+      position = ((Integer)view.getTag()).intValue();
     else
-      i = -1;
-    switch (paramView.getId())
+      position = -1;
+    switch (view.getId())
     {
     case R.id.civ_profile_pic:
     case R.id.tv_display_name:
-      this.profileActivity.openProfileInfo( ((BlogsItemData)this.profileActivity.blogs.get(i)).getBloggerId());
+      this.profileActivity.openProfileInfo(((BlogsItemData)this.profileActivity.blogs.get(position)).getBloggerId());
       return;
     case R.id.civ_profile_pic_edit:
       this.profileActivity.showPhotoOptions();
@@ -56,7 +56,7 @@ final class ProfileClickListener
       return;
     }
     case R.id.ib_user_overflow:
-      this.profileActivity.showPostOptions(paramView, i);
+      this.profileActivity.showPostOptions(view, position);
       return;
     case R.id.iv_follow_status:
     {
@@ -77,28 +77,28 @@ final class ProfileClickListener
       return;
     }
     case R.id.iv_org_blogger_follow:
-      this.profileActivity.followOriginalBlogger( ((BlogsItemData)this.profileActivity.blogs.get(i)).getBloggerId(), ((BlogsItemData)this.profileActivity.blogs.get(i)).getOrigBloggerFollowStatus());
+      this.profileActivity.followOriginalBlogger(((BlogsItemData)this.profileActivity.blogs.get(position)).getBloggerId(), ((BlogsItemData)this.profileActivity.blogs.get(position)).getOrigBloggerFollowStatus());
       return;
     case R.id.iv_play_pause:
     {
-      this.profileActivity.adapter.selectedPosition = i;
+      this.profileActivity.adapter.selectedPosition = position;
       AudioPlayer.prepare();
       if (AudioPlayer.isPlaying())
       {
         // tapping the item that is already playing stops it
-        if (this.profileActivity.currentAudioPosition == i)
+        if (this.profileActivity.currentAudioPosition == position)
         {
           this.profileActivity.stopCurrentAudio(false);
           return;
         }
         this.profileActivity.stopCurrentAudio(true);
       }
-      if ((this.profileActivity.currentAudioPosition >= 0) && (this.profileActivity.currentAudioPosition != i))
+      if ((this.profileActivity.currentAudioPosition >= 0) && (this.profileActivity.currentAudioPosition != position))
       {
         ((BlogsItemData)this.profileActivity.blogs.get(this.profileActivity.currentAudioPosition)).setPlayedDuration(0);
         this.profileActivity.adapter.notifyItemChanged(this.profileActivity.currentAudioPosition);
       }
-      this.profileActivity.currentAudioPosition = i;
+      this.profileActivity.currentAudioPosition = position;
       ProfileDetailsActivity localProfileDetailsActivity = this.profileActivity;
       if ((localProfileDetailsActivity.blogs != null) && (localProfileDetailsActivity.blogs.size() > 0))
       {
@@ -129,12 +129,12 @@ final class ProfileClickListener
       }
       return;
     case R.id.rl_view_more:
-      if (i < 0)
+      if (position < 0)
         return;
       if (this.profileActivity.canViewAllPosts())
       {
-        this.profileActivity.viewMoreText = AppUtils.getViewMoreText(this.profileActivity.layoutManager, this.profileActivity.recyclerView, i);
-        this.profileActivity.viewMoreProgress = AppUtils.getViewMoreProgress(this.profileActivity.layoutManager, this.profileActivity.recyclerView, i);
+        this.profileActivity.viewMoreText = AppUtils.getViewMoreText(this.profileActivity.layoutManager, this.profileActivity.recyclerView, position);
+        this.profileActivity.viewMoreProgress = AppUtils.getViewMoreProgress(this.profileActivity.layoutManager, this.profileActivity.recyclerView, position);
         if (AppUtils.isNetworkAvailable((Context)this.profileActivity.context))
         {
           this.profileActivity.viewMoreText.setText(this.profileActivity.getString(R.string.string_loading));

@@ -13,10 +13,10 @@ final class ProfileDeleteConfirmListener
   final ProfileDetailsActivity profileActivity;
   final long blogId;
 
-  ProfileDeleteConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
+  ProfileDeleteConfirmListener(ProfileDetailsActivity activity, long blogId)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.blogId = paramLong;
+    this.profileActivity = activity;
+    this.blogId = blogId;
   }
 
   @Override

@@ -9,22 +9,22 @@ final class ProfileFollowErrorListener
 {
   final ProfileDetailsActivity profileActivity;
   final String followStatus;
-  final int position;
+  final int followerCount;
 
-  ProfileFollowErrorListener(ProfileDetailsActivity paramProfileDetailsActivity, String paramString, int paramInt)
+  ProfileFollowErrorListener(ProfileDetailsActivity activity, String followStatus, int followerCount)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.followStatus = paramString;
-    this.position = paramInt;
+    this.profileActivity = activity;
+    this.followStatus = followStatus;
+    this.followerCount = followerCount;
   }
 
   @Override
-  public final void onErrorResponse(VolleyError paramg)
+  public final void onErrorResponse(VolleyError error)
   {
     if (this.profileActivity.blogger == null)
       return;
-    this.profileActivity.onFollowStatusChanged(this.followStatus, this.position);
-    this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(paramg));
+    this.profileActivity.onFollowStatusChanged(this.followStatus, this.followerCount);
+    this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(error));
     this.profileActivity.bindProfile();
   }
 }

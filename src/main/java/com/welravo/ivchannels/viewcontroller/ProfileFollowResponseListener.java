@@ -11,34 +11,34 @@ final class ProfileFollowResponseListener
   final ProfileDetailsActivity profileActivity;
   final long userId;
   final String followStatus;
-  final int position;
+  final int followerCount;
 
-  ProfileFollowResponseListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString, int paramInt)
+  ProfileFollowResponseListener(ProfileDetailsActivity activity, long userId, String followStatus, int followerCount)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.userId = paramLong;
-    this.followStatus = paramString;
-    this.position = paramInt;
+    this.profileActivity = activity;
+    this.userId = userId;
+    this.followStatus = followStatus;
+    this.followerCount = followerCount;
   }
 
   @Override
   public final void onResponse(JSONObject paramObject)
   {
-    JSONObject localJSONObject = (JSONObject)paramObject;
+    JSONObject response = (JSONObject)paramObject;
     if (this.profileActivity.blogger != null)
     {
-      if (localJSONObject.has("status"))
+      if (response.has("status"))
       {
-        AppUtils.updateFollowCache(this.userId, localJSONObject);
-        this.profileActivity.followStatus = AppUtils.getJsonString(localJSONObject, "status").toUpperCase();
+        AppUtils.updateFollowCache(this.userId, response);
+        this.profileActivity.followStatus = AppUtils.getJsonString(response, "status").toUpperCase();
         this.profileActivity.blogger.setFollowStatus(this.profileActivity.followStatus);
         this.profileActivity.applyFollowStatus(this.profileActivity.followStatus);
         this.profileActivity.loadBlogger(this.profileActivity.bloggerId);
       }
       else
       {
-        this.profileActivity.onFollowStatusChanged(this.followStatus, this.position);
-        this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(localJSONObject));
+        this.profileActivity.onFollowStatusChanged(this.followStatus, this.followerCount);
+        this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(response));
       }
       this.profileActivity.bindProfile();
     }

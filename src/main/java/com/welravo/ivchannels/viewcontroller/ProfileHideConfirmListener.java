@@ -13,10 +13,10 @@ final class ProfileHideConfirmListener
   final ProfileDetailsActivity profileActivity;
   final long blogId;
 
-  ProfileHideConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
+  ProfileHideConfirmListener(ProfileDetailsActivity activity, long blogId)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.blogId = paramLong;
+    this.profileActivity = activity;
+    this.blogId = blogId;
   }
 
   @Override

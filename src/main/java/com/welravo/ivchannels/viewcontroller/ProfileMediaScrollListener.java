@@ -6,9 +6,9 @@ final class ProfileMediaScrollListener extends RecyclerView.OnScrollListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileMediaScrollListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileMediaScrollListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override

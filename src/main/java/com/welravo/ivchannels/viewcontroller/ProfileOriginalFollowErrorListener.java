@@ -11,17 +11,17 @@ final class ProfileOriginalFollowErrorListener
   final long userId;
   final String followStatus;
 
-  ProfileOriginalFollowErrorListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString)
+  ProfileOriginalFollowErrorListener(ProfileDetailsActivity activity, long userId, String followStatus)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.userId = paramLong;
-    this.followStatus = paramString;
+    this.profileActivity = activity;
+    this.userId = userId;
+    this.followStatus = followStatus;
   }
 
   @Override
-  public final void onErrorResponse(VolleyError paramg)
+  public final void onErrorResponse(VolleyError error)
   {
     this.profileActivity.updateFollowStatus(this.userId, this.followStatus);
-    this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(paramg));
+    this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(error));
   }
 }

@@ -12,25 +12,25 @@ final class ProfileOriginalFollowResponseListener
   final long userId;
   final String followStatus;
 
-  ProfileOriginalFollowResponseListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong, String paramString)
+  ProfileOriginalFollowResponseListener(ProfileDetailsActivity activity, long userId, String followStatus)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.userId = paramLong;
-    this.followStatus = paramString;
+    this.profileActivity = activity;
+    this.userId = userId;
+    this.followStatus = followStatus;
   }
 
   @Override
   public final void onResponse(JSONObject paramObject)
   {
-    JSONObject localJSONObject = (JSONObject)paramObject;
-    if (localJSONObject.has("status"))
+    JSONObject response = (JSONObject)paramObject;
+    if (response.has("status"))
     {
-      AppUtils.updateFollowCache(this.userId, localJSONObject);
-      String str = AppUtils.getJsonString(localJSONObject, "status").toUpperCase();
-      this.profileActivity.updateFollowStatus(this.userId, str);
+      AppUtils.updateFollowCache(this.userId, response);
+      String status = AppUtils.getJsonString(response, "status").toUpperCase();
+      this.profileActivity.updateFollowStatus(this.userId, status);
       return;
     }
     this.profileActivity.updateFollowStatus(this.userId, this.followStatus);
-    this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(localJSONObject));
+    this.profileActivity.showMessageIfResumed(AppUtils.getErrorMessage(response));
   }
 }

@@ -12,10 +12,10 @@ final class ProfileOwnPostMenuListener
   final ProfileDetailsActivity profileActivity;
   final BlogsItemData blog;
 
-  ProfileOwnPostMenuListener(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
+  ProfileOwnPostMenuListener(ProfileDetailsActivity activity, BlogsItemData blog)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.blog = paramBlogsItemData;
+    this.profileActivity = activity;
+    this.blog = blog;
   }
 
   @Override

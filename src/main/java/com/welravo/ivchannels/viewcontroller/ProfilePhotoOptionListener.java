@@ -12,15 +12,15 @@ final class ProfilePhotoOptionListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfilePhotoOptionListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfilePhotoOptionListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override
-  public final void onOptionSelected(int paramInt, String paramString)
+  public final void onOptionSelected(int option, String text)
   {
-    switch (paramInt)
+    switch (option)
     {
     case 0:
     {

@@ -9,9 +9,9 @@ final class ProfilePostsLoadMoreListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfilePostsLoadMoreListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfilePostsLoadMoreListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override

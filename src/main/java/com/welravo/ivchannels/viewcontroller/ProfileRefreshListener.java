@@ -11,9 +11,9 @@ final class ProfileRefreshListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileRefreshListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileRefreshListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override

@@ -13,10 +13,10 @@ final class ProfileReportConfirmListener
   final ProfileDetailsActivity profileActivity;
   final long blogId;
 
-  ProfileReportConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity, long paramLong)
+  ProfileReportConfirmListener(ProfileDetailsActivity activity, long blogId)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.blogId = paramLong;
+    this.profileActivity = activity;
+    this.blogId = blogId;
   }
 
   @Override

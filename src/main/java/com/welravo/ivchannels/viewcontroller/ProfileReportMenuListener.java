@@ -12,10 +12,10 @@ final class ProfileReportMenuListener
   final ProfileDetailsActivity profileActivity;
   final BlogsItemData blog;
 
-  ProfileReportMenuListener(ProfileDetailsActivity paramProfileDetailsActivity, BlogsItemData paramBlogsItemData)
+  ProfileReportMenuListener(ProfileDetailsActivity activity, BlogsItemData blog)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.blog = paramBlogsItemData;
+    this.profileActivity = activity;
+    this.blog = blog;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class ProfileShareCountListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileShareCountListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileShareCountListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override

@@ -13,16 +13,16 @@ final class ProfileShareOptionListener
   final ProfileDetailsActivity profileActivity;
   final int position;
 
-  ProfileShareOptionListener(ProfileDetailsActivity paramProfileDetailsActivity, int paramInt)
+  ProfileShareOptionListener(ProfileDetailsActivity activity, int position)
   {
-    this.profileActivity = paramProfileDetailsActivity;
-    this.position = paramInt;
+    this.profileActivity = activity;
+    this.position = position;
   }
 
   @Override
-  public final void onOptionSelected(int paramInt, String paramString)
+  public final void onOptionSelected(int option, String text)
   {
-    switch (paramInt)
+    switch (option)
     {
     case 0:
       this.profileActivity.repost(this.position);

@@ -11,20 +11,20 @@ final class ProfileTitleOffsetListener
   final ProfileDetailsActivity profileActivity;
   int scrollRange = -1;
 
-  ProfileTitleOffsetListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileTitleOffsetListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override
-  public final void onOffsetChanged(AppBarLayout paramAppBarLayout, int paramInt)
+  public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset)
   {
     try
     {
       if (this.scrollRange == -1)
-        this.scrollRange = paramAppBarLayout.getTotalScrollRange();
+        this.scrollRange = appBarLayout.getTotalScrollRange();
       // the screen name is shown as title only while the app bar is fully collapsed
-      if (this.scrollRange + paramInt == 0)
+      if (this.scrollRange + verticalOffset == 0)
       {
         if (this.profileActivity.blogger != null)
         {

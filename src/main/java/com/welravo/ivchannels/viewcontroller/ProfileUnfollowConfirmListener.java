@@ -9,9 +9,9 @@ final class ProfileUnfollowConfirmListener
 {
   final ProfileDetailsActivity profileActivity;
 
-  ProfileUnfollowConfirmListener(ProfileDetailsActivity paramProfileDetailsActivity)
+  ProfileUnfollowConfirmListener(ProfileDetailsActivity activity)
   {
-    this.profileActivity = paramProfileDetailsActivity;
+    this.profileActivity = activity;
   }
 
   @Override
