@@ -32,7 +32,7 @@ final class ProfileClickListener
     {
     case R.id.civ_profile_pic:
     case R.id.tv_display_name:
-      this.profileActivity.openProfileInfo(((BlogsItemData)this.profileActivity.blogs.get(position)).getBloggerId());
+      this.profileActivity.openProfileInfo(this.profileActivity.blogs.get(position).getBloggerId());
       return;
     case R.id.civ_profile_pic_edit:
       this.profileActivity.showPhotoOptions();
@@ -77,7 +77,7 @@ final class ProfileClickListener
       return;
     }
     case R.id.iv_org_blogger_follow:
-      this.profileActivity.followOriginalBlogger(((BlogsItemData)this.profileActivity.blogs.get(position)).getBloggerId(), ((BlogsItemData)this.profileActivity.blogs.get(position)).getOrigBloggerFollowStatus());
+      this.profileActivity.followOriginalBlogger(this.profileActivity.blogs.get(position).getBloggerId(), this.profileActivity.blogs.get(position).getOrigBloggerFollowStatus());
       return;
     case R.id.iv_play_pause:
     {

@@ -22,9 +22,8 @@ final class ProfileFollowResponseListener
   }
 
   @Override
-  public final void onResponse(JSONObject paramObject)
+  public final void onResponse(JSONObject response)
   {
-    JSONObject response = (JSONObject)paramObject;
     if (this.profileActivity.blogger != null)
     {
       if (response.has("status"))

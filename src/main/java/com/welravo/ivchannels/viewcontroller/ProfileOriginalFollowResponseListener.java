@@ -20,9 +20,8 @@ final class ProfileOriginalFollowResponseListener
   }
 
   @Override
-  public final void onResponse(JSONObject paramObject)
+  public final void onResponse(JSONObject response)
   {
-    JSONObject response = (JSONObject)paramObject;
     if (response.has("status"))
     {
       AppUtils.updateFollowCache(this.userId, response);

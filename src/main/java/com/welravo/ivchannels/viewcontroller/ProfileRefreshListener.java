@@ -1,6 +1,5 @@
 package com.welravo.ivchannels.viewcontroller;
 
-import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.welravo.ivchannels.R;
@@ -19,7 +18,7 @@ final class ProfileRefreshListener
   @Override
   public final void onRefresh()
   {
-    if (AppUtils.isNetworkAvailable((Context)this.profileActivity.context))
+    if (AppUtils.isNetworkAvailable(this.profileActivity.context))
     {
       if (this.profileActivity.canViewAllPosts())
       {

@@ -5,8 +5,6 @@ import android.content.Intent;
 import com.android.welravo.components.OptionsDialog;
 import com.welravo.ivchannels.config.AppConstants;
 
-import java.io.Serializable;
-
 final class ProfileShareOptionListener
   implements OptionsDialog.OnOptionSelectedListener
 {
@@ -30,7 +28,7 @@ final class ProfileShareOptionListener
     case 1:
     {
       Intent localIntent = new Intent(this.profileActivity.getApplicationContext(), QuotePostActivity.class);
-      localIntent.putExtra("blog_data", (Serializable)this.profileActivity.blogs.get(this.position));
+      localIntent.putExtra("blog_data", this.profileActivity.blogs.get(this.position));
       localIntent.putExtra("follow_status", this.profileActivity.isFollowing());
       localIntent.putExtra("open_through_view_profile", true);
       this.profileActivity.startActivityForResult(localIntent, AppConstants.REQUEST_CODE_QUOTE_POST);
