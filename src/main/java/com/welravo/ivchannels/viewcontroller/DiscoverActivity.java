@@ -231,7 +231,7 @@ public class DiscoverActivity extends BaseActivity
         suggestionsList.setAdapter(adapter);
         ((SimpleItemAnimator)suggestionsList.getItemAnimator())
                 .setSupportsChangeAnimations(false);
-        registerListeners();
+        startLoading();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class DiscoverActivity extends BaseActivity
         super.finish();
     }
 
-    private void registerListeners() {
+    private void startLoading() {
         if(AppUtils.isConnected(context)) {
             progressStatusLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class DiscoverActivity extends BaseActivity
             case R.id.ll_progress_status:
                 int position = adapter.getItemCount();
                 if (position == 0) {
-                    registerListeners();
+                    startLoading();
                 }
                 break;
         }

@@ -112,7 +112,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
      * loadPage; without one it shows the connection message with no spinner and requests nothing.
      * Called from setupContent and from a tap on the status area.
      */
-    private void registerListeners(){
+    private void startLoading(){
         if(AppUtils.isNetworkAvailable(context)){
             progressStatusLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
     @Override
     public final void setupContent(Bundle savedInstanceState) {
         try {
-            // The observer is added before registerListeners sends the first request, so the first
+            // The observer is added before startLoading sends the first request, so the first
             // page's reply cannot arrive unobserved; a failure here is only printed.
             followRepository.addObserver(this);
         }catch(Exception e) {
@@ -386,7 +386,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // Runs last because the first request's result touches the views and adapter set up above.
-        registerListeners();
+        startLoading();
 
 
     }
@@ -396,7 +396,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.ll_progress_status: {
                 if (adapter.getItemCount() == 0) {
-                    registerListeners();
+                    startLoading();
                 }
             }
             break;

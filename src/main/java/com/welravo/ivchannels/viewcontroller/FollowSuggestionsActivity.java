@@ -70,7 +70,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
     private BloggerSearchLoader suggestionsLoader = new BloggerSearchLoader();
     private AuthController followRequestHandler = new AuthController();
 
-    private void registerListeners() {
+    private void startLoading() {
         if (AppUtils.isNetworkAvailable(context)) {
             progressStatusLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -283,14 +283,14 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
         recyclerView.setAdapter(adapter);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        registerListeners();
+        startLoading();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_progress_status:
-                registerListeners();
+                startLoading();
                 break;
         }
     }

@@ -294,7 +294,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
         };
         recyclerView.setAdapter(adapter);
 
-        registerListeners();
+        startLoading();
     }
 
     @Override
@@ -461,7 +461,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                 ((likes.size() > 0) ? likes.get(likes.size() - 1).getBloggerActivityId() : 0));
     }
 
-    private void registerListeners() {
+    private void startLoading() {
 
         if (AppUtils.isNetworkAvailable(context)) {
             progressStatusLayout.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.ll_progress_status:
                 if (adapter.getItemCount() == 0) {
-                    registerListeners();
+                    startLoading();
                 }
                 break;
         }

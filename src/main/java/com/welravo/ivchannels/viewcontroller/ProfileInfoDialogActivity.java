@@ -65,7 +65,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true); // global setting
     }
 
-    final void registerListeners() {
+    final void bindProfile() {
         BloggerItemData bloggerItemData = blogger;
         if (bloggerItemData != null && dataLoaded) {
             AppUtils.loadImage(bloggerItemData.getPicUrl(), profileImage);
@@ -250,7 +250,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                         requestPending = true;
                         applyFollowStatus(followStatus);
                         blogger.setFollowStatus(followStatus);
-                        registerListeners();
+                        bindProfile();
                         ApiRequest request = RequestFactory.createFollowRequest(bloggerId, status.equals("P") ? "G" : status);
                         AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH,
                                 "request_tag_follow_blogger", request,
@@ -268,7 +268,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                                             followStatus = status;
                                             blogger.setFollowStatus(followStatus);
                                             blogger.setFollowerCount(followerCount);
-                                            registerListeners();
+                                            bindProfile();
                                             showMessageIfResumed(AppUtils.getErrorMessage((JSONObject) jsonResponse));
                                         }
                                         requestPending = false;
@@ -281,7 +281,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                                         followStatus = status;
                                         blogger.setFollowStatus(followStatus);
                                         blogger.setFollowerCount(followerCount);
-                                        registerListeners();
+                                        bindProfile();
                                         showMessageIfResumed(AppUtils.getRequestErrorMessage(error));
                                         requestPending = false;
                                     }
@@ -311,7 +311,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                 if (blogger == null || !blogger.isSufficientData()) {
                     finish();
                 } else {
-                    registerListeners();
+                    bindProfile();
                 }
             }
             return;
@@ -323,7 +323,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                 DialogUtils.showProgress(getSupportFragmentManager());
             }
         } else {
-            registerListeners();
+            bindProfile();
         }
         firstResume = false;
         requestManager.fetchProfile(profileRequestCode, bloggerId);
@@ -355,6 +355,6 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
         } else {
             showMessageIfResumed(response.getMessage());
         }
-        registerListeners();
+        bindProfile();
     }
 }

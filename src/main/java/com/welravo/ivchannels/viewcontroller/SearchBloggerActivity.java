@@ -336,7 +336,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 		}
 	}
 
-	private void registerListeners() {
+	private void startSearch() {
 		if (AppUtils.isNetworkAvailable(context)) {
 			AppUtils.hideKeyboard(context);
 			statusLayout.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.ll_progress_status:
 			if (!AppUtils.isRequestPending("request_tag_blogger_search"))
-				registerListeners();
+				startSearch();
 			break;
 		}
 	}
@@ -412,7 +412,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 								&& !text.trim().equals(query) || !searchStarted) {
 							page = 1;
 							query = text.trim();
-							registerListeners();
+							startSearch();
 						}
 					}
 

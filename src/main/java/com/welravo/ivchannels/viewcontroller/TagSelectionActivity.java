@@ -64,7 +64,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
     LinearLayoutManager layoutManager;
 
     // Shows the loading state and requests the current page, or the offline message
-    private void registerListeners() {
+    private void startLoading() {
         if(AppUtils.isNetworkAvailable(context)) {
             progressStatusLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
 
         context = this;
 
-        registerListeners();
+        startLoading();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_progress_status:
                 if(adapter.getItemCount() == 0) {
-                    registerListeners();
+                    startLoading();
                 }
         }
     }
