@@ -74,7 +74,7 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /** Paging: onStartLoading asks for older posts, onCompletedLoading asks to look again at the list's end. */
-    public interface loader {
+    public interface PagingListener {
         void onStartLoading();
 
         void onCompletedLoading();
@@ -88,7 +88,7 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /** The pictures a post with audio but no picture of its own gets, in turn (ComposeActivity). */
     public static final int[] IMAGES = {R.drawable.img_bg_header, R.drawable.ic_empty_bg_image};
 
-    public loader loadListener;
+    public PagingListener loadListener;
     /** The row whose audio the screen itself last played (ProfileDetailsActivity's play taps). */
     public int selectedPosition = -1;
     private final ArrayList<BlogsItemData> blogs;

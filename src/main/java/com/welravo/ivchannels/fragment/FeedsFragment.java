@@ -86,7 +86,7 @@ public class FeedsFragment extends Fragment implements DefaultImages.ItemActionL
                 openBlog((Integer) v.getTag());
             }
         }, true, this);
-        adapter.loadListener = new DefaultImages.loader() {
+        adapter.loadListener = new DefaultImages.PagingListener() {
             @Override
             public void onStartLoading() {
                 loadOlderPosts();

@@ -54,7 +54,7 @@ public class DiscoverActivity extends BaseActivity
     private LinearLayout progressStatusLayout;
     private ProgressBar progressBar;
     private TextView errorStatusText;
-    private OnClickListener loadMoreListener;
+    private OnClickListener itemClickListener;
     TextView viewMoreText;
     ProgressBar viewMoreProgress;
     private Toolbar toolbar;
@@ -79,7 +79,7 @@ public class DiscoverActivity extends BaseActivity
         AppUtils.styleProgressBar(context, progressBar);
         progressStatusLayout.setOnClickListener(this);
 
-        loadMoreListener = new OnClickListener() {
+        itemClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 final int position = (Integer) view.getTag();
@@ -217,7 +217,7 @@ public class DiscoverActivity extends BaseActivity
 
         layoutManager = new LinearLayoutManager(this);
         suggestionsList.setLayoutManager(layoutManager);
-        adapter = new DiscoverUserAdapter(this, users, loadMoreListener);
+        adapter = new DiscoverUserAdapter(this, users, itemClickListener);
         adapter.onLoadMoreListener = new DiscoverUserAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {

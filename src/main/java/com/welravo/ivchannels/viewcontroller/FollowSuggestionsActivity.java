@@ -58,7 +58,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
     private TextView errorStatusText;
     private ProgressBar progressBar;
     private SearchBar searchHolder;
-    private View.OnClickListener viewMoreClickListener;
+    private View.OnClickListener itemClickListener;
     RecyclerView recyclerView;
     Context context;
     LinearLayoutManager layoutManager;
@@ -116,7 +116,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
 
         progressStatusLayout.setOnClickListener(this);
 
-        viewMoreClickListener = new View.OnClickListener() {
+        itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final int itemIndex = (int) v.getTag();
@@ -269,7 +269,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
         };
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new DiscoverUserAdapter(this, suggestions, viewMoreClickListener);
+        adapter = new DiscoverUserAdapter(this, suggestions, itemClickListener);
         adapter.loadMoreListener = new DiscoverUserAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {

@@ -128,29 +128,29 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
                                 case "F":
 
-                                    final long blogId = followUserData.getBloggerId();
+                                    final long bloggerId = followUserData.getBloggerId();
                                     final String oldFollowStatus = followUserData.getFollowStatus();
                                     String newFollowStatus = AppUtils.getNextFollowStatus(oldFollowStatus);
-                                    updateFollowStatus(blogId, newFollowStatus);
+                                    updateFollowStatus(bloggerId, newFollowStatus);
 
                                     String requestedStatus = oldFollowStatus.equals("P") ? "G" : oldFollowStatus;
 
-                                    ApiRequest request = RequestFactory.createFollowRequest(blogId, requestedStatus);
+                                    ApiRequest request = RequestFactory.createFollowRequest(bloggerId, requestedStatus);
 
                                     AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener() {
                                                 @Override
                                                 public void onResponse(Object response) {
                                                     JSONObject jsonObject = (JSONObject) response;
                                                     if (jsonObject.has("status")) {
-                                                        String blogStatus = AppUtils.getString(jsonObject, "status");
+                                                        String followStatus = AppUtils.getString(jsonObject, "status");
                                                         int followerCnt = AppUtils.getInt(jsonObject, "follower_cnt");
                                                         int followingCnt = AppUtils.getInt(jsonObject, "following_cnt");
-                                                        AppUtils.saveFollowInfo(blogId, blogStatus, followerCnt, followingCnt);
+                                                        AppUtils.saveFollowInfo(bloggerId, followStatus, followerCnt, followingCnt);
                                                         if (likes != null && adapter != null) {
                                                             for (int i = 0; i < likes.size(); i++) {
                                                                 LSCModel data = likes.get(i);
-                                                                if (data.getBloggerId() == blogId) {
-                                                                    likes.get(i).setFollowStatus(blogStatus);
+                                                                if (data.getBloggerId() == bloggerId) {
+                                                                    likes.get(i).setFollowStatus(followStatus);
                                                                     likes.get(i).setFollowerCount(followerCnt);
                                                                     likes.get(i).setFollowingCount(followingCnt);
                                                                     adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                                         }
                                                     } else {
                                                         //Set older value of status
-                                                        updateFollowStatus(blogId, oldFollowStatus);
+                                                        updateFollowStatus(bloggerId, oldFollowStatus);
 
                                                         String message = AppUtils.getErrorMessage(jsonObject);
                                                         showMessageIfResumed(message);
@@ -172,7 +172,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     //Set older value of status
-                                                    updateFollowStatus(blogId, oldFollowStatus);
+                                                    updateFollowStatus(bloggerId, oldFollowStatus);
 
                                                     final String errorMsg = AppUtils.getVolleyErrorMessage(error);
                                                     showMessageIfResumed(errorMsg);
@@ -183,29 +183,29 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                     DialogUtils.showConfirmDialog(context, getString(R.string.do_you_want_unfollow), getString(R.string.unfollow), getString(R.string.cancel), new ConfirmDialogListener() {
                                         @Override
                                         public void onConfirm(DialogInterface dialog) {
-                                            final long blogId = followUserData.getBloggerId();
+                                            final long bloggerId = followUserData.getBloggerId();
                                             final String oldFollowStatus = followUserData.getFollowStatus();
                                             String newFollowStatus = AppUtils.getNextFollowStatus(oldFollowStatus);
-                                            updateFollowStatus(blogId, newFollowStatus);
+                                            updateFollowStatus(bloggerId, newFollowStatus);
 
                                             String requestedStatus = oldFollowStatus.equals("P") ? "G" : oldFollowStatus;
 
-                                            ApiRequest request = RequestFactory.createFollowRequest(blogId, requestedStatus);
+                                            ApiRequest request = RequestFactory.createFollowRequest(bloggerId, requestedStatus);
 
                                             AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener() {
                                                         @Override
                                                         public void onResponse(Object response) {
                                                             JSONObject jsonObject = (JSONObject) response;
                                                             if (jsonObject.has("status")) {
-                                                                String blogStatus = AppUtils.getString(jsonObject, "status");
+                                                                String followStatus = AppUtils.getString(jsonObject, "status");
                                                                 int followerCnt = AppUtils.getInt(jsonObject, "follower_cnt");
                                                                 int followingCnt = AppUtils.getInt(jsonObject, "following_cnt");
-                                                                AppUtils.saveFollowInfo(blogId, blogStatus, followerCnt, followingCnt);
+                                                                AppUtils.saveFollowInfo(bloggerId, followStatus, followerCnt, followingCnt);
                                                                 if (likes != null && adapter != null) {
                                                                     for (int i = 0; i < likes.size(); i++) {
                                                                         LSCModel data = likes.get(i);
-                                                                        if (data.getBloggerId() == blogId) {
-                                                                            likes.get(i).setFollowStatus(blogStatus);
+                                                                        if (data.getBloggerId() == bloggerId) {
+                                                                            likes.get(i).setFollowStatus(followStatus);
                                                                             likes.get(i).setFollowerCount(followerCnt);
                                                                             likes.get(i).setFollowingCount(followingCnt);
                                                                             adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                                                 }
                                                             } else {
                                                                 //Set older value of status
-                                                                updateFollowStatus(blogId, oldFollowStatus);
+                                                                updateFollowStatus(bloggerId, oldFollowStatus);
 
                                                                 String message = AppUtils.getErrorMessage(jsonObject);
                                                                 showMessageIfResumed(message);
@@ -227,7 +227,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
                                                             //Set older value of status
-                                                            updateFollowStatus(blogId, oldFollowStatus);
+                                                            updateFollowStatus(bloggerId, oldFollowStatus);
 
                                                             final String errorMsg = AppUtils.getVolleyErrorMessage(error);
                                                             showMessageIfResumed(errorMsg);
@@ -476,11 +476,11 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void updateFollowStatus(long blogId, String status) {
+    private void updateFollowStatus(long bloggerId, String status) {
         if (likes != null && adapter != null) {
             for (int i = 0; i < likes.size(); i++) {
                 LSCModel data = likes.get(i);
-                if (data.getBloggerId() == blogId) {
+                if (data.getBloggerId() == bloggerId) {
                     likes.get(i).setFollowStatus(status);
                     adapter.notifyDataSetChanged();
                     break;

@@ -1216,7 +1216,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
         // The adapter asks for the next page through onStartLoading. onCompletedLoading waits 100
         // ms, stops the spinner and calls loadPosts, which returns at once while postsLoaded is
         // set.
-        adapter.loadListener = new DefaultImages.loader() {
+        adapter.loadListener = new DefaultImages.PagingListener() {
             @Override
             public void onStartLoading() {
                 loadOlderPosts();

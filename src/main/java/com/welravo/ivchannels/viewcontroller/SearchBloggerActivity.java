@@ -72,9 +72,9 @@ public class SearchBloggerActivity extends BaseActivity implements
         }
         setContentView(R.layout.activity_follow_suggestions);
 		context = this;
-		Bundle intent = getIntent().getExtras();
-		if (intent != null) {
-			query = intent.getString(queryExtraKey, "").trim();
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			query = extras.getString(queryExtraKey, "").trim();
 		}
 
 		toolbar13 = setupToolbar(false, true, true, true,
