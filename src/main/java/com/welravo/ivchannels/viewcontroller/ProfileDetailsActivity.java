@@ -365,8 +365,8 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * Requests blogger details with request code 1; update binds them and sets bloggerLoaded.
      */
-    void loadBlogger(Long l) {
-        requestManager.fetchBloggerDetails(1, l);
+    void loadBlogger(Long id) {
+        requestManager.fetchBloggerDetails(1, id);
     }
 
     /**
@@ -652,11 +652,11 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 
             AppUtils.loadProfilePic(blogger.getPicUrl(), profilePic);
             CharSequence charSequence = "";
-            String screenName1 = blogger.getScreenName();
+            String screenName = blogger.getScreenName();
 
             // A screen name made only of digits is left blank: 12345 shows nothing, while user1 is
             // shown.
-            if (!AppUtils.isBlank(blogger.getScreenName()) && !TextUtils.isDigitsOnly(screenName1)) {
+            if (!AppUtils.isBlank(blogger.getScreenName()) && !TextUtils.isDigitsOnly(screenName)) {
                 charSequence = blogger.getScreenName();
             }
             displayNameText.setText(charSequence);

@@ -109,7 +109,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
     private int listType = 0;
 
     PushSettingsRepository repository = new PushSettingsRepository();
-    private Toolbar toolbar12;
+    private Toolbar toolbar;
     private boolean reachedEnd;
     Context context;
     private static RelativeLayout allowNotificationLayout;
@@ -222,7 +222,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
         listType = 2;
         setContentView(R.layout.activity_push_notification);
          context = this;
-        toolbar12 = setupToolbar(false, true, true, true, getString(R.string.push_notification));
+        toolbar = setupToolbar(false, true, true, true, getString(R.string.push_notification));
         topicsRecyclerView = (RecyclerView) findViewById(R.id.rv_topics);
         progressStatusLayout = (LinearLayout) findViewById(R.id.ll_progress_status);
         allOffLayout = (LinearLayout) findViewById(R.id.ll_all_push_notifications_off);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class SearchBloggerActivity extends BaseActivity implements
 		View.OnClickListener, Observer {
-	private Toolbar toolbar13;
+	private Toolbar toolbar;
 	Context context;
 	private LinearLayout statusLayout;
 	private TextView statusText;
@@ -77,7 +77,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 			query = extras.getString(queryExtraKey, "").trim();
 		}
 
-		toolbar13 = setupToolbar(false, true, true, true,
+		toolbar = setupToolbar(false, true, true, true,
 				getString(R.string.search_blogger_title));
 		recyclerView = (RecyclerView) findViewById(R.id.rv_suggestions);
 		statusLayout = (LinearLayout) findViewById(R.id.ll_progress_status);
@@ -404,7 +404,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.search_menu, menu);
 		MenuItem menuItem = menu.findItem(R.id.search);
-		searchBar = AppUtils.setupSearchBar(this, menuItem, toolbar13, query,
+		searchBar = AppUtils.setupSearchBar(this, menuItem, toolbar, query,
 				menu.size(), false, false, new AppUtils.SearchListener() {
 					@Override
 					public void onQueryChanged(String text) {

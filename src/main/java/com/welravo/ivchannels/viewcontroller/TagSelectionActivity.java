@@ -260,8 +260,8 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id1 = item.getItemId();
-        if(id1 == android.R.id.home) {
+        int id = item.getItemId();
+        if(id == android.R.id.home) {
             cancelled = true;
             onBackPressed();
         }
@@ -376,8 +376,8 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
                             adapter.setFooterText(errorMsg);
                         }
                         loading = false;
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         String errorMsg = getString(R.string.json_parse_exception);
                         if (page == 1) {
                             progressStatusLayout.setVisibility(View.VISIBLE);
