@@ -107,10 +107,9 @@ public class DiscoverActivity extends BaseActivity
                                 String statusToSend = followStatus.equals("P") ? "G" : followStatus;
                                 ApiRequest followRequest = RequestFactory.createFollowRequest(bloggerId, statusToSend);
                                 AppUtils.addRequest("https://channels.example/vb",
-                                        Request.Priority.HIGH, "request_tag_follow_blogger", followRequest, new Response.Listener() {
+                                        Request.Priority.HIGH, "request_tag_follow_blogger", followRequest, new Response.Listener<JSONObject>() {
                                             @Override
-                                            public void onResponse(Object response) {
-                                                JSONObject jsonObject = (JSONObject)response;
+                                            public void onResponse(JSONObject jsonObject) {
                                                 if (jsonObject.has("status")) {
                                                     String status = AppUtils.getStringValue(jsonObject, "status");
                                                     int followerCount = AppUtils.getIntValue(jsonObject, "follower_cnt");
@@ -156,10 +155,9 @@ public class DiscoverActivity extends BaseActivity
                                                 String statusToSend = currentStatus.equals("P") ? "G" : currentStatus;
                                                 ApiRequest followRequest = RequestFactory.createFollowRequest(bloggerId, statusToSend);
                                                 AppUtils.addRequest("https://channels.example/vb",
-                                                        Request.Priority.HIGH, "request_tag_follow_blogger", followRequest, new Response.Listener() {
+                                                        Request.Priority.HIGH, "request_tag_follow_blogger", followRequest, new Response.Listener<JSONObject>() {
                                                             @Override
-                                                            public void onResponse(Object response) {
-                                                                JSONObject jsonObject = (JSONObject)response;
+                                                            public void onResponse(JSONObject jsonObject) {
                                                                 if (jsonObject.has("status")) {
                                                                     String status = AppUtils.getStringValue(jsonObject, "status");
                                                                     int followerCount = AppUtils.getIntValue(jsonObject, "follower_cnt");

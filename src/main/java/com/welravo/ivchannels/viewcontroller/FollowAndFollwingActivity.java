@@ -211,13 +211,12 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
         ApiRequest followBloggerRequest = RequestFactory.createFollowRequest(bloggerId, followStatus.equals("P") ? "G" : followStatus);
         AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH,
                 "request_tag_follow_blogger",
-                followBloggerRequest, new Response.Listener() {
+                followBloggerRequest, new Response.Listener<JSONObject>() {
                     @Override
-                    public final void onResponse(Object programEntityObj) {
+                    public final void onResponse(JSONObject response) {
                         // A reply that has "status" carries the server's status and counts, which
                         // go to AppUtils.updateFollowCounts and to the rows. Without it the row
                         // goes back to the old status and the error resource is shown.
-                        JSONObject response = (JSONObject) programEntityObj;
                         if (response.has("status")) {
                             String newFollowStatus = AppUtils.getStringValue(response, "status");
                             int followerCount = AppUtils.getIntValue(response, "follower_cnt");
@@ -293,9 +292,7 @@ public class FollowAndFollwingActivity extends BaseActivity implements View.OnCl
                         View childView = recyclerView.getChildAt(position - firstListItemPosition);
                         viewMoreText = childView != null ? (TextView) childView.findViewById(R.id.tv_view_more) : null;
 
-                        int firstListItemPosition2 = layoutManager.findFirstVisibleItemPosition();
-                        View childView2 = recyclerView.getChildAt(position - firstListItemPosition2);
-                        viewMoreProgress = childView2 != null ? (ProgressBar) childView2.findViewById(R.id.pb_loading_view_more) : null;
+                        viewMoreProgress = childView != null ? (ProgressBar) childView.findViewById(R.id.pb_loading_view_more) : null;
 
                         // The notice takes priority over loading; loading needs a network, and
                         // otherwise the footer shows the connection message.

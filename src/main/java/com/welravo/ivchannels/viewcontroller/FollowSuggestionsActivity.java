@@ -150,10 +150,9 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
                                     ApiRequest request = RequestFactory.createFollowRequest(bloggerId, nextFollowStatus);
                                     AppUtils.addRequestToQueue("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request,
 
-                                            new Response.Listener() {
+                                            new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void onResponse(Object response) {
-                                                    JSONObject jsonObject = (JSONObject) response;
+                                                public void onResponse(JSONObject jsonObject) {
                                                     if (jsonObject.has("status")) {
                                                         final String statusValue = AppUtils.optString(jsonObject, "status");
                                                         int subsCount = AppUtils.optInt(jsonObject, "follower_cnt");
@@ -201,10 +200,9 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
                                             ApiRequest request = RequestFactory.createFollowRequest(currentId, nextFollowStatus);
                                             AppUtils.addRequestToQueue("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request,
 
-                                                    new Response.Listener() {
+                                                    new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void onResponse(Object response) {
-                                                            JSONObject jsonObject = (JSONObject) response;
+                                                        public void onResponse(JSONObject jsonObject) {
                                                             if (jsonObject.has("status")) {
                                                                 final String statusValue = AppUtils.optString(jsonObject, "status");
                                                                 int subsCount = AppUtils.optInt(jsonObject, "follower_cnt");

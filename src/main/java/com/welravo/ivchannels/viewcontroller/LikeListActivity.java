@@ -137,10 +137,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
                                     ApiRequest request = RequestFactory.createFollowRequest(bloggerId, requestedStatus);
 
-                                    AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener() {
+                                    AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener<JSONObject>() {
                                                 @Override
-                                                public void onResponse(Object response) {
-                                                    JSONObject jsonObject = (JSONObject) response;
+                                                public void onResponse(JSONObject jsonObject) {
                                                     if (jsonObject.has("status")) {
                                                         String followStatus = AppUtils.getString(jsonObject, "status");
                                                         int followerCnt = AppUtils.getInt(jsonObject, "follower_cnt");
@@ -192,10 +191,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
                                             ApiRequest request = RequestFactory.createFollowRequest(bloggerId, requestedStatus);
 
-                                            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener() {
+                                            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_follow_blogger", request, new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void onResponse(Object response) {
-                                                            JSONObject jsonObject = (JSONObject) response;
+                                                        public void onResponse(JSONObject jsonObject) {
                                                             if (jsonObject.has("status")) {
                                                                 String followStatus = AppUtils.getString(jsonObject, "status");
                                                                 int followerCnt = AppUtils.getInt(jsonObject, "follower_cnt");
@@ -254,9 +252,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
                         View viewAtPosition = recyclerView.getChildAt(position - firstVisibleItem);
                         viewMoreText = viewAtPosition != null ? (TextView) viewAtPosition.findViewById(R.id.tv_view_more) : null;
 
-                        int firstVisibleItem1 = layoutManager.findFirstVisibleItemPosition();
-                        View viewAtPosition1 = recyclerView.getChildAt(position - firstVisibleItem1);
-                        viewMoreProgress = viewAtPosition1 != null ? (ProgressBar) viewAtPosition1.findViewById(R.id.pb_loading_view_more) : null;
+                        viewMoreProgress = viewAtPosition != null ? (ProgressBar) viewAtPosition.findViewById(R.id.pb_loading_view_more) : null;
 
                         if (viewMoreText != null && viewMoreProgress != null) {
                             if (AppUtils.isNetworkAvailable(context)) {

@@ -254,11 +254,10 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                         ApiRequest request = RequestFactory.createFollowRequest(bloggerId, status.equals("P") ? "G" : status);
                         AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH,
                                 "request_tag_follow_blogger", request,
-                                new Response.Listener() {
+                                new Response.Listener<JSONObject>() {
                                     @Override
                                     public final void onResponse(
-                                            Object response) {
-                                        JSONObject jsonResponse = (JSONObject) response;
+                                            JSONObject jsonResponse) {
                                         if (jsonResponse.has("status")) {
                                             AppUtils.saveFollowResponse(bloggerId, jsonResponse);
                                             followStatus = AppUtils.getJsonString(jsonResponse, "status");
@@ -269,7 +268,7 @@ public class ProfileInfoDialogActivity extends DialogBaseActivity implements Vie
                                             blogger.setFollowStatus(followStatus);
                                             blogger.setFollowerCount(followerCount);
                                             bindProfile();
-                                            showMessageIfResumed(AppUtils.getErrorMessage((JSONObject) jsonResponse));
+                                            showMessageIfResumed(AppUtils.getErrorMessage(jsonResponse));
                                         }
                                         requestPending = false;
                                     }

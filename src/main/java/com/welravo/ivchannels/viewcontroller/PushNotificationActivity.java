@@ -434,8 +434,8 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
         // Cancels any pending list request for the current list type, so its response does not
         // arrive after the screen has closed.
         AppUtils.cancelRequestsByTag(listType == 1
-                ? (Object) "request_tag_pull_followers_list"
-                : (Object) "request_tag_pull_followings_list");
+                ? "request_tag_pull_followers_list"
+                : "request_tag_pull_followings_list");
         super.onBackPressed();
     }
 

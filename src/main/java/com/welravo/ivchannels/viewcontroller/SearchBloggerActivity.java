@@ -133,10 +133,9 @@ public class SearchBloggerActivity extends BaseActivity implements
 											: status);
 							AppUtils.sendRequest("https://api.example/vb", Request.Priority.HIGH,
 											"request_tag_follow_blogger",
-											apiRequest, new Response.Listener() {
+											apiRequest, new Response.Listener<JSONObject>() {
 												@Override
-												public void onResponse(Object response) {
-													JSONObject responseObject = (JSONObject) response;
+												public void onResponse(JSONObject responseObject) {
 													if (responseObject
 															.has("status")) {
 														String status = AppUtils
@@ -215,11 +214,10 @@ public class SearchBloggerActivity extends BaseActivity implements
 																	Request.Priority.HIGH,
 																	"request_tag_follow_blogger",
 																	apiRequest,
-																	new Response.Listener() {
+																	new Response.Listener<JSONObject>() {
 																		@Override
 																		public void onResponse(
-																				Object response) {
-																			JSONObject responseObject = (JSONObject) response;
+																				JSONObject responseObject) {
 																			if (responseObject
 																					.has("status")) {
 																				String status = AppUtils
@@ -361,7 +359,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 	@Override
 	public void finish() {
 		//cancel the ongoing network call
-		AppUtils.cancelRequest((Object) "request_tag_blogger_search");
+		AppUtils.cancelRequest("request_tag_blogger_search");
 		//removing adapter references
 		adapter = null;
 		recyclerView.setAdapter(null);

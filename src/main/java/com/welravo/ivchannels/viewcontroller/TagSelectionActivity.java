@@ -276,7 +276,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
             CommonResponse response = (CommonResponse) arg;
             if (response.isError()) {
                 if (response.getRequestCode() == 102) {
-                    String errorMsg = com.welravo.ivchannels.utils.AppUtils.getVolleyErrorMessage(response.getVolleyError());
+                    String errorMsg = AppUtils.getVolleyErrorMessage(response.getVolleyError());
                     if (page == 1) {
                         progressStatusLayout.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
                             adapter.notifyDataSetChanged();
                             adapter.setFooterText(getString(R.string.view_more));
                         } else {
-                            String errorMsg = com.welravo.ivchannels.utils.AppUtils.getErrorMessage(jsonObject);
+                            String errorMsg = AppUtils.getErrorMessage(jsonObject);
                             if (page == 1) {
                                 progressStatusLayout.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
