@@ -303,8 +303,8 @@ public class DiscoverActivity extends BaseActivity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_progress_status:
-                int position = adapter.getItemCount();
-                if (position == 0) {
+                int itemCount = adapter.getItemCount();
+                if (itemCount == 0) {
                     startLoading();
                 }
                 break;

@@ -83,14 +83,14 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
         String likeText = "";
         int likeCount = blogData.getLikeCnt() - (blogData.isSelfLiked() ? 1 : 0);
-        String trimmedString;
-        trimmedString = AppUtils.formatCount(likeCount);
+        String formattedCount;
+        formattedCount = AppUtils.formatCount(likeCount);
 
         if (blogData.getLikeCnt() > 0) {
             likeText = blogData.isSelfLiked() ? getString(R.string.you) + " " : "";
             likeText += (likeCount > 0 && blogData.isSelfLiked()) ? getString(R.string.and) + " " : "";
-            likeText += (likeCount > 1) ? trimmedString + " " + getString(R.string.people) :
-                    ((likeCount > 0) ? trimmedString + " " + getString(R.string.person) : "");
+            likeText += (likeCount > 1) ? formattedCount + " " + getString(R.string.people) :
+                    ((likeCount > 0) ? formattedCount + " " + getString(R.string.person) : "");
 
             likeListTitle = likeText + " " + getString(R.string.liked_this_post);
         }
@@ -320,15 +320,15 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
 
                                     noMoreRecords = AppUtils.getBoolean(jsonDataObject, "no_more_record");
 
-                                    JSONArray jsonArray_channels = new JSONArray();
+                                    JSONArray activities = new JSONArray();
 
                                     if (jsonDataObject.has("activity_data")) {
-                                        jsonArray_channels = new JSONArray(jsonDataObject.getString("activity_data"));
+                                        activities = new JSONArray(jsonDataObject.getString("activity_data"));
                                     }
 
-                                    int length = jsonArray_channels.length();
+                                    int length = activities.length();
                                     for (int i = 0; i < length; i++) {
-                                        JSONObject blog = jsonArray_channels.getJSONObject(i);
+                                        JSONObject blog = activities.getJSONObject(i);
                                         final long bloggerId = AppUtils.getLong(blog, "blogger_id").longValue();
 
                                         LSCModel data = new LSCModel(Long.parseLong(AppUtils.getString(blog, "blogger_activity_id")),

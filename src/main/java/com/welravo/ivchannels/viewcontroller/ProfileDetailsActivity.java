@@ -408,14 +408,14 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Switches the toolbar between the edit and save actions. enableMenus false hides both;
-     * isVisibility true shows edit and hides update, and false does the reverse. Calls made before
+     * showEdit true shows edit and hides update, and false does the reverse. Calls made before
      * onCreateOptionsMenu has stored the menu are ignored.
      */
-    private void updateMenuItems(boolean enableMenus, boolean isVisibility) {
+    private void updateMenuItems(boolean enableMenus, boolean showEdit) {
 
         if (optionsMenu != null) {
             if (enableMenus) {
-                if (isVisibility) {
+                if (showEdit) {
                     optionsMenu.findItem(R.id.action_update).setVisible(false);
                     optionsMenu.findItem(R.id.action_edit).setVisible(true);
                 } else {

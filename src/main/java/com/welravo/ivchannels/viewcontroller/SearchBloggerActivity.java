@@ -56,7 +56,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 	private SearchBar searchBar;
 	String query;
 	private boolean searchStarted;
-	private final int type = 1;
+	private final int searchRequestCode = 1;
 	public static String queryExtraKey = "tag_extra_key_query";
 	TextView moreText;
 	ProgressBar moreProgress;
@@ -181,9 +181,9 @@ public class SearchBloggerActivity extends BaseActivity implements
 												public void onErrorResponse(VolleyError error) {
 													updateFollowStatus(
 															bloggerId, status);
-													String response = AppUtils
+													String message = AppUtils
 															.getVolleyErrorMessage(error);
-													showMessageIfResumed(response);
+													showMessageIfResumed(message);
 												}
 											});
 							break;
@@ -270,9 +270,9 @@ public class SearchBloggerActivity extends BaseActivity implements
 																			updateFollowStatus(
 																					bloggerId,
 																					status);
-																			String response = AppUtils
+																			String message = AppUtils
 																					.getVolleyErrorMessage(error);
-																			showMessageIfResumed(response);
+																			showMessageIfResumed(message);
 																		}
 																	});
 
@@ -442,7 +442,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 		return;
 		CommonResponse response = (CommonResponse) object;
 		if (response.isError()) {
-			if (response.getRequestCode()==type) {
+			if (response.getRequestCode()==searchRequestCode) {
 				String errorMsg = AppUtils.getVolleyErrorMessage(response.getVolleyError());
 				if (page==1) {
 					statusLayout.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class SearchBloggerActivity extends BaseActivity implements
 				adapter.setFooterText(errorMsg);
 			}
 		} else {
-			if (response.getRequestCode()==type) {
+			if (response.getRequestCode()==searchRequestCode) {
 				try {
 					if (users==null) {
 						users = new ArrayList<DiscoverUser>();

@@ -305,14 +305,14 @@ public class TagSelectionActivity extends BaseActivity implements View.OnClickLi
 
                             if (displayedUsers != null) {
                                 for (int i = 0; i < length; i++) {
-                                    DiscoverUser temp = AppUtils.parseDiscoverUser(jsonArray.getJSONObject(i));
-                                    if (temp != null) {
-                                        temp.setTag(false);
+                                    DiscoverUser user = AppUtils.parseDiscoverUser(jsonArray.getJSONObject(i));
+                                    if (user != null) {
+                                        user.setTag(false);
 
-                                        if (isBloggerSelected(temp.getBloggerId())) {
-                                            temp.setTag(true);
+                                        if (isBloggerSelected(user.getBloggerId())) {
+                                            user.setTag(true);
                                         }
-                                        displayedUsers.add(temp);
+                                        displayedUsers.add(user);
                                     }
                                 }
                             }
