@@ -62,7 +62,8 @@ import com.welravo.lib.network.ApiRequest;
 import com.welravo.lib.ui.MessageUtils;
 import com.welravo.opus.codec.OpusConverter;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.rockerhieu.emojicon.h;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
+import com.rockerhieu.emojicon.EmojiconsFragment;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -78,7 +79,7 @@ import org.json.JSONObject;
  * instance.
  */
 public class CommentsActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener,
-                                                              com.rockerhieu.emojicon.b.a, h.b, Observer
+                                                              EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, Observer
 {
 
 
@@ -463,9 +464,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         AppUtils.setInputFilters(commentInput, getResources().getInteger(R.integer.max_comment_length), new int[]{AppUtils.InputRestriction.type});
         commentInput.addTextChangedListener(new CommentsActivityClosure9(this));
         recordButton.setVisibility(View.VISIBLE);
-        // Places the fragment from h.a() into the ek_keyboard frame, which is then hidden until it
+        // Places the fragment from EmojiconsFragment.newInstance() into the ek_keyboard frame, which is then hidden until it
         // is needed.
-        getSupportFragmentManager().beginTransaction().replace(R.id.ek_keyboard, h.a()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ek_keyboard, EmojiconsFragment.newInstance(false)).commit();
         keyboardFrame.setVisibility(View.GONE);
 
         // Counts the likes from other people by subtracting the viewer's own like. For example, 3
@@ -566,9 +567,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void a(Emojicon emojicon)
+    public final void onEmojiconClicked(Emojicon emojicon)
     {
-        h.a(commentInput, emojicon);
+        EmojiconsFragment.input(commentInput, emojicon);
     }
 
     /**
@@ -805,7 +806,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onEmojiconBackspaceClicked(View v)
     {
-        h.a(commentInput);
+        EmojiconsFragment.backspace(commentInput);
     }
 
     /**

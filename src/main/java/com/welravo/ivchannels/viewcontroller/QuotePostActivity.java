@@ -30,7 +30,8 @@ import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 import com.welravo.lib.ui.MessageUtils;
 import com.rockerhieu.emojicon.emoji.Emojicon;
-import com.rockerhieu.emojicon.h;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
+import com.rockerhieu.emojicon.EmojiconsFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -40,7 +41,7 @@ import java.util.Observer;
 
 import org.json.JSONObject;
 
-public class QuotePostActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, com.rockerhieu.emojicon.b.a, h.b, Observer
+public class QuotePostActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener, Observer
 {
 
     private EditText commentInput;
@@ -95,7 +96,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
 
         AppUtils.applyInputFilters(commentInput, getResources().getInteger(R.integer.max_quote_length),
                 new int[]{AppUtils.InputFilterType.EMOJICONS});
-        getSupportFragmentManager().beginTransaction().replace(R.id.ek_keyboard, h.a()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.ek_keyboard, EmojiconsFragment.newInstance(false)).commit();
         emojiKeyboardContainer.setVisibility(View.GONE);
         AppUtils.setupKeyboardLayout(rootLayout, emojiKeyboardContainer);
 
@@ -135,8 +136,8 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void a(final Emojicon emojicon) {
-        h.a(commentInput, emojicon);
+    public final void onEmojiconClicked(final Emojicon emojicon) {
+        EmojiconsFragment.input(commentInput, emojicon);
     }
 
     // Shows the tag icon state and the summary of tagged users.
@@ -282,7 +283,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onEmojiconBackspaceClicked(final View view) {
-        h.a(commentInput);
+        EmojiconsFragment.backspace(commentInput);
     }
 
     private void hideEmojiKeyboard() {

@@ -1,9 +1,10 @@
 /*
- * Stand-in for the emoji keyboard library's keyboard, which no registry serves. Its callers know
- * it only by short names: h is the keyboard fragment (a grid of emoji and a backspace key, made
- * by a()), a(EditText, Emojicon) types an emoji into a field, a(EditText) presses backspace in
- * it, and h.b is the listener, the activity, told of the backspace key. The activity is told of
- * a picked emoji through b.a.
+ * Stand-in for the emoji keyboard library's keyboard, which no registry serves: the keyboard
+ * fragment (a grid of emoji and a backspace key, made by newInstance(); the emoji are typed as
+ * text, so useSystemDefault changes nothing here), input(EditText, Emojicon) types an emoji into
+ * a field, backspace(EditText) presses backspace in it, and OnEmojiconBackspaceClickedListener,
+ * the activity, is told of the backspace key. The activity is told of a picked emoji through
+ * EmojiconGridFragment.OnEmojiconClickedListener.
  */
 package com.rockerhieu.emojicon;
 
@@ -25,13 +26,13 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h extends Fragment {
+public class EmojiconsFragment extends Fragment {
 
     private static final int EMOJI_COUNT = 32;
     private static final String BACKSPACE = "\u232B";
 
-    public static h a() {
-        return new h();
+    public static EmojiconsFragment newInstance(boolean useSystemDefault) {
+        return new EmojiconsFragment();
     }
 
     @Override
@@ -49,11 +50,12 @@ public class h extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == keys.size() - 1) {
-                    if (getActivity() instanceof h.b) {
-                        ((h.b) getActivity()).onEmojiconBackspaceClicked(view);
+                    if (getActivity() instanceof OnEmojiconBackspaceClickedListener) {
+                        ((OnEmojiconBackspaceClickedListener) getActivity()).onEmojiconBackspaceClicked(view);
                     }
-                } else if (getActivity() instanceof com.rockerhieu.emojicon.b.a) {
-                    ((com.rockerhieu.emojicon.b.a) getActivity()).a(new Emojicon(keys.get(position)));
+                } else if (getActivity() instanceof EmojiconGridFragment.OnEmojiconClickedListener) {
+                    ((EmojiconGridFragment.OnEmojiconClickedListener) getActivity())
+                            .onEmojiconClicked(new Emojicon(keys.get(position)));
                 }
             }
         });
@@ -61,7 +63,7 @@ public class h extends Fragment {
     }
 
     /** Puts the emoji's text in place of the field's selection, or at its cursor. */
-    public static void a(EditText editText, Emojicon emojicon) {
+    public static void input(EditText editText, Emojicon emojicon) {
         Editable text = editText.getText();
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
@@ -69,12 +71,12 @@ public class h extends Fragment {
     }
 
     /** Sends the field a backspace key press, as a keyboard's delete key does. */
-    public static void a(EditText editText) {
+    public static void backspace(EditText editText) {
         editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
     }
 
-    public interface b {
+    public interface OnEmojiconBackspaceClickedListener {
         void onEmojiconBackspaceClicked(View v);
     }
 }
