@@ -1,9 +1,9 @@
 /*
  * Stand-in for the video player library, which no registry serves: a FrameLayout with a start
  * button over a surface container, playing the URL or file path it is given through Android's
- * own VideoView and MediaPlayer. Its callers know some members only by short names: g_3 (the
- * state), l (the start/pause button), r (the surface container), a(...) (set the video),
- * i() (release this player) and h() (release whichever player holds the media).
+ * own VideoView and MediaPlayer. Its callers use currentState, startButton (the start/pause
+ * button), textureViewContainer (the surface container), setUp(...) (set the video), release()
+ * (release this player) and releaseAllVideos() (release whichever player holds the media).
  */
 package fm.jiecao.jcvideoplayer_lib;
 
@@ -19,57 +19,57 @@ import android.widget.VideoView;
 public class JCVideoPlayer extends FrameLayout implements View.OnClickListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
-    static final int STATE_NORMAL = 0;
-    static final int STATE_PREPARING = 1;
-    static final int STATE_PLAYING = 2;
-    static final int STATE_PAUSE = 5;
-    static final int STATE_AUTO_COMPLETE = 6;
-    static final int STATE_ERROR = 7;
+    public static final int CURRENT_STATE_NORMAL = 0;
+    public static final int CURRENT_STATE_PREPARING = 1;
+    public static final int CURRENT_STATE_PLAYING = 2;
+    public static final int CURRENT_STATE_PAUSE = 5;
+    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
+    public static final int CURRENT_STATE_ERROR = 7;
 
     /** The player that holds the media now; it is released before another one starts. */
     private static JCVideoPlayer current;
 
     /** 0 normal, 1 preparing, 2 playing, 5 paused, 6 played to the end, 7 error. */
-    public int g_3 = STATE_NORMAL;
+    public int currentState = CURRENT_STATE_NORMAL;
     /** The start/pause button: a click starts, pauses or resumes by the state. */
-    public ImageView l;
+    public ImageView startButton;
     /** The container the video surface is shown in. */
-    public FrameLayout r;
+    public FrameLayout textureViewContainer;
 
     private String url;
     private VideoView videoView;
 
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        r = new FrameLayout(context);
-        addView(r, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        l = new ImageView(context);
-        l.setImageResource(android.R.drawable.ic_media_play);
-        l.setOnClickListener(this);
-        addView(l, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        textureViewContainer = new FrameLayout(context);
+        addView(textureViewContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        startButton = new ImageView(context);
+        startButton.setImageResource(android.R.drawable.ic_media_play);
+        startButton.setOnClickListener(this);
+        addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     /** Sets the URL or file path to play; objects (a title) are for the standard player. */
-    public void a(String url, int screen, Object... objects) {
+    public void setUp(String url, int screen, Object... objects) {
         if (current == this) {
-            i();
+            release();
         }
         this.url = url;
-        setState(STATE_NORMAL);
+        setState(CURRENT_STATE_NORMAL);
     }
 
     @Override
     public void onClick(View v) {
-        switch (g_3) {
-            case STATE_PREPARING:
+        switch (currentState) {
+            case CURRENT_STATE_PREPARING:
                 break;
-            case STATE_PLAYING:
+            case CURRENT_STATE_PLAYING:
                 videoView.pause();
-                setState(STATE_PAUSE);
+                setState(CURRENT_STATE_PAUSE);
                 break;
-            case STATE_PAUSE:
+            case CURRENT_STATE_PAUSE:
                 videoView.start();
-                setState(STATE_PLAYING);
+                setState(CURRENT_STATE_PLAYING);
                 break;
             default:
                 startVideo();
@@ -81,58 +81,58 @@ public class JCVideoPlayer extends FrameLayout implements View.OnClickListener,
         if (url == null || url.isEmpty()) {
             return;
         }
-        h();
+        releaseAllVideos();
         current = this;
         videoView = new VideoView(getContext());
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
-        r.addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        setState(STATE_PREPARING);
+        textureViewContainer.addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        setState(CURRENT_STATE_PREPARING);
         videoView.setVideoPath(url);
         videoView.start();
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        setState(STATE_PLAYING);
+        setState(CURRENT_STATE_PLAYING);
     }
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        setState(STATE_AUTO_COMPLETE);
+        setState(CURRENT_STATE_AUTO_COMPLETE);
     }
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        setState(STATE_ERROR);
+        setState(CURRENT_STATE_ERROR);
         return true;
     }
 
     /** Stops playback and frees the media of this player. */
-    public void i() {
+    public void release() {
         if (videoView != null) {
             videoView.stopPlayback();
-            r.removeView(videoView);
+            textureViewContainer.removeView(videoView);
             videoView = null;
         }
         if (current == this) {
             current = null;
         }
-        setState(STATE_NORMAL);
+        setState(CURRENT_STATE_NORMAL);
     }
 
     /** Releases whichever player holds the media. */
-    public static void h() {
+    public static void releaseAllVideos() {
         if (current != null) {
-            current.i();
+            current.release();
         }
     }
 
     void setState(int state) {
-        g_3 = state;
-        l.setImageResource(state == STATE_PLAYING ? android.R.drawable.ic_media_pause
+        currentState = state;
+        startButton.setImageResource(state == CURRENT_STATE_PLAYING ? android.R.drawable.ic_media_pause
                 : android.R.drawable.ic_media_play);
-        l.setVisibility(state == STATE_PREPARING ? INVISIBLE : VISIBLE);
+        startButton.setVisibility(state == CURRENT_STATE_PREPARING ? INVISIBLE : VISIBLE);
     }
 }

@@ -305,10 +305,10 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 videoThumbnail.setVisibility(View.GONE);
                 videoIcon.setVisibility(View.GONE);
                 videoPlayer.setVisibility(View.VISIBLE);
-                videoPlayer.a(AppConstants.resolveUrl(blog.getVideoServerUrl()), 0, "");
-                AppUtils.loadImage(blog.getImageLocalUrl(), blog.getImageServerThumbUrl(), videoPlayer.ag,
+                videoPlayer.setUp(AppConstants.resolveUrl(blog.getVideoServerUrl()), 0, "");
+                AppUtils.loadImage(blog.getImageLocalUrl(), blog.getImageServerThumbUrl(), videoPlayer.thumbImageView,
                         R.drawable.ic_empty_bg_image, R.drawable.ic_empty_bg_image, false);
-                content = videoPlayer.ag; // the cover opens the video window; the start button over it plays in the row
+                content = videoPlayer.thumbImageView; // the cover opens the video window; the start button over it plays in the row
             }
             if (content != null) {
                 content.setTag(position);

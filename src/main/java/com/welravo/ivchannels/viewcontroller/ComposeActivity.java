@@ -309,7 +309,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         final String audioPath = AppUtils.createFile(".wav").getAbsolutePath();
         audioRecorderPlayer.attach(coordinatorRoot, mediaHandlerFab,
                     audioPath, recorderListener);
-        AppUtils.setPlaceholder(videoHolder.videoPlayer.ag,
+        AppUtils.setPlaceholder(videoHolder.videoPlayer.thumbImageView,
                 R.drawable.ic_empty_bg_image);
         contentViewRoot.setOnClickListener(this);
         // The long-click tooltip on the record button is registered only on API levels up to M.
@@ -462,7 +462,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                         // toggles the outer videoLayoutRoot through updateVideoPreview.
                         videoHolder.videoContainer.setVisibility(View.GONE);
                     }
-                    JCVideoPlayer.h();
+                    JCVideoPlayer.releaseAllVideos();
                     NewAudioWithHorizontalProgress.release();
                 } else {
                     errStr = getString(R.string.video_capture_failed);
@@ -1206,7 +1206,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
     final void stopPlayers() {
 
         if (videoHolder != null && videoHolder.videoPlayer != null) {
-            videoHolder.videoPlayer.i();
+            videoHolder.videoPlayer.release();
         }
         NewAudioWithHorizontalProgress.stopPlayback();
     }
@@ -1359,7 +1359,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
 
                                 @Override
                                 public void onStarted() {
-                                    JCVideoPlayer.h();
+                                    JCVideoPlayer.releaseAllVideos();
                                 }
 
                                 @Override
@@ -1401,13 +1401,13 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
             // anywhere in that chain is logged and ignored.
             try {
                 if (!AppUtils.isTablet()) {
-                    videoPlayer.r.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    videoPlayer.r.requestLayout();
+                    videoPlayer.textureViewContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    videoPlayer.textureViewContainer.requestLayout();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
-            videoPlayer.n.setVisibility(View.GONE);
+            videoPlayer.titleTextView.setVisibility(View.GONE);
             videoParent.setOnClickListener(ComposeActivity.this);
             videoChangeButton.setOnClickListener(ComposeActivity.this);
             videoRemoveButton.setOnClickListener(ComposeActivity.this);
@@ -1432,11 +1432,11 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                                 ComposeActivity.this.context,
                                 userPostRequest
                                         .getVideo_thumnail_image(),
-                                vp.ag,
+                                vp.thumbImageView,
                                 R.drawable.ic_empty_bg_image,
                                 R.drawable.ic_empty_bg_image, false);
                     }
-                    vp.a(userPostRequest
+                    vp.setUp(userPostRequest
                             .getVideo_local_path(), 0);
                     hasPreview = true;
                 }
@@ -1580,7 +1580,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                     userPostRequest.setVideo_thumnail_image(data.getStringExtra(AppConstants.EXTRA_VIDEO_THUMBNAIL));
                     userPostRequest.setAudio_vidio_duration(String.valueOf(AppUtils.getMediaDuration(userPostRequest.getVideo_local_path())));
                 }
-                JCVideoPlayer.h();
+                JCVideoPlayer.releaseAllVideos();
                 NewAudioWithHorizontalProgress.release();
             } else {
                 if (resultCode != AppConstants.IMAGE_REQUEST) {
@@ -1633,7 +1633,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                                                     .getMediaDuration(userPostRequest
                                                             .getVideo_local_path())));
                         }
-                        JCVideoPlayer.h();
+                        JCVideoPlayer.releaseAllVideos();
                         NewAudioWithHorizontalProgress.release();
                     } else {
                         errStr = getString(R.string.video_capture_failed);
@@ -1729,7 +1729,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void finish() {
-        JCVideoPlayer.h();
+        JCVideoPlayer.releaseAllVideos();
         NewAudioWithHorizontalProgress.release();
         clearAllMedia();
         System.gc();

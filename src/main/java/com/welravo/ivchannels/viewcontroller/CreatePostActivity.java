@@ -759,8 +759,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * finish has set videoView to null.
      */
     private void stopVideo() {
-        if (videoView != null && videoView.g_3 == 2) {
-            videoView.l.callOnClick();
+        if (videoView != null && videoView.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
+            videoView.startButton.callOnClick();
         }
     }
 
@@ -769,10 +769,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * fields, but only when a video path is set. mediaState is left for the caller to set.
      */
     final void removeVideo() {
-        if (videoView != null && videoView.g_3 == 2) {
+        if (videoView != null && videoView.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
             stopVideo();
         }
-        JCVideoPlayer.h();
+        JCVideoPlayer.releaseAllVideos();
         if (postRequest.getVideo_local_path() != null) {
             AppUtils.deleteFile(postRequest.getVideo_local_path());
             if (postRequest.getVideo_thumnail_image() != null) {
@@ -854,7 +854,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void finish() {
-        JCVideoPlayer.h();
+        JCVideoPlayer.releaseAllVideos();
         if (initialized) {
             stopAllMedia();
             removeImage();
@@ -897,13 +897,13 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 // only when the video file exists on disk.
                 if (!TextUtils.isEmpty(postRequest.getVideo_thumnail_image())) {
                     AppUtils.loadImage(context, postRequest.getVideo_thumnail_image(),
-                            videoView.ag, R.drawable.ic_empty_bg_image,
+                            videoView.thumbImageView, R.drawable.ic_empty_bg_image,
                             R.drawable.ic_empty_bg_image, false);
                 }
                 if (AppUtils.fileExists(postRequest.getVideo_local_path())) {
-                    videoView.n.setVisibility(View.GONE);
-                    videoView.a(postRequest.getVideo_local_path(), 0, "");
-                    videoView.l.callOnClick();
+                    videoView.titleTextView.setVisibility(View.GONE);
+                    videoView.setUp(postRequest.getVideo_local_path(), 0, "");
+                    videoView.startButton.callOnClick();
                 }
                 return;
             }
@@ -1270,7 +1270,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         }
 
         if(videoView!=null) {
-            videoView.ag.setVisibility(View.VISIBLE);
+            videoView.thumbImageView.setVisibility(View.VISIBLE);
         }
     }
 

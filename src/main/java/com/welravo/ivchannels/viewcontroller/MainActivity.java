@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onPause() {
         super.onPause();
         NewAudioWithHorizontalProgress.release();
-        JCVideoPlayer.h();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onCallRinging(String mobileNumber) {
                     NewAudioWithHorizontalProgress.release();
-                    JCVideoPlayer.h();
+                    JCVideoPlayer.releaseAllVideos();
                 }
 
                 @Override
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onCallStarted(String mobileNumber) {
                     NewAudioWithHorizontalProgress.release();
-                    JCVideoPlayer.h();
+                    JCVideoPlayer.releaseAllVideos();
                 }
 
             }, false);

@@ -334,14 +334,14 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Asks before deleting, and only for a post that the signed-in user wrote or shared. Audio is
-     * paused and JCVideoPlayer.h() is called before the dialog. A confirmed delete goes out with
+     * paused and JCVideoPlayer.releaseAllVideos() is called before the dialog. A confirmed delete goes out with
      * request code 4, and update removes the row on success.
      */
     void confirmDeletePost(BlogsItemData data) {
         if (data != null && (AppConstants.getLoggedInBloggerId().equals(data.getBloggerId())
                 || AppConstants.getLoggedInBloggerId().equals(data.getSharerBloggerId()))) {
             NewAudioWithHorizontalProgress.stopPlayback();
-            JCVideoPlayer.h();
+            JCVideoPlayer.releaseAllVideos();
             final long blogId = data.getBlogId();
             DialogUtils.showConfirmDialog(context,
                     getString(R.string.do_you_want_delete_post),
@@ -486,7 +486,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     void confirmHidePost(BlogsItemData data) {
         if (data != null) {
             NewAudioWithHorizontalProgress.stopPlayback();
-            JCVideoPlayer.h();
+            JCVideoPlayer.releaseAllVideos();
             final long blogId = data.getBlogId();
             DialogUtils.showConfirmDialog(context,
                     getString(R.string.do_you_want_hide_post),
@@ -579,7 +579,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     void confirmReportPost(BlogsItemData data) {
         if (data != null) {
             NewAudioWithHorizontalProgress.stopPlayback();
-            JCVideoPlayer.h();
+            JCVideoPlayer.releaseAllVideos();
             final long blogId = data.getBlogId();
             DialogUtils.showConfirmDialog(context,
                     getString(R.string.do_you_want_report_post),
@@ -791,7 +791,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                                     case "v": {
                                         JCVideoPlayerStandard videoView = AppUtils.findVideoView(layoutManager,
                                                 recyclerView, position, data);
-                                        if (videoView != null && videoView.g_3 != 0) {
+                                        if (videoView != null && videoView.currentState != JCVideoPlayer.CURRENT_STATE_NORMAL) {
                                             videoVisible = true;
                                         }
                                         break;
@@ -806,12 +806,12 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 // No matching row was found, so audio is stopped and, separately,
-                // JCVideoPlayer.h() is called when no video row qualified.
+                // JCVideoPlayer.releaseAllVideos() is called when no video row qualified.
                 if (!audioVisible) {
                     NewAudioWithHorizontalProgress.stopPlayback();
                 }
                 if (!videoVisible) {
-                    JCVideoPlayer.h();
+                    JCVideoPlayer.releaseAllVideos();
                 }
             }
         }
@@ -1310,13 +1310,13 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Stops all audio, calls JCVideoPlayer.h() and rebinds every row.
+     * Stops all audio, calls JCVideoPlayer.releaseAllVideos() and rebinds every row.
      */
     public final void stopMedia() {
 
         NewAudioWithHorizontalProgress.stopPlayback();
 
-        JCVideoPlayer.h();
+        JCVideoPlayer.releaseAllVideos();
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();

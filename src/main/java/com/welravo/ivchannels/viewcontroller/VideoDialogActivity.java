@@ -27,10 +27,10 @@ public class VideoDialogActivity extends BaseActivity {
     private void pausePlayer(boolean show) {
         // state 2: playing
         if(videoPlayer != null
-                && videoPlayer.g_3 == 2) {
-            videoPlayer.l.performClick();
+                && videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
+            videoPlayer.startButton.performClick();
             if(show) {
-                videoPlayer.ag.setVisibility(View.VISIBLE);
+                videoPlayer.thumbImageView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -59,7 +59,7 @@ public class VideoDialogActivity extends BaseActivity {
          videoPlayer = (JCVideoPlayerStandard) findViewById(R.id.video_view);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(videoPlayer != null) {
-                videoPlayer.ag.setTransitionName(AppConstants.VIDEO_TRANSITION_NAME);
+                videoPlayer.thumbImageView.setTransitionName(AppConstants.VIDEO_TRANSITION_NAME);
             }
             if (Build.VERSION.SDK_INT >= 21) {
                 Transition transition = TransitionInflater.from(this).inflateTransition(R.transition.shared_element_transation);
@@ -76,7 +76,7 @@ public class VideoDialogActivity extends BaseActivity {
 
         if(!com.welravo.ivchannels.utils.AppUtils.isNullOrEmpty(blogData.getImageWebPreviewUrl())) {
             url = blogData.getImageWebPreviewUrl();
-            imageView = videoPlayer.ag;
+            imageView = videoPlayer.thumbImageView;
             width = blogData.getImageWebPreviewWidth();
             height = blogData.getImageWebPreviewHeight();
             com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,scaleType,
@@ -84,7 +84,7 @@ public class VideoDialogActivity extends BaseActivity {
         } else {
             if(!com.welravo.ivchannels.utils.AppUtils.isNullOrEmpty(blogData.getImageServerUrl())) {
                 url = blogData.getImageServerUrl();
-                imageView = videoPlayer.ag;
+                imageView = videoPlayer.thumbImageView;
                 width = blogData.getImageWidth();
                 height = blogData.getImageHeight();
                 com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,scaleType,
@@ -92,14 +92,14 @@ public class VideoDialogActivity extends BaseActivity {
             }
         }
 
-        videoPlayer.n.setVisibility(View.GONE);
-        videoPlayer.a(blogData.getVideoServerUrl(),0,"");
+        videoPlayer.titleTextView.setVisibility(View.GONE);
+        videoPlayer.setUp(blogData.getVideoServerUrl(),0,"");
 
         // states: 1 preparing, 0 normal, 7 error
-        if(videoPlayer != null && videoPlayer.g_3 != 1
-                && (videoPlayer.g_3 == 0
-                || videoPlayer.g_3 == 7)) {
-            videoPlayer.l.performClick();
+        if(videoPlayer != null && videoPlayer.currentState != JCVideoPlayer.CURRENT_STATE_PREPARING
+                && (videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_NORMAL
+                || videoPlayer.currentState == JCVideoPlayer.CURRENT_STATE_ERROR)) {
+            videoPlayer.startButton.performClick();
         }
 
     }
@@ -107,14 +107,14 @@ public class VideoDialogActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if(videoPlayer != null) {
-            videoPlayer.ag.setVisibility(View.VISIBLE);
+            videoPlayer.thumbImageView.setVisibility(View.VISIBLE);
         }
         super.onBackPressed();
     }
 
     @Override
     public void onDestroy() {
-        JCVideoPlayer.h();
+        JCVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 

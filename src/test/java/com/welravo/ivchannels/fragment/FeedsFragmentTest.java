@@ -72,10 +72,10 @@ public class FeedsFragmentTest {
         video.videoUrl = AppConstants.getApiServerUrl() + "/media/" + posts.store.putMedia("video/mp4", new byte[16]);
         MainActivity main = Posts.openFeed();
         JCVideoPlayerStandard inRow = Posts.rows(main).get(0).findViewById(R.id.jcvp_video);
-        inRow.ag.performClick();
+        inRow.thumbImageView.performClick();
         Intent window = shadowOf(main).getNextStartedActivity();
         VideoDialogActivity dialog = Robolectric.buildActivity(VideoDialogActivity.class, window).setup().get();
-        VideoView played = (VideoView) ((JCVideoPlayerStandard) dialog.findViewById(R.id.video_view)).r.getChildAt(0);
+        VideoView played = (VideoView) ((JCVideoPlayerStandard) dialog.findViewById(R.id.video_view)).textureViewContainer.getChildAt(0);
         assertEquals(video.videoUrl, shadowOf(played).getVideoPath());
     }
 

@@ -27,8 +27,8 @@ public class VideoDialogActivityTest {
                 new Intent().putExtra("blog_data", blog)).setup().get();
 
         JCVideoPlayerStandard player = dialog.findViewById(R.id.video_view);
-        assertEquals("preparing", 1, player.g_3);
-        VideoView video = (VideoView) player.r.getChildAt(0);
+        assertEquals("preparing", JCVideoPlayerStandard.CURRENT_STATE_PREPARING, player.currentState);
+        VideoView video = (VideoView) player.textureViewContainer.getChildAt(0);
         assertEquals("http://127.0.0.1:9/vb/media/3", shadowOf(video).getVideoPath());
     }
 }
