@@ -5,19 +5,25 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.BloggerItemData;
+import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.lib.model.DataModel;
 import com.welravo.lib.network.ApiRequest;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends the user's profile changes, a new picture as an upload, and keeps the profile the server
  * saved in AppConstants. Its observers get a CommonResponse under the request code of the change.
- * It holds no anonymous classes: its listeners are the classes ProfileUpdater$1 and $2.
+ * Its listeners are the nested classes UpdateListener and UpdateErrorListener.
  */
 public class ProfileUpdater extends DataModel {
 
@@ -33,8 +39,8 @@ public class ProfileUpdater extends DataModel {
     public void createProfileUpdateRequest(boolean withPicture, int requestCode, BloggerItemData profile,
                                            String picturePath, Context context) {
         ApiRequest request = RequestFactory.createProfileUpdateBody(profile);
-        ProfileUpdater$1 listener = new ProfileUpdater$1(this, context, requestCode);
-        ProfileUpdater$2 errorListener = new ProfileUpdater$2(this, requestCode);
+        UpdateListener listener = new UpdateListener(this, context, requestCode);
+        UpdateErrorListener errorListener = new UpdateErrorListener(this, requestCode);
         requestInProgress = true;
         if (withPicture) {
             AppUtils.sendMultipartRequest(Request.Method.POST, SERVER_URL, Request.Priority.HIGH,
@@ -77,5 +83,67 @@ public class ProfileUpdater extends DataModel {
         AppConstants.setProfileComplete(!AppUtils.isEmpty(AppConstants.getScreenName())
                 && !AppUtils.isEmpty(AppConstants.getGender()) && AppConstants.getDob() != null);
         AppConstants.saveProfile();
+    }
+
+    /**
+     * Takes the reply to a profile update (JSON, or the raw reply of an upload): stores the saved
+     * profile and tells the updater's observers, under the profile request's code unless given one.
+     */
+    public static final class UpdateListener implements Response.Listener<JSONObject> {
+
+        private final ProfileUpdater updater;
+        private final Context context;
+        private final int requestCode;
+
+        public UpdateListener(ProfileUpdater updater, Context context) {
+            this(updater, context, 2);
+        }
+
+        UpdateListener(ProfileUpdater updater, Context context, int requestCode) {
+            this.updater = updater;
+            this.context = context;
+            this.requestCode = requestCode;
+        }
+
+        /**
+         * The raw reply of the picture's upload.
+         */
+        void onUploadResponse(NetworkResponse response) {
+            try {
+                onResponse(new JSONObject(new String(response.data, StandardCharsets.UTF_8)));
+            } catch (JSONException e) {
+                updater.deliver(new CommonResponse(requestCode, true, context.getString(R.string.something_went_wrong)));
+            }
+        }
+
+        @Override
+        public void onResponse(JSONObject reply) {
+            ProfileUpdater.saveProfile(reply);
+            updater.deliver(new CommonResponse(requestCode, false,
+                    reply.optString("message", context.getString(R.string.profile_updated))));
+        }
+    }
+
+    /**
+     * Takes a failed profile update and tells the updater's observers why.
+     */
+    public static final class UpdateErrorListener implements Response.ErrorListener {
+
+        private final ProfileUpdater updater;
+        private final int requestCode;
+
+        public UpdateErrorListener(ProfileUpdater updater) {
+            this(updater, 2);
+        }
+
+        UpdateErrorListener(ProfileUpdater updater, int requestCode) {
+            this.updater = updater;
+            this.requestCode = requestCode;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            updater.deliver(new CommonResponse(requestCode, true, AppUtils.getVolleyErrorMessage(error)));
+        }
     }
 }

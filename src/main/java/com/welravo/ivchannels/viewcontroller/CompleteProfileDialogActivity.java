@@ -20,8 +20,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.model.ProfileUpdater;
-import com.welravo.ivchannels.model.ProfileUpdater$1;
-import com.welravo.ivchannels.model.ProfileUpdater$2;
 import com.welravo.ivchannels.pojo.BloggerItemData;
 import com.welravo.ivchannels.pojo.CommonResponse;
 import com.welravo.ivchannels.request.RequestFactory;
@@ -206,7 +204,8 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
                         profileUpdater.requestInProgress = true;
                         AppUtils.sendRequest("https://channels.service.example/vb", null, "request_tag_profile_update",
                                 RequestFactory.createProfileUpdateBody(profileData),
-                                new ProfileUpdater$1(profileUpdater, context), new ProfileUpdater$2(profileUpdater));
+                                new ProfileUpdater.UpdateListener(profileUpdater, context),
+                                new ProfileUpdater.UpdateErrorListener(profileUpdater));
                     }
 
                 } else showMessageIfResumed(getString(R.string.string_check_internet_connection));
