@@ -3,6 +3,7 @@ package com.welravo.ivchannels.viewcontroller;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatDoubleAlertDialogStyle);
                 builder.setTitle(getString(R.string.upload_pic_from));
-                builder.setAdapter(genderAdapter, new CompleteProfileDialogActivityClosure3(this));
+                builder.setAdapter(genderAdapter, new PictureSourceListener(this));
                 builder.show();
                 break;
 
@@ -162,7 +163,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
 
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.AppCompatDoubleAlertDialogStyle);
                 builder2.setTitle(getString(R.string.select_gender));
-                builder2.setSingleChoiceItems(sequences, checkedItem, new CompleteProfileDialogActivityClosure2(this, sequences));
+                builder2.setSingleChoiceItems(sequences, checkedItem, new GenderChoiceListener(this, sequences));
                 builder2.show();
 
                 break;
@@ -360,6 +361,55 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
             profileUpdater.createProfileUpdateRequest(true, 1, null, imagePath, context);
         } else if (message != null) MessageUtils.showErrorMessage(this, message);
 
+    }
+
+    private static final class GenderChoiceListener implements DialogInterface.OnClickListener {
+
+        final CharSequence[] sequences;
+        final CompleteProfileDialogActivity activity;
+
+        GenderChoiceListener(CompleteProfileDialogActivity activity, CharSequence[] param) {
+            this.activity = activity;
+            this.sequences = param;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            this.activity.genderText.setText(this.sequences[which]);
+            dialogInterface.dismiss();
+        }
+    }
+
+    private static final class PictureSourceListener implements DialogInterface.OnClickListener {
+
+        final CompleteProfileDialogActivity activity;
+
+        PictureSourceListener(CompleteProfileDialogActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            switch (which) {
+                case 0:
+                    Intent intent = new Intent(this.activity, GalleryActivity.class);
+                    intent.putExtra("mediaType", "p");
+                    intent.putExtra("mediaProfile", true);
+                    this.activity.startActivityForResult(intent, AppConstants.REQUEST_GALLERY);
+                    break;
+                case 1:
+                    try {
+                        AppUtils.openCamera(this.activity, true);
+                        break;
+                    } catch (Exception ex) {
+                        this.activity.showMessageIfResumed(this.activity.getString(R.string.error_message_camera_unsupported));
+                        break;
+                    }
+                default:
+                    break;
+            }
+            dialog.dismiss();
+        }
     }
 
 }
