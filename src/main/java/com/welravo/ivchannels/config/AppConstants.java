@@ -27,7 +27,6 @@ public final class AppConstants {
     public static final int IMAGE_REQUEST = REQUEST_IMAGE_CAPTURE;
     public static final int resultImage = REQUEST_IMAGE_CAPTURE;
     public static final int REQUEST_PICK_IMAGE = REQUEST_IMAGE_CAPTURE;
-    public static final int RESULT_OK = REQUEST_IMAGE_CAPTURE;
 
     // A video comes back under this code, from the camera or as GalleryActivity's result.
     public static final int REQUEST_VIDEO_CAPTURE = 202;
@@ -39,7 +38,6 @@ public final class AppConstants {
     public static final int galleryRequestCode = GALLERY_REQUEST;
     public static final int REQUEST_GALLERY = GALLERY_REQUEST;
     public static final int REQUEST_CODE_GALLERY = GALLERY_REQUEST;
-    public static final int REQUEST_CAPTURE_IMAGE = GALLERY_REQUEST;
 
     // ImageCropActivity is opened for a result under this code.
     public static final int REQUEST_IMAGE_CROP = 204;
@@ -83,7 +81,7 @@ public final class AppConstants {
     public static final String tagIsSelfComment = "is_self_commented";
     public static final String tagIsSelfShare = "is_self_shared";
     // A comment's author name: CommentsActivity passes it where LSCModel takes the display name.
-    public static final String tagProfileUrl = ApiKeys.KEY_NAME;
+    public static final String tagScreenName = ApiKeys.KEY_NAME;
     public static final String IS_PUSH_ENABLED_KEY = "is_push_enabled";
     public static final String FOLLOWERS_KEY = "followers";
     public static final String FOLLOWERS_LIST_KEY = FOLLOWERS_KEY;

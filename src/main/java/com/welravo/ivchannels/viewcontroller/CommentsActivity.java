@@ -1298,7 +1298,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                                                   Long.parseLong(AppUtils.getString(commentData, "blog_id")),
                                                                   AppUtils.getString(commentData, "activity_type"),
                                                                   AppUtils.getString(commentData, "comments"),
-                                                                  AppUtils.getString(commentData, AppConstants.tagProfileUrl),
+                                                                  AppUtils.getString(commentData, AppConstants.tagScreenName),
                                                                   AppUtils.getString(commentData, "profile_picture_thumbnail_URI"),
                                                                   AppUtils.getString(commentData, "creation_date"),
                                                                   AppUtils.getString(commentData, "comments_type"),

@@ -310,7 +310,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
         String message = null;
         boolean imageSelected = false;
 
-        if (requestCode == AppConstants.RESULT_OK) {
+        if (requestCode == AppConstants.REQUEST_IMAGE_CAPTURE) {
             if (resultCode == RESULT_OK) {
 
                 Uri returnUri = data.getData();
@@ -333,7 +333,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
                 return;
             } else
                 message = getString(resultCode == RESULT_CANCELED ? R.string.cancel_image_capture : R.string.image_capture_failed);
-        } else if (requestCode == AppConstants.REQUEST_GALLERY && resultCode == AppConstants.RESULT_OK && data != null) {
+        } else if (requestCode == AppConstants.REQUEST_GALLERY && resultCode == AppConstants.REQUEST_IMAGE_CAPTURE && data != null) {
             String path = data.getStringExtra(AppConstants.EXTRA_FILE_PATH);
             if (AppUtils.fileExists(path)) {
                 imagePath = path;

@@ -1411,7 +1411,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                         R.string.image_crop_failed
                 );
             }
-        } else if (requestCode == AppConstants.REQUEST_CAPTURE_IMAGE) {
+        } else if (requestCode == AppConstants.REQUEST_GALLERY) {
             if (resultCode == AppConstants.REQUEST_PICK_IMAGE && data != null) {
                 String path = data.getStringExtra(AppConstants.EXTRA_IMAGE_PATH);
                 if (AppUtils.fileExists(path)) {

@@ -74,7 +74,7 @@ public class CompleteProfileDialogActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(gallery, AppConstants.RESULT_OK,
+        shadowOf(screen).receiveResult(gallery, AppConstants.REQUEST_IMAGE_CAPTURE,
                 new Intent().putExtra(AppConstants.EXTRA_FILE_PATH, picture.getPath()));
         ApiServerRule.idleUntil(() -> AppConstants.getProfilePicUrl() != null);
         String url = account.profile.get("profile_pic_uri").getAsString();
