@@ -51,7 +51,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     private Context context;
     private String imagePath;
-    private ArrayAdapter<String> genderAdapter;
+    private ArrayAdapter<String> pictureSourceAdapter;
 
     private Uri imageUri = null;
     private Uri cropOutputUri = null;
@@ -113,9 +113,9 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
         birthdayLayout.setOnClickListener(this);
         doneButton.setOnClickListener(this);
 
-        genderAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        genderAdapter.add(getString(R.string.gallery));
-        genderAdapter.add(getString(R.string.camera));
+        pictureSourceAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        pictureSourceAdapter.add(getString(R.string.gallery));
+        pictureSourceAdapter.add(getString(R.string.camera));
     }
 
 
@@ -127,7 +127,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatDoubleAlertDialogStyle);
                 builder.setTitle(getString(R.string.upload_pic_from));
-                builder.setAdapter(genderAdapter, new PictureSourceListener(this));
+                builder.setAdapter(pictureSourceAdapter, new PictureSourceListener(this));
                 builder.show();
                 break;
 
@@ -365,17 +365,17 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
 
     private static final class GenderChoiceListener implements DialogInterface.OnClickListener {
 
-        final CharSequence[] sequences;
+        final CharSequence[] genders;
         final CompleteProfileDialogActivity activity;
 
-        GenderChoiceListener(CompleteProfileDialogActivity activity, CharSequence[] param) {
+        GenderChoiceListener(CompleteProfileDialogActivity activity, CharSequence[] genders) {
             this.activity = activity;
-            this.sequences = param;
+            this.genders = genders;
         }
 
         @Override
         public final void onClick(DialogInterface dialogInterface, int which) {
-            this.activity.genderText.setText(this.sequences[which]);
+            this.activity.genderText.setText(this.genders[which]);
             dialogInterface.dismiss();
         }
     }
