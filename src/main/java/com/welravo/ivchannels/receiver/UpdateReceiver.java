@@ -23,17 +23,17 @@ public class UpdateReceiver extends BroadcastReceiver {
         new StringBuilder("onReceive onReceive  ").append(intent.getAction());
         try {
             new AuthController();
-            Long noteTypeFileLike = AppConstants.getUserId();
-            ApiRequest apiRequest = RequestFactory.getProfileInfoRequest(noteTypeFileLike);
+            Long userId = AppConstants.getUserId();
+            ApiRequest apiRequest = RequestFactory.getProfileInfoRequest(userId);
             AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_profile_info", apiRequest, new Response.Listener() {
                 @Override
                 public final void onResponse(Object response) {
-                    String strProficPicUriLike;
+                    String profilePicUri;
                     String screenName;
-                    String aboutMeLike;
-                    int likeProfileSize;
-                    int notesLike;
-                    String strBirthJoinedLike = null;
+                    String aboutMe;
+                    int blogPostCount;
+                    int followerCount;
+                    String gender = null;
                     JSONObject job = (JSONObject) response;
                     try {
                         new StringBuilder("getProfileInfo getProfileInfo  ").append(job);
@@ -42,9 +42,9 @@ public class UpdateReceiver extends BroadcastReceiver {
                                 AppConstants.setBloggerType(AppUtils.getString(job, "blogger_type"));
                             }
                             if (job.has("profile_pic_uri")) {
-                                strProficPicUriLike = AppUtils.getUriString(job, "profile_pic_uri");
+                                profilePicUri = AppUtils.getUriString(job, "profile_pic_uri");
                             } else {
-                                strProficPicUriLike = null;
+                                profilePicUri = null;
                             }
                             if (job.has("screen_name")) {
                                 screenName = AppUtils.getString(job, "screen_name");
@@ -52,56 +52,56 @@ public class UpdateReceiver extends BroadcastReceiver {
                                 screenName = null;
                             }
                             if (job.has("about_me")) {
-                                aboutMeLike = AppUtils.getString(job, "about_me");
+                                aboutMe = AppUtils.getString(job, "about_me");
                             } else {
-                                aboutMeLike = null;
+                                aboutMe = null;
                             }
                             job.has("location");
                             if (job.has("gender")) {
-                                strBirthJoinedLike = AppUtils.getString(job, "gender");
+                                gender = AppUtils.getString(job, "gender");
                             }
                             if (job.has("blog_post_cnt")) {
-                                likeProfileSize = AppUtils.getInteger(job, "blog_post_cnt");
+                                blogPostCount = AppUtils.getInteger(job, "blog_post_cnt");
                             } else {
-                                likeProfileSize = 0;
+                                blogPostCount = 0;
                             }
                             if (job.has("follower_cnt")) {
-                                notesLike = job.getInt("follower_cnt");
+                                followerCount = job.getInt("follower_cnt");
                             } else {
-                                notesLike = 0;
+                                followerCount = 0;
                             }
                             int followingCount = job.has("following_cnt") ? AppUtils.getInteger(job, "following_cnt") : 0;
-                            String stateNameLike = AppUtils.getString(job, "state");
-                            String strCity = AppUtils.getString(job, "city");
-                            long dateOfBirthLike = 0;
+                            String state = AppUtils.getString(job, "state");
+                            String city = AppUtils.getString(job, "city");
+                            long dateOfBirth = 0;
                             if (job.has("date_of_birth_long")) {
-                                dateOfBirthLike = AppUtils.getLong(job, "date_of_birth_long");
+                                dateOfBirth = AppUtils.getLong(job, "date_of_birth_long");
                             }
                             // Only store the profile if the same user is still signed in
-                            if (noteTypeFileLike.equals(AppConstants.getUserId())) {
-                                AppConstants.setProfilePicUri(strProficPicUriLike);
+                            if (userId.equals(AppConstants.getUserId())) {
+                                AppConstants.setProfilePicUri(profilePicUri);
                                 AppConstants.setScreenName(screenName);
-                                AppConstants.setDateOfBirth(dateOfBirthLike);
-                                AppConstants.setAboutMe(aboutMeLike);
+                                AppConstants.setDateOfBirth(dateOfBirth);
+                                AppConstants.setAboutMe(aboutMe);
                                 AppConstants.setFollowingCount(followingCount);
-                                AppConstants.setFollowerCount(notesLike);
-                                AppConstants.setBlogPostCount(likeProfileSize);
-                                if (!TextUtils.isEmpty(strBirthJoinedLike)) {
-                                    AppConstants.setGender(strBirthJoinedLike);
+                                AppConstants.setFollowerCount(followerCount);
+                                AppConstants.setBlogPostCount(blogPostCount);
+                                if (!TextUtils.isEmpty(gender)) {
+                                    AppConstants.setGender(gender);
                                 }
-                                if (!TextUtils.isEmpty(strCity)) {
-                                    AppConstants.setCity(strCity);
+                                if (!TextUtils.isEmpty(city)) {
+                                    AppConstants.setCity(city);
                                 }
-                                if (!TextUtils.isEmpty(stateNameLike)) {
-                                    AppConstants.setState(stateNameLike);
+                                if (!TextUtils.isEmpty(state)) {
+                                    AppConstants.setState(state);
                                 }
                                 if (followingCount > 0) {
                                     AppConstants.setHasFollowing(true);
                                 }
                                 if (job.has("handle")) {
-                                    String strChannelNameLike = AppUtils.getString(job, "handle");
+                                    String handle = AppUtils.getString(job, "handle");
                                     AppConstants.getHandle();
-                                    AppConstants.setHandle(strChannelNameLike);
+                                    AppConstants.setHandle(handle);
                                 }
                                 if (job.has("email")) {
                                     AppConstants.setEmail(AppUtils.getString(job, "email"));
