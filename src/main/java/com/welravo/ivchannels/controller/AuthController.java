@@ -65,17 +65,17 @@ public class AuthController extends BaseController {
     }
 
     public void fetchUserProfile(int requestCode, Long userId) {
-        sendRequest(requestCode, userId);
+        fetchProfile(requestCode, userId);
     }
 
     public void fetchUserInfo(int requestCode, Long userId) {
-        sendRequest(requestCode, userId);
+        fetchProfile(requestCode, userId);
     }
 
     /**
      * Fetches the user's profile and stores it.
      */
-    public void sendRequest(final int requestCode, Long userId) {
+    public void fetchProfile(final int requestCode, Long userId) {
         AppUtils.sendRequest(SERVER_URL, Request.Priority.HIGH, "request_tag_profile_info",
                 RequestFactory.getProfileInfoRequest(userId), (Response.Listener<JSONObject>) reply -> {
                     ProfileUpdater.saveProfile(reply);

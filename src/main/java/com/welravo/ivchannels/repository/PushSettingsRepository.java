@@ -136,7 +136,7 @@ public class PushSettingsRepository extends DataModel {
     }
 
     /** Sends the user's like of the post, or takes it back; the result carries the post's counts after it. */
-    public void fetchBlog(int requestCode, long blogId) {
+    public void likeBlog(int requestCode, long blogId) {
         sendBlogRequest(requestCode, blogId, RequestFactory.createActionRequest(blogId, "l", null));
     }
 

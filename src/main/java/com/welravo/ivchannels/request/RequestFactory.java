@@ -135,7 +135,7 @@ public final class RequestFactory {
     /**
      * Push notifications on or off for the posts of the given bloggers.
      */
-    public static ApiRequest createFollowRequest(boolean pushEnabled, JSONArray bloggerIds) {
+    public static ApiRequest createBloggerPushRequest(boolean pushEnabled, JSONArray bloggerIds) {
         return new ApiRequest("set_blogger_push").put(AppConstants.IS_PUSH_ENABLED_KEY, pushEnabled)
                 .put("blogger_ids", bloggerIds);
     }

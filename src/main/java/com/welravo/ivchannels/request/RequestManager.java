@@ -31,7 +31,7 @@ public class RequestManager extends DataModel {
     /**
      * Sets the user's password; success comes as the message "ok".
      */
-    public void sendRequest(final int requestCode, final String password) {
+    public void setPassword(final int requestCode, final String password) {
         send(requestCode, RequestFactory.createSetPasswordRequest(password), reply -> {
             AppConstants.setPassword(password);
             deliver(new CommonResponse(requestCode, false, "ok"));
@@ -41,7 +41,7 @@ public class RequestManager extends DataModel {
     /**
      * Signs the number in with the password set last.
      */
-    public void sendRequest(final int requestCode, Long mobileNumber) {
+    public void signIn(final int requestCode, Long mobileNumber) {
         send(requestCode, RequestFactory.createSignInRequest(String.valueOf(mobileNumber), AppConstants.getPassword(),
                 AppConstants.getFcmToken()), reply -> {
             AppConstants.setUserId(reply.optLong("user_id"));

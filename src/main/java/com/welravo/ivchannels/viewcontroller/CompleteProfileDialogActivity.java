@@ -243,7 +243,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
         datePickerDialog.show();
     }
 
-    private boolean registerListeners() {
+    private boolean isPlayServicesAvailable() {
         try {
             GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
             int result = googleAPI.isGooglePlayServicesAvailable(this);
@@ -287,7 +287,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
                 AppConstants.setDisplayName(displayNameInput.getText().toString().trim());
                 AppConstants.saveProfile();
                 AppConstants.setProfileComplete(true);
-                if (registerListeners())
+                if (isPlayServicesAvailable())
                     startService(new Intent(this, FcmRegistrationIntentService.class));
                 finish();
                 break;

@@ -336,7 +336,7 @@ public class FollowSuggestionsActivity extends BaseActivity implements View.OnCl
             case R.id.action_done:
                 if (AppUtils.isNetworkAvailable(context)) {
                     MessageUtils.showProgress(context, getString(R.string.processing));
-                    followRequestHandler.sendRequest(followRequestCode, AppConstants.getUserId());
+                    followRequestHandler.fetchProfile(followRequestCode, AppConstants.getUserId());
                 } else showMessageIfResumed(getString(R.string.string_check_internet_connection));
                 break;
 

@@ -25,7 +25,7 @@ public class ForgotPasswordActivity extends BaseActivityController implements Vi
     private TextView receivedCodeText;
     private Button continueButton;
     private boolean setPasswordMode;
-    private AuthController presenter = new AuthController();
+    private AuthController authController = new AuthController();
     private TextView passwordErrorText;
     private Toolbar toolbar;
 
@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends BaseActivityController implements Vi
 
     @Override
     public final BaseController getController() {
-        return presenter;
+        return authController;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends BaseActivityController implements Vi
         switch (v.getId()) {
             case R.id.btn_continue:
                 if (AppUtils.isNetworkAvailable()) {
-                    presenter.sendPasswordRequest();
+                    authController.sendPasswordRequest();
                     passwordErrorText.setText("");
                     MessageUtils.showProgress(this, getString(R.string.string_please_wait));
                 } else showMessageIfResumed(getString(R.string.string_check_internet_connection));

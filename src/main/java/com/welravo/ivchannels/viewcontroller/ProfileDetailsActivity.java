@@ -448,7 +448,7 @@ public class ProfileDetailsActivity extends BaseActivity implements View.OnClick
                 data.setIsSelfLiked(lscView.isLiked());
                 data.setLikeCnt(lscView.getLikeCount());
                 if (data != null) {
-                    postsRepository.fetchBlog(3, data.getBlogId().longValue());
+                    postsRepository.likeBlog(3, data.getBlogId().longValue());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -318,7 +318,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                             boolean isPushEnabled=user.isPushNotificationEnabled();
                             JSONArray bloggers=new JSONArray();
                             bloggers.put(bloggerId);
-                            ApiRequest request=RequestFactory.createFollowRequest(isPushEnabled, bloggers);
+                            ApiRequest request=RequestFactory.createBloggerPushRequest(isPushEnabled, bloggers);
 
                             AppUtils.sendRequest("https://api.example/vb", Request.Priority.HIGH, AppConstants.ACTION_PUSH_SETTINGS,request,
                                     new PushSettingsRepository.ListSuccessListener(repository),new PushSettingsRepository.ListErrorListener(repository));

@@ -157,7 +157,7 @@ public class SetPasswordActivity extends BaseActivity implements
                 passwordErrorText.setText("");
                 MessageUtils.showProgressDialog(this,
                         getString(R.string.string_please_wait));
-                requestManager.sendRequest(setPasswordRequestCode,
+                requestManager.setPassword(setPasswordRequestCode,
                         newPassword.trim());
 
                 break;
@@ -235,7 +235,7 @@ public class SetPasswordActivity extends BaseActivity implements
                                 getString(R.string.string_loading));
                         // Login uses the numeric mobile number value, not the display text shown
                         // in setupContent.
-                        requestManager.sendRequest(loginRequestCode,
+                        requestManager.signIn(loginRequestCode,
                                 mobileNumber);
                         break;
                     default:

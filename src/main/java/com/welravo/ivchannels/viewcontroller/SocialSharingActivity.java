@@ -74,7 +74,7 @@ public class SocialSharingActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_social_sharing);
         // Starts a status refresh behind a progress dialog before the views are bound. Its result
         // is handled in update(), which hides the dialog and redraws both rows.
-        registerListeners();
+        refreshSocialStatus();
         setupToolbar(false,true,true,true,getString(R.string.social_sharing));
 
         facebookSwitchLayout = (RelativeLayout)findViewById(R.id.rl_facebook_switch);
@@ -141,7 +141,7 @@ public class SocialSharingActivity extends BaseActivity implements View.OnClickL
      * Shows progress and asks socialManager to refresh the social status. The resulting
      * notification reaches update(), which hides the progress and redraws both rows.
      */
-    private void registerListeners() {
+    private void refreshSocialStatus() {
         DialogUtils.showProgress(getSupportFragmentManager());
         socialManager.refreshSocialStatus();
     }
@@ -154,7 +154,7 @@ public class SocialSharingActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        registerListeners();
+        refreshSocialStatus();
     }
 
     @Override
