@@ -77,7 +77,7 @@ public class AuthController extends BaseController {
      */
     public void fetchProfile(final int requestCode, Long userId) {
         AppUtils.sendRequest(SERVER_URL, Request.Priority.HIGH, "request_tag_profile_info",
-                RequestFactory.getProfileInfoRequest(userId), (Response.Listener<JSONObject>) reply -> {
+                RequestFactory.getProfileInfoRequest(userId), reply -> {
                     ProfileUpdater.saveProfile(reply);
                     deliver(new CommonResponse(requestCode, reply));
                 }, error -> {

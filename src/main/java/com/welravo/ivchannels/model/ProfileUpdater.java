@@ -45,7 +45,7 @@ public class ProfileUpdater extends DataModel {
         if (withPicture) {
             AppUtils.sendMultipartRequest(Request.Method.POST, SERVER_URL, Request.Priority.HIGH,
                     "request_tag_profile_picture", request,
-                    (Response.Listener<NetworkResponse>) listener::onUploadResponse, errorListener, picturePath);
+                    listener::onUploadResponse, errorListener, picturePath);
         } else {
             AppUtils.sendRequest(SERVER_URL, Request.Priority.HIGH, "request_tag_profile_update", request,
                     listener, errorListener);

@@ -38,7 +38,6 @@ import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.request.RequestFactory;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
-import com.welravo.lib.network.ApiRequest;
 import com.welravo.lib.ui.MessageUtils;
 
 import java.util.ArrayList;
@@ -566,10 +565,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     settingsDialog.dismiss();
                     AppUtils.hideKeyboard(SettingsActivity.this);
                     MessageUtils.showProgress(activityContext, getString(R.string.string_signing_out));
-                    RequestManager channelRequestManager = SettingsActivity.this.apiRequestManager;
-                    Context context = SettingsActivity.this.activityContext;
-                    ApiRequest createSignOutRequest = RequestFactory.createSignOutRequest();
-                    AppUtils.sendRequest("https://channels.app.example/vb", Request.Priority.HIGH, "request_tag_sign_out", createSignOutRequest, new SignOutResponseListener(channelRequestManager, context), new SignOutErrorListener(channelRequestManager));
+                    AppUtils.sendRequest("https://channels.app.example/vb", Request.Priority.HIGH, "request_tag_sign_out",
+                            RequestFactory.createSignOutRequest(), new SignOutResponseListener(apiRequestManager, activityContext),
+                            new SignOutErrorListener(apiRequestManager));
                 }
             }
         });

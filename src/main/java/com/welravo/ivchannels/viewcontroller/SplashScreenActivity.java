@@ -81,7 +81,6 @@ public class SplashScreenActivity extends BaseActivity {
                         if (extras != null) {
                             Set<String> keys = extras.keySet();
                             for (String key : keys) {
-                                String searchString = extras.getString("blogger_id");
                                 if (key.equals("blogger_id")) {
                                     bloggerId = Long.parseLong(extras.getString(key));
                                     if (bloggerId != 0) {
@@ -173,7 +172,6 @@ public class SplashScreenActivity extends BaseActivity {
                         if (extras != null) {
                             Set<String> keys = extras.keySet();
                             for (String key : keys) {
-                                String searchString = extras.getString("blogger_id");
                                 if (key.equals("blogger_id")) {
                                     bloggerId = Long.parseLong(extras.getString(key));
                                     if (bloggerId != 0) {
@@ -239,7 +237,6 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onPermissionsPermanentlyDenied(int requestCode, String[] perms) {
                 if (requestCode == 14) {
-                    String list = getResources().getString(R.string.multiple_permissions_open_setting_msg);
                     // Opens the settings flow for the permanently denied permissions. Nothing else
                     // is started, so the screen stays here until onStart() runs again.
                     AppUtils.openPermissionSettings(perms, SplashScreenActivity.this);
@@ -255,7 +252,6 @@ public class SplashScreenActivity extends BaseActivity {
                     if (extras != null) {
                         Set<String> keys = extras.keySet();
                         for (String key : keys) {
-                            String searchString = extras.getString("blogger_id");
                             if (key.equals("blogger_id")) {
                                 bloggerId = Long.parseLong(extras.getString(key));
                                 if (bloggerId != 0) {
