@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivityController implements
 		countryProvider = new CountryDataSource();
 		countries = countryProvider.getCountries();
 		/* Detect the country only when the phone permission is granted */
-		if (Build.VERSION.SDK_INT > 29) // Android Q Api 29
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) // Android Q Api 29
 		{
 			String[] permissions = { Manifest.permission.READ_PHONE_NUMBERS };
 			if (PermissionUtils.hasPermissions(this.getApplicationContext(), permissions)) {

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 setSupportActionBar(toolbar);
             }
-            if (getSupportActionBar() != null && Build.VERSION.SDK_INT >= 11) {
+            if (getSupportActionBar() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getSupportActionBar().setDisplayShowHomeEnabled(enableHome);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(displayHome);
                 getSupportActionBar().setHomeButtonEnabled(homeButtonEnabled);

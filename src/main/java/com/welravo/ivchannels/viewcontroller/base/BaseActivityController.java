@@ -35,7 +35,7 @@ public abstract class BaseActivityController extends AbstractViewController {
                 AppUtils.hasTranslucentStatusBar();
                 setSupportActionBar(toolbar);
             }
-            if (getSupportActionBar() != null && Build.VERSION.SDK_INT >= 11) {
+            if (getSupportActionBar() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 getSupportActionBar().setDisplayShowHomeEnabled(enableHome);
                 getSupportActionBar().setDisplayHomeAsUpEnabled(displayHome);
                 getSupportActionBar().setHomeButtonEnabled(homeButtonEnabled);
