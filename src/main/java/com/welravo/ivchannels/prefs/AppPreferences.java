@@ -10,7 +10,7 @@ import com.welravo.ivchannels.config.AppConstants;
 public final class AppPreferences {
 
     // ProfileInfoDialogActivity's answer when a follow status changed.
-    public static final int FOLLOW_REQUEST_CODE = AppConstants.RESULT_PROFILE_UPDATED;
+    public static final int FOLLOW_RESULT_CODE = AppConstants.RESULT_PROFILE_UPDATED;
     // CommentsActivity hands the updated post back to the profile that opened it.
     public static final int COMMENTS_RESULT_CODE = ResultCodes.RESULT_BLOG_UPDATED;
 

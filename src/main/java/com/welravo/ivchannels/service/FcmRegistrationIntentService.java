@@ -60,9 +60,9 @@ public class FcmRegistrationIntentService extends IntentService {
                 AppConstants.getFcmToken();
                 updateDeviceInfo();
             } else {
-                String refreshedToken2 = FirebaseInstanceId.getInstance().getToken();
-                if (!TextUtils.isEmpty(refreshedToken2)) {
-                    AppConstants.setFcmToken(refreshedToken2);
+                String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+                if (!TextUtils.isEmpty(refreshedToken)) {
+                    AppConstants.setFcmToken(refreshedToken);
                     updateDeviceInfo();
                 }
             }

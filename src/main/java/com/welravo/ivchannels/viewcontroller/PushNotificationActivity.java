@@ -395,10 +395,10 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Compares the result code, not the request code, with FOLLOW_REQUEST_CODE. Both extras
+        // Compares the result code, not the request code, with FOLLOW_RESULT_CODE. Both extras
         // must be present. Only the first row whose blogger id matches in each list is updated,
         // and only the row in users is redrawn.
-        if (resultCode == AppPreferences.FOLLOW_REQUEST_CODE) {
+        if (resultCode == AppPreferences.FOLLOW_RESULT_CODE) {
             Bundle bundle = data.getExtras();
 
             if (bundle != null && bundle.containsKey("blogger_id")

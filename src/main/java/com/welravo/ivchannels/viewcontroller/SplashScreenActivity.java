@@ -85,8 +85,8 @@ public class SplashScreenActivity extends BaseActivity {
                                     bloggerId = Long.parseLong(extras.getString(key));
                                     if (bloggerId != 0) {
                                         Intent starterIntent = getIntent();
-                                        Bundle ineBundle = getIntent().getExtras();
-                                        if (starterIntent != null && ineBundle != null) {
+                                        Bundle launchExtras = getIntent().getExtras();
+                                        if (starterIntent != null && launchExtras != null) {
                                             Class<?> clazz = null;
                                             try {
                                                 // The target class is looked up by name, and every
@@ -96,7 +96,7 @@ public class SplashScreenActivity extends BaseActivity {
                                             } catch (ClassNotFoundException e) {
                                             }
                                             Intent i = new Intent(getApplicationContext(), clazz);
-                                            i.putExtras(ineBundle);
+                                            i.putExtras(launchExtras);
                                             startActivity(i);
                                         }
                                         // The profile is the next screen: no logo animation and
@@ -176,15 +176,15 @@ public class SplashScreenActivity extends BaseActivity {
                                     bloggerId = Long.parseLong(extras.getString(key));
                                     if (bloggerId != 0) {
                                         Intent starterIntent = getIntent();
-                                        Bundle ineBundle = getIntent().getExtras();
-                                        if (starterIntent != null && ineBundle != null) {
+                                        Bundle launchExtras = getIntent().getExtras();
+                                        if (starterIntent != null && launchExtras != null) {
                                             Class<?> clazz = null;
                                             try {
                                                 clazz = Class.forName("com.welravo.ivchannels.viewcontroller.ProfileDetailsActivity");
                                             } catch (ClassNotFoundException e) {
                                             }
                                             Intent i = new Intent(getApplicationContext(), clazz);
-                                            i.putExtras(ineBundle);
+                                            i.putExtras(launchExtras);
                                             startActivity(i);
                                         }
                                         SplashScreenActivity.this.finish();
@@ -256,15 +256,15 @@ public class SplashScreenActivity extends BaseActivity {
                                 bloggerId = Long.parseLong(extras.getString(key));
                                 if (bloggerId != 0) {
                                     Intent starterIntent = getIntent();
-                                    Bundle ineBundle = getIntent().getExtras();
-                                    if (starterIntent != null && ineBundle != null) {
+                                    Bundle launchExtras = getIntent().getExtras();
+                                    if (starterIntent != null && launchExtras != null) {
                                         Class<?> clazz = null;
                                         try {
                                             clazz = Class.forName("com.welravo.ivchannels.viewcontroller.ProfileDetailsActivity");
                                         } catch (ClassNotFoundException e) {
                                         }
                                         Intent i = new Intent(getApplicationContext(), clazz);
-                                        i.putExtras(ineBundle);
+                                        i.putExtras(launchExtras);
                                         startActivity(i);
                                     }
                                     SplashScreenActivity.this.finish();
