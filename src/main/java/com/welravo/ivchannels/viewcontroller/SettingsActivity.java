@@ -408,13 +408,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                 if (!TextUtils.isEmpty(AppConstants.getEmailId()))
                 {
-                    String emailId = AppConstants.getEmailId();
-                    editText.setText(emailId);
+                    editText.setText(AppConstants.getEmailId());
                 }
                 else if (!TextUtils.isEmpty(accountEmail))
                 {
-                    String emailId = accountEmail;
-                    editText.setText(emailId);
+                    editText.setText(accountEmail);
                 }
                 int maxLengthEmail = getResources().getInteger(R.integer.max_length_email_id);
                 AppUtils.restrictInput(editText, maxLengthEmail, new int[]{AppUtils.InputRestriction.NO_SPACE});
@@ -532,7 +530,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             MessageUtils.showToast(activityContext, getString(R.string.string_check_internet_connection));
                             return;
                         }
-                        bloggerData = null;
                         bloggerData = new BloggerItemData();
                         switch (dialogMode)
                         {

@@ -163,8 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
             super.onCreate(savedInstanceState);
             AppConstants.init(getApplicationContext(), this);
-            AppModule model = new AppModule();
-            LibraryInitializer.init(getApplication(),model);
+            LibraryInitializer.init(getApplication(), new AppModule());
             setupContent(savedInstanceState);
         } catch (OutOfMemoryError e) {
             AppUtils.handleOutOfMemory(this, true);

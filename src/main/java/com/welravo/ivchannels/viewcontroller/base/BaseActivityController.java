@@ -65,8 +65,7 @@ public abstract class BaseActivityController extends AbstractViewController {
 
         try {
             AppConstants.init(getApplicationContext(), this);
-            AppModule model = new AppModule();
-            LibraryInitializer.init(getApplication(),model);
+            LibraryInitializer.init(getApplication(), new AppModule());
             initView();
         } catch (OutOfMemoryError e) {
             AppUtils.handleOutOfMemory(this, true);

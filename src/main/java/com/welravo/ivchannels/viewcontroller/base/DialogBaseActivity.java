@@ -18,8 +18,7 @@ public abstract class DialogBaseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConstants.init(getApplicationContext(), this);
-        AppModule model = new AppModule();
-        LibraryInitializer.init(getApplication(),model);
+        LibraryInitializer.init(getApplication(), new AppModule());
         setupContent(savedInstanceState);
     }
 }
