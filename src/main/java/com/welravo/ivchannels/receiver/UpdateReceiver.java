@@ -9,7 +9,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welravo.ivchannels.request.RequestFactory;
-import com.welravo.ivchannels.controller.AuthController;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.lib.network.ApiRequest;
@@ -20,9 +19,7 @@ import org.json.JSONObject;
 public class UpdateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context mContext, Intent intent) {
-        new StringBuilder("onReceive onReceive  ").append(intent.getAction());
         try {
-            new AuthController();
             Long userId = AppConstants.getUserId();
             ApiRequest apiRequest = RequestFactory.getProfileInfoRequest(userId);
             AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_profile_info", apiRequest, new Response.Listener() {
@@ -36,7 +33,6 @@ public class UpdateReceiver extends BroadcastReceiver {
                     String gender = null;
                     JSONObject job = (JSONObject) response;
                     try {
-                        new StringBuilder("getProfileInfo getProfileInfo  ").append(job);
                         if (AppUtils.isSuccess(job)) {
                             if (job.has("blogger_type")) {
                                 AppConstants.setBloggerType(AppUtils.getString(job, "blogger_type"));
@@ -56,7 +52,6 @@ public class UpdateReceiver extends BroadcastReceiver {
                             } else {
                                 aboutMe = null;
                             }
-                            job.has("location");
                             if (job.has("gender")) {
                                 gender = AppUtils.getString(job, "gender");
                             }
@@ -100,7 +95,6 @@ public class UpdateReceiver extends BroadcastReceiver {
                                 }
                                 if (job.has("handle")) {
                                     String handle = AppUtils.getString(job, "handle");
-                                    AppConstants.getHandle();
                                     AppConstants.setHandle(handle);
                                 }
                                 if (job.has("email")) {

@@ -57,7 +57,6 @@ public class FcmRegistrationIntentService extends IntentService {
                     updateDeviceInfo();
                 }
             } else if (AppConstants.isLoggedIn() && !AppConstants.isDeviceInfoUpdated()) {
-                AppConstants.getFcmToken();
                 updateDeviceInfo();
             } else {
                 String refreshedToken = FirebaseInstanceId.getInstance().getToken();

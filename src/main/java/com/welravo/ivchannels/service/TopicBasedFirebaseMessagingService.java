@@ -34,9 +34,6 @@ public class TopicBasedFirebaseMessagingService extends FirebaseMessagingService
         if (remoteMessage.getNotification() == null)
             return;
 
-        new StringBuilder("From: ").append(remoteMessage.getFrom());
-        new StringBuilder("Notification Message Body: ").append(remoteMessage.getNotification().getBody());
-
         if (AppConstants.isLoggedIn()) {
             if (AppConstants.isNotificationEnabled()) {
                 if (AppConstants.isPushEnabled()) {
@@ -44,8 +41,6 @@ public class TopicBasedFirebaseMessagingService extends FirebaseMessagingService
                     JSONObject json = new JSONObject(data);
                     String title = remoteMessage.getNotification().getTitle();
                     String body = remoteMessage.getNotification().getBody();
-                    remoteMessage.getData();
-                    remoteMessage.getNotification().getClickAction();
 
                     Long bloggerId = AppUtils.getLong(json, "blogger_id");
 

@@ -330,7 +330,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         @Override
         public final void onPermissionsPermanentlyDenied(int requestCode, String[] permissions) {
             if (requestCode == 14) {
-                getResources().getString(R.string.multiple_permissions_open_setting_msg);
                 AppUtils.showPermissionSettingsDialog(permissions, MainActivity.this);
             }
         }

@@ -32,7 +32,6 @@ public abstract class BaseActivityController extends AbstractViewController {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.setNavigationContentDescription(getResources().getString(R.string.app_name));
-                AppUtils.hasTranslucentStatusBar();
                 setSupportActionBar(toolbar);
             }
             if (getSupportActionBar() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
