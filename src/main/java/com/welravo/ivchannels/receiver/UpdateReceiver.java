@@ -22,16 +22,15 @@ public class UpdateReceiver extends BroadcastReceiver {
         try {
             Long userId = AppConstants.getUserId();
             ApiRequest apiRequest = RequestFactory.getProfileInfoRequest(userId);
-            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_profile_info", apiRequest, new Response.Listener() {
+            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_profile_info", apiRequest, new Response.Listener<JSONObject>() {
                 @Override
-                public final void onResponse(Object response) {
+                public final void onResponse(JSONObject job) {
                     String profilePicUri;
                     String screenName;
                     String aboutMe;
                     int blogPostCount;
                     int followerCount;
                     String gender = null;
-                    JSONObject job = (JSONObject) response;
                     try {
                         if (AppUtils.isSuccess(job)) {
                             if (job.has("blogger_type")) {

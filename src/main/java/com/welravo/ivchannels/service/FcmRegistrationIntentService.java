@@ -31,10 +31,10 @@ public class FcmRegistrationIntentService extends IntentService {
                 FirebaseMessaging.getInstance().subscribeToTopic(topic);
             }
             ApiRequest apiRequest = RequestFactory.getUpdateDeviceInfoRequest();
-            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.IMMEDIATE, "request_tag_update_device_info", apiRequest, new Response.Listener() {
+            AppUtils.sendRequest("https://channels.example/vb", Request.Priority.IMMEDIATE, "request_tag_update_device_info", apiRequest, new Response.Listener<JSONObject>() {
                 @Override
-                public final void onResponse(Object response) {
-                    AppConstants.setDeviceInfoUpdated(AppUtils.isSuccess((JSONObject) response) ? Boolean.TRUE : Boolean.FALSE);
+                public final void onResponse(JSONObject response) {
+                    AppConstants.setDeviceInfoUpdated(AppUtils.isSuccess(response));
                 }
             }, new Response.ErrorListener() {
                 @Override
