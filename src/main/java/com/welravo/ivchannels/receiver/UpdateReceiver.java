@@ -24,7 +24,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             ApiRequest apiRequest = RequestFactory.getProfileInfoRequest(userId);
             AppUtils.sendRequest("https://channels.example/vb", Request.Priority.HIGH, "request_tag_profile_info", apiRequest, new Response.Listener<JSONObject>() {
                 @Override
-                public final void onResponse(JSONObject job) {
+                public final void onResponse(JSONObject reply) {
                     String profilePicUri;
                     String screenName;
                     String aboutMe;
@@ -32,44 +32,44 @@ public class UpdateReceiver extends BroadcastReceiver {
                     int followerCount;
                     String gender = null;
                     try {
-                        if (AppUtils.isSuccess(job)) {
-                            if (job.has("blogger_type")) {
-                                AppConstants.setBloggerType(AppUtils.getString(job, "blogger_type"));
+                        if (AppUtils.isSuccess(reply)) {
+                            if (reply.has("blogger_type")) {
+                                AppConstants.setBloggerType(AppUtils.getString(reply, "blogger_type"));
                             }
-                            if (job.has("profile_pic_uri")) {
-                                profilePicUri = AppUtils.getUriString(job, "profile_pic_uri");
+                            if (reply.has("profile_pic_uri")) {
+                                profilePicUri = AppUtils.getUriString(reply, "profile_pic_uri");
                             } else {
                                 profilePicUri = null;
                             }
-                            if (job.has("screen_name")) {
-                                screenName = AppUtils.getString(job, "screen_name");
+                            if (reply.has("screen_name")) {
+                                screenName = AppUtils.getString(reply, "screen_name");
                             } else {
                                 screenName = null;
                             }
-                            if (job.has("about_me")) {
-                                aboutMe = AppUtils.getString(job, "about_me");
+                            if (reply.has("about_me")) {
+                                aboutMe = AppUtils.getString(reply, "about_me");
                             } else {
                                 aboutMe = null;
                             }
-                            if (job.has("gender")) {
-                                gender = AppUtils.getString(job, "gender");
+                            if (reply.has("gender")) {
+                                gender = AppUtils.getString(reply, "gender");
                             }
-                            if (job.has("blog_post_cnt")) {
-                                blogPostCount = AppUtils.getInteger(job, "blog_post_cnt");
+                            if (reply.has("blog_post_cnt")) {
+                                blogPostCount = AppUtils.getInteger(reply, "blog_post_cnt");
                             } else {
                                 blogPostCount = 0;
                             }
-                            if (job.has("follower_cnt")) {
-                                followerCount = job.getInt("follower_cnt");
+                            if (reply.has("follower_cnt")) {
+                                followerCount = reply.getInt("follower_cnt");
                             } else {
                                 followerCount = 0;
                             }
-                            int followingCount = job.has("following_cnt") ? AppUtils.getInteger(job, "following_cnt") : 0;
-                            String state = AppUtils.getString(job, "state");
-                            String city = AppUtils.getString(job, "city");
+                            int followingCount = reply.has("following_cnt") ? AppUtils.getInteger(reply, "following_cnt") : 0;
+                            String state = AppUtils.getString(reply, "state");
+                            String city = AppUtils.getString(reply, "city");
                             long dateOfBirth = 0;
-                            if (job.has("date_of_birth_long")) {
-                                dateOfBirth = AppUtils.getLong(job, "date_of_birth_long");
+                            if (reply.has("date_of_birth_long")) {
+                                dateOfBirth = AppUtils.getLong(reply, "date_of_birth_long");
                             }
                             // Only store the profile if the same user is still signed in
                             if (userId.equals(AppConstants.getUserId())) {
@@ -92,15 +92,15 @@ public class UpdateReceiver extends BroadcastReceiver {
                                 if (followingCount > 0) {
                                     AppConstants.setHasFollowing(true);
                                 }
-                                if (job.has("handle")) {
-                                    String handle = AppUtils.getString(job, "handle");
+                                if (reply.has("handle")) {
+                                    String handle = AppUtils.getString(reply, "handle");
                                     AppConstants.setHandle(handle);
                                 }
-                                if (job.has("email")) {
-                                    AppConstants.setEmail(AppUtils.getString(job, "email"));
+                                if (reply.has("email")) {
+                                    AppConstants.setEmail(AppUtils.getString(reply, "email"));
                                 }
-                                if (job.has("category_desc")) {
-                                    AppConstants.setCategoryDesc(AppUtils.getString(job, "category_desc"));
+                                if (reply.has("category_desc")) {
+                                    AppConstants.setCategoryDesc(AppUtils.getString(reply, "category_desc"));
                                 }
                             }
                         }
