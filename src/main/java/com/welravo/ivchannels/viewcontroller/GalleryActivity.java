@@ -1,6 +1,7 @@
 package com.welravo.ivchannels.viewcontroller;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -22,8 +23,10 @@ import com.welravo.ivchannels.fragments.MediaFragment;
 import com.welravo.ivchannels.fragments.PhotoFragment;
 import com.welravo.ivchannels.fragments.VideoFragment;
 import com.welravo.ivchannels.gallery.GalleryItem;
+import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.pojo.UserPostRequest;
 import com.welravo.ivchannels.utils.AppUtils;
+import com.welravo.ivchannels.utils.AudioFileHelper;
 import com.welravo.ivchannels.utils.DialogUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 import com.welravo.lib.ui.MessageHelper;
@@ -290,9 +293,47 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 			else if (userPost != null && !AppUtils.isEmpty(userPost.getAudio_local_path()))
 				// A video replaces the post's recorded audio: ask before removing it.
 				DialogUtils.showConfirmDialog(this, getString(R.string.do_you_want_remove_audio),
-						getString(R.string.yes), getString(R.string.cancel), new GalleryActivityClosure(this));
+						getString(R.string.yes), getString(R.string.cancel), new RemoveAudioListener(this));
 			else
 				captureMedia("v");
 		}
 	}
+
+    /**
+     * On confirm, removes the audio files recorded for the pending post.
+     */
+    private static final class RemoveAudioListener implements ConfirmDialogListener {
+
+        final GalleryActivity activity;
+        final boolean recaptureVideo;
+
+        RemoveAudioListener(GalleryActivity activity) {
+            this.activity = activity;
+            this.recaptureVideo = false;
+        }
+
+        @Override
+        public final void onConfirm(DialogInterface dialog) {
+            if (activity.userPost != null) {
+                String audioPath = activity.userPost.getAudio_local_path();
+                String transPath = AudioFileHelper.getConvertedPath(audioPath);
+                if (AppUtils.fileExists(audioPath)) {
+                    AppUtils.deleteFile(audioPath);
+                }
+                if (AppUtils.fileExists(transPath)) {
+                    AppUtils.deleteFile(transPath);
+                }
+                activity.userPost.setAudio_local_path(null);
+                activity.userPost.setAudio_vidio_duration(null);
+            }
+            if (recaptureVideo) {
+                activity.captureMedia("v");
+            }
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            dialog.dismiss();
+        }
+    }
 }
