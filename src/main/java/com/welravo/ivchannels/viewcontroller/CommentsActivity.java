@@ -462,7 +462,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         // Caps typed input at max_comment_length. The send handler also checks the trimmed length
         // against the same limit.
         AppUtils.setInputFilters(commentInput, getResources().getInteger(R.integer.max_comment_length), new int[]{AppUtils.InputRestriction.type});
-        commentInput.addTextChangedListener(new CommentsActivityClosure9(this));
+        commentInput.addTextChangedListener(new CommentsActivityInputWatcher(this));
         recordButton.setVisibility(View.VISIBLE);
         // Places the fragment from EmojiconsFragment.newInstance() into the ek_keyboard frame, which is then hidden until it
         // is needed.
@@ -530,7 +530,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             }
         };
         // Every scroll checks whether the row that is playing is still on screen.
-        commentsRecycler.addOnScrollListener(new CommentsActivityClosure11(this));
+        commentsRecycler.addOnScrollListener(new CommentsActivityScrollListener(this));
         ((SimpleItemAnimator) commentsRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         AppUtils.attachKeyboardLayout(quoteRootLayout, keyboardFrame);
         // The first page asks for 5 comments. After the first page that returns entries, update
@@ -561,7 +561,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     }
                         , 200);
-                handler.postDelayed(new CommentsActivityClosure5(this, cmt), 200);
+                handler.postDelayed(new CommentsActivityShowKeyboard(this, cmt), 200);
             }
         }
     }
@@ -641,7 +641,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             // or stay. Pressing negative keeps the request running.
             if (AppUtils.hasPendingRequest((Object) "request_tag_post_comment"))
             {
-                DialogUtils.showAlertDialog(context, getString(R.string.comment_alert), getString(R.string.comment_alert_msg), getString(R.string.comment_alert_positive_btn), getString(R.string.comment_alert_negative_btn), new CommentsActivityClosure6(this));
+                DialogUtils.showAlertDialog(context, getString(R.string.comment_alert), getString(R.string.comment_alert_msg), getString(R.string.comment_alert_positive_btn), getString(R.string.comment_alert_negative_btn), new CommentsActivityDiscardCommentListener(this));
             }
             else
             {
@@ -1052,7 +1052,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             // Incoming calls pause comment playback and dismiss a recording that is in progress.
             // The idle callback does nothing.
-            setCallListener(new CallReceiver(new CommentsActivityClosure4(this))
+            setCallListener(new CallReceiver(new CommentsActivityCallListener(this))
             {
                 @Override
                 protected void onIncomingCall(String number, Context context)

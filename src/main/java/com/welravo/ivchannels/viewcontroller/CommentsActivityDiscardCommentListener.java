@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class CommentsActivityClosure6 implements ConfirmDialogListener {
+final class CommentsActivityDiscardCommentListener implements ConfirmDialogListener {
 
     final CommentsActivity activity;
 
-    CommentsActivityClosure6(CommentsActivity activity) {
+    CommentsActivityDiscardCommentListener(CommentsActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 
-final class CommentsActivityClosure1 implements ConfirmDialogListener {
+final class CommentsActivityPlayRecordingListener implements ConfirmDialogListener {
 
     final CommentsActivity activity;
 
-    CommentsActivityClosure1(CommentsActivity activity) {
+    CommentsActivityPlayRecordingListener(CommentsActivity activity) {
         this.activity = activity;
     }
 

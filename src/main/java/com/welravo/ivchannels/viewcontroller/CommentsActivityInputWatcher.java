@@ -4,11 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-final class CommentsActivityClosure9 implements TextWatcher {
+final class CommentsActivityInputWatcher implements TextWatcher {
 
     final CommentsActivity activity;
 
-    CommentsActivityClosure9(CommentsActivity activity) {
+    CommentsActivityInputWatcher(CommentsActivity activity) {
         this.activity = activity;
     }
 

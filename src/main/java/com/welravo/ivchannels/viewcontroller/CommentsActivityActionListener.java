@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.listeners.ActionListener;
 
-final class CommentsActivityClosure10 implements ActionListener {
+final class CommentsActivityActionListener implements ActionListener {
 
     final CommentsActivity activity;
 
-    CommentsActivityClosure10(CommentsActivity activity) {
+    CommentsActivityActionListener(CommentsActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 
-final class CommentsActivityClosure4 implements BaseActivity.CallListener {
+final class CommentsActivityCallListener implements BaseActivity.CallListener {
 
     final CommentsActivity activity;
 
-    CommentsActivityClosure4(CommentsActivity activity) {
+    CommentsActivityCallListener(CommentsActivity activity) {
         this.activity = activity;
     }
 

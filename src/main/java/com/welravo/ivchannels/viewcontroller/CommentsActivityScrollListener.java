@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import android.support.v7.widget.RecyclerView;
 
-final class CommentsActivityClosure11 extends RecyclerView.OnScrollListener {
+final class CommentsActivityScrollListener extends RecyclerView.OnScrollListener {
 
     final CommentsActivity activity;
 
-    CommentsActivityClosure11(CommentsActivity activity) {
+    CommentsActivityScrollListener(CommentsActivity activity) {
         this.activity = activity;
     }
 

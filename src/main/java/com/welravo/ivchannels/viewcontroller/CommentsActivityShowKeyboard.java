@@ -4,13 +4,13 @@ import android.widget.EditText;
 
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class CommentsActivityClosure5 implements Runnable {
+final class CommentsActivityShowKeyboard implements Runnable {
 
     final EditText editText;
     final CommentsActivity activity;
 
 
-    CommentsActivityClosure5(CommentsActivity activity, EditText editText) {
+    CommentsActivityShowKeyboard(CommentsActivity activity, EditText editText) {
         this.activity = activity;
         this.editText = editText;
     }
