@@ -166,7 +166,8 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
     /**
      * What a recording's start does to the screen; the listeners of both recorders (the inline
-     * audioRecorder's and recorderPlayer's, CreatePostActivityClosure13 and 12) hand it on here.
+     * audioRecorder's and recorderPlayer's, CreatePostActivityRecorderListener and
+     * CreatePostActivityRecorderPlayerListener) hand it on here.
      */
     RecorderListener recorderListener = new RecorderListener() {
         @Override
@@ -200,7 +201,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             // caption FAB, since postState RECORDING matches neither icon branch.
             registerListeners();
             if (!callIdle) {
-                new Handler().postDelayed(new CreatePostActivityClosure9(CreatePostActivity.this), 100);
+                new Handler().postDelayed(new CreatePostActivityCallInterruption(CreatePostActivity.this), 100);
             }
         }
 
@@ -480,25 +481,25 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         recorderPlayer = findViewById(R.id.shaz_ap);
         if (recorderPlayer != null) {
             recorderPlayer.attach(coordinatorLayout, micInvokerButton,
-                    tempAudioPath, new CreatePostActivityClosure12(this));
+                    tempAudioPath, new CreatePostActivityRecorderPlayerListener(this));
         }
 
         audioRecorder = findViewById(R.id.rwcp_audio);
         // The maximum recording time comes from an integer resource.
         audioRecorder.setMaxRecordingTime(getResources().getInteger(R.integer.max_recording_sec));
         // Same behaviour as recorderListener, but for the inline recorder view.
-        audioRecorder.prepare(tempAudioPath, new CreatePostActivityClosure13(this));
+        audioRecorder.prepare(tempAudioPath, new CreatePostActivityRecorderListener(this));
         // The player stays hidden until registerListeners shows it for AUDIO.
         audioPlayer = (AppAudioPlayer) findViewById(R.id.pwcp_audio);
         audioPlayer.setVisibility(View.GONE);
         // On every change the counter is updated. A blank caption also clears the annotation and
         // the type decision, so the caption FAB can offer the text-only choice again; a non-blank
         // caption sets both.
-        captionEdit.addTextChangedListener(new CreatePostActivityClosure7(this));
+        captionEdit.addTextChangedListener(new CreatePostActivityCaptionWatcher(this));
 
         // Unlike the caption watcher, this one leaves the type decision alone, because choosing
         // text-only mode already set it.
-        captionTextOnlyEdit.addTextChangedListener(new CreatePostActivityClosure8(this));
+        captionTextOnlyEdit.addTextChangedListener(new CreatePostActivityTextOnlyWatcher(this));
 
         // The initial state is NONE/IDLE with the caption layout and video hidden;
         // registerListeners then draws the default FAB layout.
@@ -557,7 +558,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     postRequest.setText_annotation(sharedText);
                     postRequest.setTypeDecision(true);
                     setTextMode(true, maxTextOnlyLength);
-                    captionTextOnlyEdit.postDelayed(new CreatePostActivityClosure(this), 100);
+                    captionTextOnlyEdit.postDelayed(new CreatePostActivitySharedTextFiller(this), 100);
                 }
             }
         }
@@ -946,7 +947,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                         getString(R.string.do_you_want_discard_post),
                         getString(R.string.yes),
                         getString(R.string.cancel),
-                        new CreatePostActivityClosure10(this));
+                        new CreatePostActivityDiscardPostListener(this));
             } else {
                 finish();
             }
@@ -1047,7 +1048,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                                 getString(R.string.do_you_want_remove_image),
                                 getString(R.string.yes),
                                 getString(R.string.cancel),
-                                new CreatePostActivityClosure6(this));
+                                new CreatePostActivityRemovePhotoListener(this));
                     } else {
                         Intent intent = new Intent(this, GalleryActivity.class);
                         // The current request is parcelled into the gallery; a video result may
@@ -1233,7 +1234,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     if (!TextUtils.isEmpty(postRequest.getText_annotation()))
                         items.add(textItem);
                     ItemListDialog dialog = new ItemListDialog(
-                            items, new CreatePostActivityClosure15(this));
+                            items, new CreatePostActivityRemoveItemListener(this));
                     dialog.show(AppGlobals.fragmentManager, dialog.getTag());
                 }
                 break;
@@ -1264,7 +1265,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         try {
             // A ringing or off-hook call dismisses an active recorderPlayer recording, the same
             // way onPause does; any exception from registering is only printed.
-            setCallListener(new CreatePostActivityClosure16(this), false);
+            setCallListener(new CreatePostActivityCallListener(this), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

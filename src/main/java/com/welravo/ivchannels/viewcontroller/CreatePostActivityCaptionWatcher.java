@@ -3,11 +3,13 @@ package com.welravo.ivchannels.viewcontroller;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class CreatePostActivityClosure8 implements TextWatcher {
+import com.welravo.ivchannels.utils.AppUtils;
+
+final class CreatePostActivityCaptionWatcher implements TextWatcher {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure8(CreatePostActivity owner) {
+    CreatePostActivityCaptionWatcher(CreatePostActivity owner) {
         this.owner = owner;
     }
 
@@ -21,12 +23,15 @@ final class CreatePostActivityClosure8 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        this.owner.updateCounter(true);
-        String text = this.owner.captionTextOnlyEdit.getText().toString();
-        if (text.length() > 0) {
+        this.owner.updateCounter(false);
+        String text = this.owner.captionEdit.getText().toString();
+        // A blank caption lets the caption FAB offer the text-only choice again.
+        if (!AppUtils.isBlank(text)) {
             this.owner.postRequest.setText_annotation(text);
+            this.owner.postRequest.setTypeDecision(true);
         } else {
             this.owner.postRequest.setText_annotation(null);
+            this.owner.postRequest.setTypeDecision(false);
         }
 
     }

@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class CreatePostActivityClosure implements Runnable {
+final class CreatePostActivitySharedTextFiller implements Runnable {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure(CreatePostActivity owner) {
+    CreatePostActivitySharedTextFiller(CreatePostActivity owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.R;
 
-final class CreatePostActivityClosure9 implements Runnable {
+final class CreatePostActivityCallInterruption implements Runnable {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure9(CreatePostActivity owner) {
+    CreatePostActivityCallInterruption(CreatePostActivity owner) {
         this.owner = owner;
     }
 

@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.utils.AppAudioRecorder;
 
-final class CreatePostActivityClosure13 implements AppAudioRecorder.RecorderListener {
+final class CreatePostActivityRecorderListener implements AppAudioRecorder.RecorderListener {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure13(CreatePostActivity owner) {
+    CreatePostActivityRecorderListener(CreatePostActivity owner) {
         this.owner = owner;
     }
 

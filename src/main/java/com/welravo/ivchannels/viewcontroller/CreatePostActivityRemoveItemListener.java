@@ -5,11 +5,11 @@ import com.android.welravo.components.OptionsPopup;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.utils.AppUtils;
 
-final class CreatePostActivityClosure15 implements OptionsPopup.OnItemSelectedListener, ItemListDialog.ItemSelectListener {
+final class CreatePostActivityRemoveItemListener implements OptionsPopup.OnItemSelectedListener, ItemListDialog.ItemSelectListener {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure15(CreatePostActivity owner) {
+    CreatePostActivityRemoveItemListener(CreatePostActivity owner) {
         this.owner = owner;
     }
 

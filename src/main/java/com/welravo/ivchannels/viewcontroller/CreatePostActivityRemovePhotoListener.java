@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 
-final class CreatePostActivityClosure6 implements ConfirmDialogListener {
+final class CreatePostActivityRemovePhotoListener implements ConfirmDialogListener {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure6(CreatePostActivity owner) {
+    CreatePostActivityRemovePhotoListener(CreatePostActivity owner) {
         this.owner = owner;
     }
 

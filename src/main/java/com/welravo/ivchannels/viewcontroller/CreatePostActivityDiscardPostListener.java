@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.welravo.ivchannels.listener.ConfirmDialogListener;
 
-final class CreatePostActivityClosure10 implements ConfirmDialogListener {
+final class CreatePostActivityDiscardPostListener implements ConfirmDialogListener {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure10(CreatePostActivity owner) {
+    CreatePostActivityDiscardPostListener(CreatePostActivity owner) {
         this.owner = owner;
     }
 

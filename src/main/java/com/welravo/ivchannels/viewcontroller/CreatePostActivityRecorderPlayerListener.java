@@ -3,11 +3,11 @@ package com.welravo.ivchannels.viewcontroller;
 import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.utils.ChannelsAudioRecorderPlayer;
 
-final class CreatePostActivityClosure12 implements ChannelsAudioRecorderPlayer.RecorderStateListener {
+final class CreatePostActivityRecorderPlayerListener implements ChannelsAudioRecorderPlayer.RecorderStateListener {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure12(CreatePostActivity owner) {
+    CreatePostActivityRecorderPlayerListener(CreatePostActivity owner) {
         this.owner = owner;
     }
 

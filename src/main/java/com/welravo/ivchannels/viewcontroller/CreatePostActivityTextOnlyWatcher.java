@@ -3,13 +3,11 @@ package com.welravo.ivchannels.viewcontroller;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.welravo.ivchannels.utils.AppUtils;
-
-final class CreatePostActivityClosure7 implements TextWatcher {
+final class CreatePostActivityTextOnlyWatcher implements TextWatcher {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure7(CreatePostActivity owner) {
+    CreatePostActivityTextOnlyWatcher(CreatePostActivity owner) {
         this.owner = owner;
     }
 
@@ -23,15 +21,12 @@ final class CreatePostActivityClosure7 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-        this.owner.updateCounter(false);
-        String text = this.owner.captionEdit.getText().toString();
-        // A blank caption lets the caption FAB offer the text-only choice again.
-        if (!AppUtils.isBlank(text)) {
+        this.owner.updateCounter(true);
+        String text = this.owner.captionTextOnlyEdit.getText().toString();
+        if (text.length() > 0) {
             this.owner.postRequest.setText_annotation(text);
-            this.owner.postRequest.setTypeDecision(true);
         } else {
             this.owner.postRequest.setText_annotation(null);
-            this.owner.postRequest.setTypeDecision(false);
         }
 
     }

@@ -2,11 +2,11 @@ package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 
-final class CreatePostActivityClosure16 implements BaseActivity.CallListener {
+final class CreatePostActivityCallListener implements BaseActivity.CallListener {
 
     final CreatePostActivity owner;
 
-    CreatePostActivityClosure16(CreatePostActivity owner) {
+    CreatePostActivityCallListener(CreatePostActivity owner) {
         this.owner = owner;
     }
 
