@@ -2,7 +2,7 @@
  * Lets a logged-in user compose a post from text, a photo, a recorded voice clip or a video, then
  * sends it through PostUploader. Two int fields drive the whole screen: mediaState says which
  * attachment kind is present and postState says what the audio flow is doing. Nearly every handler
- * changes one or both and then calls registerListeners, which redraws view visibility and FAB
+ * changes one or both and then calls refreshViews, which redraws view visibility and FAB
  * icons from them. Recording callbacks lead to recordingComplete, which loads the WAV into the
  * player and stores an Opus copy's path in the shared UserPostRequest. Images and videos come back
  * from GalleryActivity through onActivityResult, and the upload outcome arrives through the
@@ -199,7 +199,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             captionFab.setImageResource(R.drawable.ic_delete_white_close_24px);
             // With mediaState NONE this shows the recorder view and keeps the delete icon on the
             // caption FAB, since postState RECORDING matches neither icon branch.
-            registerListeners();
+            refreshViews();
             if (!callIdle) {
                 new Handler().postDelayed(new CreatePostActivityCallInterruption(CreatePostActivity.this), 100);
             }
@@ -231,7 +231,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 setAudioFabEnabled(true);
             AppUtils.setVisible(mediaFab, true);
             captionFab.setImageResource(R.drawable.ic_message_white_24px);
-            registerListeners();
+            refreshViews();
             setAudioMessage(getString(R.string.create_post_idle_msg));
             enableClickableDelayed(audioRecorder);
             audioRecorder.resetRecording(true);
@@ -242,7 +242,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             audioPlayer.setSource(actualWavFilePath,
                     (int) audioRecorder.getCurrentTD(), playerListener);
             mediaState = MediaKind.AUDIO;
-            registerListeners();
+            refreshViews();
             // The Opus path is derived from the WAV path and written by encode. postRequest
             // receives the Opus path, while the player keeps playing the WAV.
             audioLocalPath = AudioFileHelper.toOpusPath(actualWavFilePath);
@@ -258,20 +258,20 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Translates player events into postState changes and status text. Every event except pause
-     * redraws through registerListeners, and onDiscard returns the whole screen to idle.
+     * redraws through refreshViews, and onDiscard returns the whole screen to idle.
      */
     AppAudioPlayer.PlayerListener playerListener = new AppAudioPlayer.PlayerListener() {
         @Override
         public final void onSourceSet() {
             postState = ContentState.PLAYBACK;
-            registerListeners();
+            refreshViews();
             setAudioMessage(getString(R.string.play_recording));
         }
 
         @Override
         public final void onPlay() {
             postState = ContentState.PLAYING;
-            registerListeners();
+            refreshViews();
             setAudioMessage(getString(R.string.playing));
         }
 
@@ -285,7 +285,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         @Override
         public final void onComplete() {
             postState = ContentState.PLAYBACK;
-            registerListeners();
+            refreshViews();
             setAudioMessage(getString(R.string.play_recording));
         }
 
@@ -301,7 +301,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * postState icons. Because the postState step runs last, its icons win. It also hides the
      * keyboard on every call.
      */
-    final void registerListeners() {
+    final void refreshViews() {
         // The caption-with-attachment layout shows only while the caption has text, so clearing
         // the caption hides it on the next redraw.
         if (!AppUtils.isBlank(captionEdit.getText().toString())) {
@@ -489,7 +489,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         audioRecorder.setMaxRecordingTime(getResources().getInteger(R.integer.max_recording_sec));
         // Same behaviour as recorderListener, but for the inline recorder view.
         audioRecorder.prepare(tempAudioPath, new CreatePostActivityRecorderListener(this));
-        // The player stays hidden until registerListeners shows it for AUDIO.
+        // The player stays hidden until refreshViews shows it for AUDIO.
         audioPlayer = (AppAudioPlayer) findViewById(R.id.pwcp_audio);
         audioPlayer.setVisibility(View.GONE);
         // On every change the counter is updated. A blank caption also clears the annotation and
@@ -502,12 +502,12 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         captionTextOnlyEdit.addTextChangedListener(new CreatePostActivityTextOnlyWatcher(this));
 
         // The initial state is NONE/IDLE with the caption layout and video hidden;
-        // registerListeners then draws the default FAB layout.
+        // refreshViews then draws the default FAB layout.
         captionWithAttachLayout.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
         mediaState = MediaKind.NONE;
         postState = ContentState.IDLE;
-        registerListeners();
+        refreshViews();
         setAudioMessage(getString(R.string.create_post_idle_msg));
         // The tag becomes the ClipData label and item text in onLongClick, where it is cast to
         // CharSequence, so it must stay a string.
@@ -566,7 +566,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Disabling also applies the lighter tint. Enabling leaves the tint as it is; the next
-     * registerListeners call restores it, because setFabTint runs there only for an enabled
+     * refreshViews call restores it, because setFabTint runs there only for an enabled
      * button, which is why callers redraw after enabling.
      */
     private void setAudioFabEnabled(boolean enable) {
@@ -670,7 +670,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         removeImage();
         mediaState = postRequest.getAudio_local_path() != null ? MediaKind.AUDIO : MediaKind.NONE;
         postState = ContentState.IDLE;
-        registerListeners();
+        refreshViews();
     }
 
     /**
@@ -685,7 +685,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
         mediaState = MediaKind.NONE;
         postState = ContentState.IDLE;
         setAudioFabEnabled(true);
-        registerListeners();
+        refreshViews();
         setAudioMessage(getString(R.string.create_post_idle_msg));
     }
 
@@ -745,7 +745,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                         removeVideo();
                         mediaState = MediaKind.NONE;
                         postState = ContentState.IDLE;
-                        registerListeners();
+                        refreshViews();
                     }
 
                     @Override
@@ -892,7 +892,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 AppAudioPlayer.pausePlayback();
                 mediaState = MediaKind.VIDEO;
                 postState = ContentState.IDLE;
-                registerListeners();
+                refreshViews();
 
                 // The thumbnail is loaded only when a path came back, and the player is set up
                 // only when the video file exists on disk.
@@ -921,7 +921,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 // The same rule as in the other removal paths: AUDIO when a recording remains,
                 // otherwise NONE.
                 mediaState = (postRequest.getAudio_local_path() != null ? MediaKind.AUDIO : MediaKind.NONE);
-                registerListeners();
+                refreshViews();
             }
         }
     }
@@ -996,7 +996,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
                     setAudioFabEnabled(true);
-                    registerListeners();
+                    refreshViews();
                 } else if (postRequest.isEmpty() && !postRequest.isTypeDecision()) {
                     List<MenuEntry> menuEntries
                             = AppUtils.asList(new MenuEntry[]{AppUtils.textOnlyEntry, AppUtils.withAttachEntry});
@@ -1034,11 +1034,11 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     postState = ContentState.IDLE;
                     setAudioFabEnabled(true);
                     stopPlayback();
-                    registerListeners();
+                    refreshViews();
                 } else if (mediaState == MediaKind.VIDEO && postState != ContentState.IDLE) {
                     postState = ContentState.IDLE;
                     setAudioFabEnabled(true);
-                    registerListeners();
+                    refreshViews();
                 } else if (mediaState == MediaKind.VIDEO && postState == ContentState.IDLE) {
                     stopVideo();
                     confirmRemoveVideo();
@@ -1103,7 +1103,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                     setAudioMessage(getString(R.string.release_to_stop_rec));
                     postState = ContentState.RECORDING;
                     mediaState = MediaKind.NONE;
-                    registerListeners();
+                    refreshViews();
                 }
                 break;
             case DragEvent.ACTION_DRAG_ENTERED:

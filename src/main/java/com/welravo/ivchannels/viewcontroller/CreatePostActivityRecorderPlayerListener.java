@@ -39,6 +39,6 @@ final class CreatePostActivityRecorderPlayerListener implements ChannelsAudioRec
 
     @Override
     public void onHidden() {
-        this.owner.registerListeners();
+        this.owner.refreshViews();
     }
 }

@@ -24,7 +24,7 @@ final class CreatePostActivityRemoveItemListener implements OptionsPopup.OnItemS
             this.owner.mediaState = this.owner.postRequest.getAudio_local_path() != null
                     ? CreatePostActivity.MediaKind.AUDIO : CreatePostActivity.MediaKind.NONE;
             this.owner.postState = CreatePostActivity.ContentState.IDLE;
-            this.owner.registerListeners();
+            this.owner.refreshViews();
         } else if (this.owner.getString(R.string.remove_audio).equals(name)) {
             this.owner.resetToIdle();
         } else if (this.owner.getString(R.string.remove_text).equals(name)) {

@@ -54,7 +54,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
     private final Runnable hideControlsRunnable =new Runnable() {
         @Override
         public void run() {
-            registerListeners();
+            hideControls();
         }
     };
 
@@ -68,7 +68,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
         }
     };
 
-    final void registerListeners(){
+    final void hideControls(){
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
@@ -130,7 +130,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if(controlsVisible){
-                    registerListeners();
+                    hideControls();
                 }else{
                     if(getSupportActionBar() != null){
                         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

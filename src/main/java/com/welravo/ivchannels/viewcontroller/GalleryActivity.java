@@ -99,7 +99,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
         userPost = getIntent().getParcelableExtra(getString(R.string.userpoststring));
 	}
 
-    private void registerListeners() {
+    private void releaseResources() {
         imageList = null;
         videoList = null;
         userPost = null;
@@ -191,7 +191,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void finish() {
-        registerListeners();
+        releaseResources();
         super.finish();
     }
 
@@ -263,7 +263,7 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        registerListeners();
+        releaseResources();
         super.onBackPressed();
     }
 

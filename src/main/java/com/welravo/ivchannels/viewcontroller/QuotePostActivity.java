@@ -100,7 +100,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
         emojiKeyboardContainer.setVisibility(View.GONE);
         AppUtils.setupKeyboardLayout(rootLayout, emojiKeyboardContainer);
 
-        registerListeners();
+        updateTagLabel();
 
         closeButton.setOnClickListener(this);
         findViewById(R.id.iv_send).setOnClickListener(this);
@@ -141,7 +141,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
     }
 
     // Shows the tag icon state and the summary of tagged users.
-    private void registerListeners() {
+    private void updateTagLabel() {
         TextView textView;
         Drawable drawable;
         if ((taggedUsers != null) && (taggedUsers.size() > 0)) {
@@ -179,7 +179,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
         if ((data != null) && (resultCode == Activity.RESULT_OK)) {
             if (requestCode == 100) {
                 taggedUsers = (ArrayList<DiscoverUser>) data.getSerializableExtra("discover_data_list");
-                registerListeners();
+                updateTagLabel();
             }
         }
     }
