@@ -1263,12 +1263,12 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                             // The comment array sits two levels down, under "activity_data" inside
                             // "activity_data". If the inner key is missing, the page counts as
                             // empty.
-                            JSONObject data1 = new JSONObject(object.getString("activity_data"));
-                            noMoreRecords = AppUtils.getBoolean(data1, "no_more_record");
+                            JSONObject activityData = new JSONObject(object.getString("activity_data"));
+                            noMoreRecords = AppUtils.getBoolean(activityData, "no_more_record");
                             JSONArray commentArray = new JSONArray();
-                            if (data1.has("activity_data"))
+                            if (activityData.has("activity_data"))
                             {
-                                commentArray = new JSONArray(data1.getString("activity_data"));
+                                commentArray = new JSONArray(activityData.getString("activity_data"));
                             }
                             int arrayLength = commentArray.length();
                             for (int i = 0; i < arrayLength; i++)

@@ -382,8 +382,8 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                             }
                             currentBitmap = bmp;
                             Bitmap bitmapImage = currentBitmap;
-                            ByteArrayOutputStream weBitmap = new ByteArrayOutputStream();
-                            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, weBitmap);
+                            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+                            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
                             // The corrected bitmap is inserted into MediaStore and copied back to
                             // a file, so imagePath holds the upright pixels rather than the
                             // originally rotated file.
@@ -1055,16 +1055,16 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      * showUploadProgress uses it to skip the byte-progress dialog.
      */
     private boolean isEmptyPost() {
-        boolean condition_1 = TextUtils.isEmpty(userPostRequest
+        boolean noText = TextUtils.isEmpty(userPostRequest
                 .getText_annotation());
-        boolean condition_2 = TextUtils.isEmpty(userPostRequest
+        boolean noImage = TextUtils.isEmpty(userPostRequest
                 .getImage_local_path());
-        boolean condition_3 = TextUtils.isEmpty(userPostRequest
+        boolean noAudio = TextUtils.isEmpty(userPostRequest
                 .getAudio_local_path());
-        boolean condition_4 = TextUtils.isEmpty(userPostRequest
+        boolean noVideo = TextUtils.isEmpty(userPostRequest
                 .getVideo_local_path());
 
-        if (!condition_1 && condition_2 && condition_3 && condition_4) {
+        if (!noText && noImage && noAudio && noVideo) {
             return true;
         }
         return false;

@@ -43,7 +43,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
     private ExpandableTextView annotationText;
     AudioWithProgress audioPlayer;
     BlogsItemData blogData;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private TextView displayNameText, timeLocationText;
     String sessionId = AppUtils.newSessionId();
     boolean followStatus;
@@ -110,7 +110,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
         setContentView(R.layout.activity_detailed_audio_blog);
         context = this;
 
-        toolbar2 = setupToolbar(true, true, true, true, null);
+        toolbar = setupToolbar(true, true, true, true, null);
 
         audioPlayer = (AudioWithProgress)findViewById(R.id.awp_audio);
         contentLayout = (LinearLayout)findViewById(R.id.ll_content);
@@ -279,8 +279,8 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                 @Override
                 public void onShareClick() {
 
-                    List<OptionItem> l = AppUtils.getShareOptions();
-                    OptionsBottomSheet btd = new OptionsBottomSheet(l, new OptionsBottomSheet.OnOptionSelectedListener() {
+                    List<OptionItem> shareOptions = AppUtils.getShareOptions();
+                    OptionsBottomSheet bottomSheet = new OptionsBottomSheet(shareOptions, new OptionsBottomSheet.OnOptionSelectedListener() {
                         @Override
                         public void onOptionSelected(int position, String text) {
 
@@ -346,7 +346,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                         }
 
                     });
-                    btd.show(AppConstants.fragmentManager, btd.getTag());
+                    bottomSheet.show(AppConstants.fragmentManager, bottomSheet.getTag());
                 }
 
                 @Override
@@ -356,8 +356,8 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
 
                 @Override
                 public void onShareCountClick() {
-                    List<OptionItem> l = AppUtils.getShareOptions();
-                    OptionsBottomSheet btd = new OptionsBottomSheet(l, new OptionsBottomSheet.OnOptionSelectedListener() {
+                    List<OptionItem> shareOptions = AppUtils.getShareOptions();
+                    OptionsBottomSheet bottomSheet = new OptionsBottomSheet(shareOptions, new OptionsBottomSheet.OnOptionSelectedListener() {
                         @Override
                         public void onOptionSelected(int position, String text) {
 
@@ -423,7 +423,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                         }
 
                     });
-                    btd.show(AppConstants.fragmentManager, btd.getTag());
+                    bottomSheet.show(AppConstants.fragmentManager, bottomSheet.getTag());
                 }
 
                 @Override

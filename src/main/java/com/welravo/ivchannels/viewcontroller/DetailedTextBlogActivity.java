@@ -44,7 +44,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
     private boolean openedThroughViewProfile = false;
     String userKey = AppUtils.getUserKey();
     Context context;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
 
     final void applyLikeResult(LSCView view, BlogsItemData data, boolean wasLiked) {
         view.endLikeAnimation();
@@ -299,7 +299,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
         setContentView(R.layout.activity_detailed_text_blog);
         context = this;
 
-        toolbar3 = setupToolbar(false, true, true, true, null);
+        toolbar = setupToolbar(false, true, true, true, null);
 
         textBackground = (ImageView) findViewById(R.id.iv_text_background);
         profileImage = (CircleImageView) findViewById(R.id.civ_profile_pic);

@@ -130,8 +130,8 @@ public class GalleryActivity extends BaseActivity implements View.OnClickListene
                         if (videoDuration < 1000)
                             showMessage(getString(R.string.video_min_duration_message));
                         else {
-                                File videoFile1 = new File(videoUri.getPath());
-                                if (videoFile1.length() > (20 * 1024 * 1024)) {
+                                File videoFile = new File(videoUri.getPath());
+                                if (videoFile.length() > (20 * 1024 * 1024)) {
                                     String videoSizeMessage = getString(R.string.video_capture_size_more_then_20mb);
                                     showMessage(videoSizeMessage);
                                     return;
