@@ -97,7 +97,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
      * Passed to the audio comment request builder, while text comments use postTag. A fresh value
      * is generated after every audio post response, whether it succeeds or fails.
      */
-    private String pullTag;
+    private String audioPostTag;
     /**
      * RecyclerView layout
      */
@@ -288,7 +288,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
 
                         // Both paths travel as varargs: index 0 is the PCM file and index 1 is the
                         // Opus file that gets uploaded.
-                        sendComment(RequestFactory.buildAudioCommentRequest(pullTag, blogData.getBlogId(), "c", "a", "", duration), commentTime, "a", pcmFilePath, opusFilePath);
+                        sendComment(RequestFactory.buildAudioCommentRequest(audioPostTag, blogData.getBlogId(), "c", "a", "", duration), commentTime, "a", pcmFilePath, opusFilePath);
                     }
                     catch (IndexOutOfBoundsException | NullPointerException excep)
                     {
@@ -388,7 +388,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         // Separate tags let text posts and audio posts each be identified by their own request
         // tag.
         postTag = AppUtils.generateRequestTag();
-        pullTag = AppUtils.generateRequestTag();
+        audioPostTag = AppUtils.generateRequestTag();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         //Blog data is from previous screen
         if (getIntent().hasExtra("IsDBSave"))
@@ -913,7 +913,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                       // local entry with a generic message; the return inside the
                                       // try skips that step on success.
                                       NetworkResponse commonResponse = response;
-                                      pullTag = AppUtils.generateRequestTag();
+                                      audioPostTag = AppUtils.generateRequestTag();
                                       if (commonResponse != null) {
                                           String str = new String(commonResponse.data);
                                           try {

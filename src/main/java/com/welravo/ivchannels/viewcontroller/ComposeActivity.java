@@ -955,7 +955,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      * dialog sized by getUploadSize.
      */
     private void showUploadProgress() {
-        if (isEmptyPost()) {
+        if (isTextOnlyPost()) {
             MessageUtils.showProgress(context,
                     getString(R.string.post_upload_title));
             return;
@@ -1054,7 +1054,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      * Returns true exactly when there is text and no image, audio or video, i.e. a text-only post;
      * showUploadProgress uses it to skip the byte-progress dialog.
      */
-    private boolean isEmptyPost() {
+    private boolean isTextOnlyPost() {
         boolean noText = TextUtils.isEmpty(userPostRequest
                 .getText_annotation());
         boolean noImage = TextUtils.isEmpty(userPostRequest

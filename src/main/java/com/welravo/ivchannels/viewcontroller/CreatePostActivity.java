@@ -374,10 +374,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
      * The audio FAB always shows the mic. The parameters are the caption FAB icon and the media
      * FAB icon.
      */
-    private void setFabIcons(int fab1, int fab3) {
-        captionFab.setImageResource(fab1);
+    private void setFabIcons(int captionIcon, int mediaIcon) {
+        captionFab.setImageResource(captionIcon);
         audioFab.setImageResource(R.drawable.ic_mic_white_24px);
-        mediaFab.setImageResource(fab3);
+        mediaFab.setImageResource(mediaIcon);
     }
 
     /**
@@ -621,9 +621,9 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     /**
      * Only the audio FAB depends on the flag; the caption and media FABs are always made visible.
      */
-    private void setFabVisibility(boolean success) {
+    private void setFabVisibility(boolean showAudioFab) {
         AppUtils.setVisible(captionFab, true);
-        AppUtils.setVisible(audioFab, success);
+        AppUtils.setVisible(audioFab, showAudioFab);
         AppUtils.setVisible(mediaFab, true);
     }
 

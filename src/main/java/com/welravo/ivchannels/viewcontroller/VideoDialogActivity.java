@@ -70,7 +70,7 @@ public class VideoDialogActivity extends BaseActivity {
 
         final String url;
         ImageView imageView;
-        Picasso.Priority scaleType = Picasso.Priority.HIGH;
+        Picasso.Priority priority = Picasso.Priority.HIGH;
         int width;
         int height;
 
@@ -79,7 +79,7 @@ public class VideoDialogActivity extends BaseActivity {
             imageView = videoPlayer.thumbImageView;
             width = blogData.getImageWebPreviewWidth();
             height = blogData.getImageWebPreviewHeight();
-            com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,scaleType,
+            com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,priority,
                     R.drawable.ic_empty_bg_image,R.drawable.ic_empty_bg_image,false,width,height);
         } else {
             if(!com.welravo.ivchannels.utils.AppUtils.isNullOrEmpty(blogData.getImageServerUrl())) {
@@ -87,7 +87,7 @@ public class VideoDialogActivity extends BaseActivity {
                 imageView = videoPlayer.thumbImageView;
                 width = blogData.getImageWidth();
                 height = blogData.getImageHeight();
-                com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,scaleType,
+                com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,priority,
                         R.drawable.ic_empty_bg_image,R.drawable.ic_empty_bg_image,false,width,height);
             }
         }
