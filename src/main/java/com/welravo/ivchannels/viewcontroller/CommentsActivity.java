@@ -322,7 +322,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             // While the recorder is on screen, the soft keyboard is closed and any comment
             // playback is paused so they do not overlap with recording.
-            AppUtils.closeKeyboard((Context) context);
+            AppUtils.closeKeyboard(context);
             LSCAudioWithHorizontalProgress.pauseCurrentPlayer();
         }
 
@@ -639,7 +639,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         {
             // If a post is still pending under its shared tag, the user may cancel it and leave,
             // or stay. Pressing negative keeps the request running.
-            if (AppUtils.hasPendingRequest((Object) "request_tag_post_comment"))
+            if (AppUtils.hasPendingRequest("request_tag_post_comment"))
             {
                 DialogUtils.showAlertDialog(context, getString(R.string.comment_alert), getString(R.string.comment_alert_msg), getString(R.string.comment_alert_positive_btn), getString(R.string.comment_alert_negative_btn), new CommentsActivityDiscardCommentListener(this));
             }
@@ -647,7 +647,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             {
                 // Any running page fetch is cancelled before leaving, so its result no longer
                 // arrives after the screen closes.
-                AppUtils.cancelRequests((Object) "request_tag_pull_comment");
+                AppUtils.cancelRequests("request_tag_pull_comment");
                 super.onBackPressed();
             }
 
@@ -912,10 +912,9 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                                       // response or a parse failure falls through to removing the
                                       // local entry with a generic message; the return inside the
                                       // try skips that step on success.
-                                      NetworkResponse commonResponse = response;
                                       audioPostTag = AppUtils.generateRequestTag();
-                                      if (commonResponse != null) {
-                                          String str = new String(commonResponse.data);
+                                      if (response != null) {
+                                          String str = new String(response.data);
                                           try {
 
                                               JSONObject object = new JSONObject(str);
@@ -1084,7 +1083,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run()
                 {
-                    AppUtils.closeKeyboard((Context) context);
+                    AppUtils.closeKeyboard(context);
                 }
             }, 200);
         AppUtils.closeKeyboard(context);

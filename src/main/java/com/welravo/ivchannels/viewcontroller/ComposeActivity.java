@@ -381,13 +381,12 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                                     bmp =  flipBitmap(bmp, false, true);
                             }
                             currentBitmap = bmp;
-                            Bitmap bitmapImage = currentBitmap;
                             ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
-                            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+                            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
                             // The corrected bitmap is inserted into MediaStore and copied back to
                             // a file, so imagePath holds the upright pixels rather than the
                             // originally rotated file.
-                            insertedImageUri = Uri.parse(MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), bitmapImage, "Title" , null));
+                            insertedImageUri = Uri.parse(MediaStore.Images.Media.insertImage(getApplicationContext().getContentResolver(), currentBitmap, "Title" , null));
                             imagePath = copyUriToFile(insertedImageUri);
 
                         } catch (IOException e) {
@@ -499,11 +498,10 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
         String documentInfo = documentFile == null ? null
                 : documentFile.getName() + "   " + documentFile.getType() + "   " + documentFile.getUri();
 
-        Uri myuri = content;
         File output = null;
-        try (InputStream in = getContentResolver().openInputStream(myuri);
+        try (InputStream in = getContentResolver().openInputStream(content);
              OutputStream out = new FileOutputStream(output = resolveInFilesDir(
-                     documentFile != null ? documentFile.getName() : myuri.getLastPathSegment()))) {
+                     documentFile != null ? documentFile.getName() : content.getLastPathSegment()))) {
 
             byte[] buf = new byte[4096];
             int len;
@@ -751,8 +749,6 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
     private void requestPermissions(int requestId) {
         // Code 14 adds RECORD_AUDIO to the two storage permissions; every code uses the same
         // permissionCallbacks, and the system answer arrives through onRequestPermissionsResult.
-        PermissionCallbacks callbacks = requestId == 14 ? permissionCallbacks
-                : permissionCallbacks;
         String[][] permissions = requestId == 14 ? new String[][]{{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -760,7 +756,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 : new String[][]{{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}};
-        Permissions.requestPermissions(requestId, this, callbacks, PermissionChecker.combine(permissions));
+        Permissions.requestPermissions(requestId, this, permissionCallbacks, PermissionChecker.combine(permissions));
     }
 
     /**
@@ -777,8 +773,6 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 case 13:
 
                 case 14: {
-                    String openSettingMessage = getResources().
-                            getString(R.string.multiple_permissions_open_setting_msg);
                     AppUtils.showPermissionSettingsDialog(deniedPermissions, ComposeActivity.this);
                     break;
                 }
@@ -940,7 +934,6 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      * without a request.
      */
     private long getUploadSize() {
-        UserPostRequest userPostRequest = this.userPostRequest;
         if (userPostRequest != null) {
             return AppUtils
                     .getTotalFileSize(userPostRequest.getImage_local_path(),
@@ -1757,7 +1750,6 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
             e.printStackTrace();
         }
 
-        ChannelsAudioRecorderPlayer audioRecorderPlayer = this.audioRecorderPlayer;
         if ((audioRecorderPlayer != null) && audioRecorderPlayer.isShowing()) {
             audioRecorderPlayer.postDelayed(new Runnable() {
                 @Override

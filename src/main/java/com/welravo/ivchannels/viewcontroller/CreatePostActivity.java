@@ -596,7 +596,6 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 optionsMenu.findItem(R.id.action_menu).setVisible(false);
             bounded = captionTextOnlyEdit;
             bounded.setSelection(bounded.getText().toString().length());
-            bounded = captionTextOnlyEdit;
         } else {
             AppUtils.setMaxLength(captionEdit, maxLength, new int[]{AppUtils.InputRestriction.DEFAULT});
             AppUtils.animateVisibility(captionWithAttachLayout, true, true);
@@ -604,7 +603,6 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             optionsMenu.findItem(R.id.action_menu).setVisible(true);
             bounded = captionEdit;
             bounded.setSelection(bounded.getText().toString().length());
-            bounded = captionEdit;
         }
         focusEditDelayed(bounded);
     }

@@ -230,8 +230,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                         AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createActionRequest(blog.getBlogId(), "l", null), new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void onResponse(JSONObject response) {
-                                JSONObject jsonObject = (JSONObject) response;
+                            public void onResponse(JSONObject jsonObject) {
 
                                 if (AppUtils.isSuccess(jsonObject)) {
                                     view.endLikeAnimation();
@@ -292,8 +291,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                         try {
                                             AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void onResponse(JSONObject response) {
-                                                            JSONObject jsonObject = (JSONObject) response;
+                                                        public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
                                                                 sessionId = AppUtils.newSessionId();
@@ -369,8 +367,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                         try {
                                             AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
                                                         @Override
-                                                        public void onResponse(JSONObject response) {
-                                                            JSONObject jsonObject = (JSONObject) response;
+                                                        public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
                                                                 sessionId = AppUtils.newSessionId();

@@ -142,16 +142,13 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
 
     // Shows the tag icon state and the summary of tagged users.
     private void updateTagLabel() {
-        TextView textView;
         Drawable drawable;
         if ((taggedUsers != null) && (taggedUsers.size() > 0)) {
-            textView = tagLabel;
             drawable = tagDrawableSelected;
         } else {
-            textView = tagLabel;
             drawable = tagDrawable;
         }
-        textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        tagLabel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         AppUtils.setSpannedText(tagLabel, buildTaggedText());
     }
