@@ -20,7 +20,7 @@ public class BloggerSearchLoader extends DataModel {
 
     private static final String SERVER_URL = "https://channels.example/vb";
     private static final int PAGE_REQUEST_CODE = 1;
-    private static final int COMMENTS_REQUEST_CODE = 100;
+    public static final int COMMENTS_REQUEST_CODE = 100;
 
     /** A page (1-based) of suggested bloggers. */
     public void loadPage(int page) {

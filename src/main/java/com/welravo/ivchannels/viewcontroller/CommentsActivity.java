@@ -1252,7 +1252,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
             CommonResponse response = (CommonResponse) data;
             if (!response.isError())
             {
-                if (response.getRequestCode() == 100)
+                if (response.getRequestCode() == BloggerSearchLoader.COMMENTS_REQUEST_CODE)
                 {
                     JSONObject object = response.getJsonObject();
                     try
@@ -1394,7 +1394,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
                 // On a network failure during first-page loading, the error panel is shown. On
                 // later pages the view-all row is restored (unless no records remain) and the
                 // error is shown as a message.
-                if (response.getRequestCode() == 100)
+                if (response.getRequestCode() == BloggerSearchLoader.COMMENTS_REQUEST_CODE)
                 {
                     if (pageNumber == 1)
                         showErrorStatus(AppUtils.getVolleyErrorMessage(response.getVolleyError()));
