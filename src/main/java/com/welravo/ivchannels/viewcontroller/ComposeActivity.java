@@ -1762,7 +1762,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Results are passed on to the same com.c.a.a.a class that requestPermissions used to make the
+     * Results are passed on to the same Permissions class that requestPermissions used to make the
      * request.
      */
     @Override
