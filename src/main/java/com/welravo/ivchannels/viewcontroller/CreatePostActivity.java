@@ -1200,12 +1200,12 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                                     context,
                                     new PostUploader.ProgressListener() {
                                         @Override
-                                        public final void onProgress(long currentDownloaded,
+                                        public final void onProgress(long uploaded,
                                                             long totalSize) {
                                             // Progress is a percentage: 512 of 2048 bytes gives
                                             // 512 × 100 / 2048 = 25.
                                             progressDialog.setProgress(
-                                                    (int) (currentDownloaded * 100.0f / totalSize));
+                                                    (int) (uploaded * 100.0f / totalSize));
                                         }
                                     });
                         } else {

@@ -45,7 +45,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
     BlogsItemData blogData;
     private Toolbar toolbar;
     private TextView displayNameText, timeLocationText;
-    String sessionId = AppUtils.newSessionId();
+    String repostRequestId = AppUtils.newSessionId();
     boolean followStatus;
 
     private final Handler handler=new Handler();
@@ -289,12 +289,12 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                     if (AppUtils.isNetworkAvailable()) {
                                         MessageUtils.showProgress(context, getString(R.string.string_re_posting));
                                         try {
-                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
+                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(repostRequestId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                sessionId = AppUtils.newSessionId();
+                                                                repostRequestId = AppUtils.newSessionId();
 
                                                                 blogData.setLikeCnt(AppUtils.getInteger(jsonObject, AppConstants.likeCountKey));
                                                                 blogData.setShareCnt(AppUtils.getInteger(jsonObject, AppConstants.shareCountKey));
@@ -365,12 +365,12 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                     if (AppUtils.isNetworkAvailable()) {
                                         MessageUtils.showProgress(context, getString(R.string.string_re_posting));
                                         try {
-                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(sessionId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
+                                            AppUtils.sendRequest("https://channels.example/vb", RequestFactory.createRepostRequest(repostRequestId, blogData.getBlogId(), "s", null), new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                sessionId = AppUtils.newSessionId();
+                                                                repostRequestId = AppUtils.newSessionId();
 
                                                                 blogData.setLikeCnt(AppUtils.getInteger(jsonObject, AppConstants.likeCountKey));
                                                                 blogData.setShareCnt(AppUtils.getInteger(jsonObject, AppConstants.shareCountKey));

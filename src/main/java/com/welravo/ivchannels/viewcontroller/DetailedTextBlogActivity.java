@@ -42,7 +42,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
     boolean followStatus;
     BlogsItemData blogData;
     private boolean openedThroughViewProfile = false;
-    String userKey = AppUtils.getUserKey();
+    String repostRequestId = AppUtils.getUserKey();
     Context context;
     private Toolbar toolbar;
 
@@ -147,13 +147,13 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                         MessageUtils.showProgress(activity.context, activity.getString(R.string.string_re_posting));
                                         try {
                                             AppUtils.sendRequest("https://channels.example/vb",
-                                                    RequestFactory.createUserActionRequest(activity.userKey, activity.blogData.getBlogId(), "s", null),
+                                                    RequestFactory.createUserActionRequest(activity.repostRequestId, activity.blogData.getBlogId(), "s", null),
                                                     new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.dismissProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                activity.userKey = AppUtils.getUserKey();
+                                                                activity.repostRequestId = AppUtils.getUserKey();
                                                                 activity.blogData.setLikeCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_LIKE_COUNT));
                                                                 activity.blogData.setShareCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_SHARE_COUNT));
                                                                 activity.blogData.setCommentCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_COMMENT_COUNT));
@@ -223,13 +223,13 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                         MessageUtils.showProgress(activity.context, activity.getString(R.string.string_re_posting));
                                         try {
                                             AppUtils.sendRequest("https://channels.example/vb",
-                                                    RequestFactory.createUserActionRequest(activity.userKey, activity.blogData.getBlogId(), "s", null),
+                                                    RequestFactory.createUserActionRequest(activity.repostRequestId, activity.blogData.getBlogId(), "s", null),
                                                     new Response.Listener<JSONObject>() {
                                                         @Override
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.dismissProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                activity.userKey = AppUtils.getUserKey();
+                                                                activity.repostRequestId = AppUtils.getUserKey();
                                                                 activity.blogData.setLikeCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_LIKE_COUNT));
                                                                 activity.blogData.setShareCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_SHARE_COUNT));
                                                                 activity.blogData.setCommentCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_COMMENT_COUNT));

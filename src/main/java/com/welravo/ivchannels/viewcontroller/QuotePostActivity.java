@@ -58,7 +58,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
     private boolean followStatus;
     private ImageView closeButton;
     private boolean openedFromProfile = false;
-    private final String sessionId = AppUtils.newSessionId();
+    private final String repostRequestId = AppUtils.newSessionId();
 
     @Override
     public final void setupContent(final Bundle savedInstanceState) {
@@ -275,7 +275,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
         hideEmojiKeyboard();
         quoteItemLayout.setKeepScreenOn(true);
         MessageUtils.showProgress(context, getString(R.string.string_re_posting));
-        requestObservable.repost(sessionId, blog.getBlogId(), commentInput.getText().toString(), taggedUsers);
+        requestObservable.repost(repostRequestId, blog.getBlogId(), commentInput.getText().toString(), taggedUsers);
     }
 
     @Override
