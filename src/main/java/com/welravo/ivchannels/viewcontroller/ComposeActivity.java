@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.provider.DocumentFile;
 import android.support.v7.widget.TooltipCompat;
 import android.text.Editable;
 import android.text.SpannableString;
@@ -485,11 +486,11 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
      */
     private String copyUriToFile(Uri content) {
 
-        android.support.v4.provider.DocumentFile documentFile;
+        DocumentFile documentFile;
 
         // The document wrapper is created only from API 19 up.
         if (Build.VERSION.SDK_INT >= 19) {
-            documentFile = android.support.v4.provider.DocumentFile.fromSingleUri(this, content);
+            documentFile = DocumentFile.fromSingleUri(this, content);
         } else {
             documentFile = null;
         }
@@ -1495,40 +1496,40 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_close_text_limit:
                 AppUtils.animateVisibility(coordinatorRoot, textLimitLayout, Gravity.TOP, View.GONE);
                 break;
-            case com.welravo.ivchannels.R.id.img_btn_gallery: {
+            case R.id.img_btn_gallery: {
                 requestPermissions(11);
                 break;
             }
-            case com.welravo.ivchannels.R.id.img_btn_video: {
+            case R.id.img_btn_video: {
                 requestPermissions(12);
                 break;
             }
-            case com.welravo.ivchannels.R.id.img_btn_camera: {
+            case R.id.img_btn_camera: {
                 requestPermissions(13);
                 break;
             }
-            case com.welravo.ivchannels.R.id.ib_video_remove:
+            case R.id.ib_video_remove:
                 confirmRemoveAttachment(AttachmentType.VIDEO);
                 break;
 
-            case com.welravo.ivchannels.R.id.tv_video_change: {
+            case R.id.tv_video_change: {
                 Intent intent = createGalleryIntent();
                 intent.putExtra("mediaType", "v");
                 startActivityForResult(intent,
                         AppConstants.GALLERY_REQUEST);
                 break;
             }
-            case com.welravo.ivchannels.R.id.ib_image_audio_remove:
+            case R.id.ib_image_audio_remove:
                 confirmRemoveAttachment(AttachmentType.IMAGE_AUDIO);
                 break;
-            case com.welravo.ivchannels.R.id.tv_image_audio_change: {
+            case R.id.tv_image_audio_change: {
                 Intent intent = createGalleryIntent();
                 intent.putExtra("mediaType", "p");
                 startActivityForResult(intent,
                         AppConstants.GALLERY_REQUEST);
                 break;
             }
-            case com.welravo.ivchannels.R.id.iv_play_pause: {
+            case R.id.iv_play_pause: {
                 if (imageAudioHolder != null) {
                     // The toggle reads the static playing state rather than asking the holder's
                     // own player.
@@ -1540,7 +1541,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             }
-            case com.welravo.ivchannels.R.id.ll_compose_content_view_root:
+            case R.id.ll_compose_content_view_root:
                 AppUtils
                         .showKeyboard(
                                 ComposeActivity.this,

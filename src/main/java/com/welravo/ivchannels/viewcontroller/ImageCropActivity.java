@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.fragments.CropFragment;
@@ -25,7 +26,7 @@ public class ImageCropActivity extends BaseActivity {
     public final void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_image_crop);
         AppUtils.setWindowBackgroundColor(ImageCropActivity.this,
-                android.support.v4.content.ContextCompat.getColor(ImageCropActivity.this, R.color.cropWindowBackground));
+                ContextCompat.getColor(ImageCropActivity.this, R.color.cropWindowBackground));
         Intent intent = getIntent();
 
         if (intent.hasExtra("KeyImageInputUri")) {

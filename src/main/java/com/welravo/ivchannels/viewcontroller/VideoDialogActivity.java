@@ -14,6 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.config.AppConstants;
 import com.welravo.ivchannels.pojo.BlogsItemData;
+import com.welravo.ivchannels.utils.AppUtils;
 import com.welravo.ivchannels.viewcontroller.base.BaseActivity;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -74,20 +75,20 @@ public class VideoDialogActivity extends BaseActivity {
         int width;
         int height;
 
-        if(!com.welravo.ivchannels.utils.AppUtils.isNullOrEmpty(blogData.getImageWebPreviewUrl())) {
+        if(!AppUtils.isNullOrEmpty(blogData.getImageWebPreviewUrl())) {
             url = blogData.getImageWebPreviewUrl();
             imageView = videoPlayer.thumbImageView;
             width = blogData.getImageWebPreviewWidth();
             height = blogData.getImageWebPreviewHeight();
-            com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,priority,
+            AppUtils.loadImage(url,imageView,priority,
                     R.drawable.ic_empty_bg_image,R.drawable.ic_empty_bg_image,false,width,height);
         } else {
-            if(!com.welravo.ivchannels.utils.AppUtils.isNullOrEmpty(blogData.getImageServerUrl())) {
+            if(!AppUtils.isNullOrEmpty(blogData.getImageServerUrl())) {
                 url = blogData.getImageServerUrl();
                 imageView = videoPlayer.thumbImageView;
                 width = blogData.getImageWidth();
                 height = blogData.getImageHeight();
-                com.welravo.ivchannels.utils.AppUtils.loadImage(url,imageView,priority,
+                AppUtils.loadImage(url,imageView,priority,
                         R.drawable.ic_empty_bg_image,R.drawable.ic_empty_bg_image,false,width,height);
             }
         }
