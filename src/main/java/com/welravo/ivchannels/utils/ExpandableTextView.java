@@ -31,8 +31,8 @@ public class ExpandableTextView extends EmojiconTextView {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        this.trimLength = a.getInt(3, 200);
-        this.maxLines = a.getInt(2, 5);
+        this.trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, 200);
+        this.maxLines = a.getInt(R.styleable.ExpandableTextView_trimLines, 5);
         a.recycle();
         this.displayText = trimText(originalText);
         updateText();

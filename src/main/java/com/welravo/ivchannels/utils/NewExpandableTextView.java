@@ -32,9 +32,9 @@ public class NewExpandableTextView extends TextView {
     public NewExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        this.trimLength = a.getInt(3, 200);
-        this.maxLines = a.getInt(2, 5);
-        this.moreLabel = a.hasValue(1) ? a.getString(1) : seeMoreLabel;
+        this.trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, 200);
+        this.maxLines = a.getInt(R.styleable.ExpandableTextView_trimLines, 5);
+        this.moreLabel = a.hasValue(R.styleable.ExpandableTextView_moreLabel) ? a.getString(R.styleable.ExpandableTextView_moreLabel) : seeMoreLabel;
 
         a.recycle();
         this.displayedText = trimText(this.originalText);

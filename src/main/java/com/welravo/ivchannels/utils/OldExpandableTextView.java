@@ -49,9 +49,9 @@ public class OldExpandableTextView extends EmojiconTextView {
 
     private void init() {
         final TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.ExpandableTextView);
-        this.trimLength = a.getInt(3, 200);
-        this.trimLines = a.getInt(2, defaultTrimLines);
-        this.moreText = a.hasValue(1) ? "..." + a.getString(1) : expandLabel;
+        this.trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, 200);
+        this.trimLines = a.getInt(R.styleable.ExpandableTextView_trimLines, defaultTrimLines);
+        this.moreText = a.hasValue(R.styleable.ExpandableTextView_moreLabel) ? "..." + a.getString(R.styleable.ExpandableTextView_moreLabel) : expandLabel;
         
         a.recycle();
 
