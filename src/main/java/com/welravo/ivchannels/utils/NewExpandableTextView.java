@@ -123,22 +123,22 @@ public class NewExpandableTextView extends TextView {
     }
 
     @Override
-    public void setText(CharSequence paramCharSequence,
-                        TextView.BufferType paramBufferType) {
-        this.originalText = paramCharSequence;
-        this.displayedText = trimText(paramCharSequence);
+    public void setText(CharSequence text,
+                        TextView.BufferType type) {
+        this.originalText = text;
+        this.displayedText = trimText(text);
 
-        this.bufferType = paramBufferType;
+        this.bufferType = type;
         applyText();
     }
 
-    public void setTrim(boolean paramBoolean) {
-        this.trimmed = paramBoolean;
+    public void setTrim(boolean trim) {
+        this.trimmed = trim;
         applyText();
     }
 
-    public void setTrimLength(int paramInt) {
-        this.trimLength = paramInt;
+    public void setTrimLength(int trimLength) {
+        this.trimLength = trimLength;
         this.displayedText = trimText(this.originalText);
         applyText();
     }
@@ -150,13 +150,13 @@ public class NewExpandableTextView extends TextView {
         public abstract void perform();
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View widget) {
             perform();
         }
 
         @Override
-        public void updateDrawState(TextPaint paramTextPaint) {
-            paramTextPaint.setUnderlineText(false);
+        public void updateDrawState(TextPaint ds) {
+            ds.setUnderlineText(false);
         }
     }
 }

@@ -120,8 +120,8 @@ public class OldExpandableTextView extends EmojiconTextView {
         applyText();
     }
 
-    public void setTrimLength(int paramInt) {
-        this.trimLength = paramInt;
+    public void setTrimLength(int trimLength) {
+        this.trimLength = trimLength;
         this.trimmedText = getTrimmedText();
         applyText();
     }
