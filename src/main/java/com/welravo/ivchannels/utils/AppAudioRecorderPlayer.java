@@ -186,13 +186,13 @@ public class AppAudioRecorderPlayer extends LinearLayout {
 
     void setPlayerVisibility(boolean visible) {
         if (audioPlayer != null) {
-            audioPlayer.setVisibility(visible ? 0 : View.INVISIBLE);
+            audioPlayer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     void setRecorderVisibility(boolean visible) {
         if (audioRecorder != null) {
-            audioRecorder.setVisibility(visible ? 0 : View.INVISIBLE);
+            audioRecorder.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -219,7 +219,7 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
     public void onClick(View v) {
         if (!isRecorderActive()) {
             recorder = AudioRecorderEngine.getInstance();
-            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, 3, 2);
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (wakeLock != null && wakeLock.isHeld()) {
                 wakeLock.release();
