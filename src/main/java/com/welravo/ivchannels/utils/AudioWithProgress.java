@@ -123,20 +123,15 @@ public class AudioWithProgress extends LinearLayout {
     }
 
     public final void loadAndPlay() {
-        String uri = remoteUrl;
-        String localUri = audioPath;
-        Long bloggerActivityId = primaryId;
-        Long bloggerId = secondaryId;
-
-        if (AppUtils.fileExists(localUri)) {
-            setAudioPath(localUri);
+        if (AppUtils.fileExists(audioPath)) {
+            setAudioPath(audioPath);
             loadingBar.setVisibility(View.GONE);
             playPauseButton.setVisibility(View.VISIBLE);
             startPlayback();
         } else {
             loadingBar.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
-            new DownloadAudioTask().execute(uri, String.valueOf(bloggerActivityId), String.valueOf(bloggerId));
+            new DownloadAudioTask().execute(remoteUrl, String.valueOf(primaryId), String.valueOf(secondaryId));
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.welravo.ivchannels.R;
 import com.welravo.ivchannels.network.MyApplication;
 import com.welravo.ivchannels.pojo.LSCModel;
@@ -528,23 +529,16 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
             final File audioFile = AppUtils
                     .getAudioFile(bloggerActivityId, bloggerId, blogId, ".iv");
 
-            int method = 0;
-            com.android.volley.Request.Priority priority = com.android.volley.Request.Priority.HIGH;
-            String tag = "request_tag_audio_download";
-            String[] paramNames = {};
-
-            AppUtils.sendRequest(method, vbcUri, priority, tag, null, new com.android.volley.Response.Listener<com.android.volley.NetworkResponse>() {
+            AppUtils.sendRequest(Request.Method.GET, vbcUri, Request.Priority.HIGH, "request_tag_audio_download", null, new com.android.volley.Response.Listener<com.android.volley.NetworkResponse>() {
 
                 @Override
                 public final void onResponse(com.android.volley.NetworkResponse response) {
-                    com.android.volley.NetworkResponse downloadedAudio = response;
-
                     FileOutputStream fos = null;
                     try {
 
                         // Write downloaded audio in ".iv" format
                         fos = new FileOutputStream(audioFile);
-                        fos.write(downloadedAudio.data);
+                        fos.write(response.data);
 
                         // Convert the downloaded .iv file
                         String convertedPath = AudioFileHelper.getConvertedPath(audioFile.getAbsolutePath());
@@ -590,7 +584,7 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
 
                     MessageUtils.showMessage(context, AppUtils.getErrorMessage(error));
                 }
-            }, paramNames);
+            });
 
             return null;
         }

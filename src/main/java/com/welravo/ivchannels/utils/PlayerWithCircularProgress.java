@@ -110,14 +110,8 @@ public class PlayerWithCircularProgress extends LinearLayout {
     }
 
     public void startPlayback() {
-        String localPath = this.audioPath;
-        String id = this.audioId;
-        Long value1 = this.downloadParamOne;
-        Long value2 = this.downloadParamTwo;
-        Long value3 = this.downloadParamThree;
-
-        if (AppUtils.fileExists(localPath)) {
-            setAudioPath(localPath);
+        if (AppUtils.fileExists(audioPath)) {
+            setAudioPath(audioPath);
             loadingBar.setVisibility(View.GONE);
             playPauseButton.setVisibility(View.VISIBLE);
             setKeepScreenOn(true);
@@ -162,8 +156,7 @@ public class PlayerWithCircularProgress extends LinearLayout {
         } else {
             loadingBar.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
-            String[] list = {id, String.valueOf(value1), String.valueOf(value2), String.valueOf(value3)};
-            new DownloadTask().execute(list);
+            new DownloadTask().execute(audioId, String.valueOf(downloadParamOne), String.valueOf(downloadParamTwo), String.valueOf(downloadParamThree));
         }
     }
 
