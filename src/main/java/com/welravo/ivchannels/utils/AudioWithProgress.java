@@ -20,8 +20,8 @@ import com.welravo.opus.codec.OpusConverter;
 public class AudioWithProgress extends LinearLayout {
 
     public String audioPath;
-    public Long primaryId;
-    public Long secondaryId;
+    public Long bloggerId;
+    public Long blogId;
     public String remoteUrl;
     public int startOffset;
     public TextView totalText;
@@ -131,7 +131,7 @@ public class AudioWithProgress extends LinearLayout {
         } else {
             loadingBar.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
-            new DownloadAudioTask().execute(remoteUrl, String.valueOf(primaryId), String.valueOf(secondaryId));
+            new DownloadAudioTask().execute(remoteUrl, String.valueOf(bloggerId), String.valueOf(blogId));
         }
     }
 
@@ -170,17 +170,17 @@ public class AudioWithProgress extends LinearLayout {
         this.preparedListener = preparedListener;
 
         if (AppUtils.fileExists(audioPath) || (!TextUtils.isEmpty(remoteUrl) &&
-                primaryId != null && secondaryId != null)) {
+                bloggerId != null && blogId != null)) {
             preparedListener.onPrepared();
         }
 
         playPauseButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View visibility) {
+            public void onClick(View v) {
                 if (AudioPlayer.getInstance().isPlaying()) {
                     stopPlayback();
                 } else if (AppUtils.fileExists(audioPath) || (!TextUtils.isEmpty(remoteUrl) &&
-                        primaryId != null && secondaryId != null)) {
+                        bloggerId != null && blogId != null)) {
                     loadAndPlay();
                 }
             }
@@ -248,9 +248,9 @@ public class AudioWithProgress extends LinearLayout {
     final class DownloadAudioTask extends AsyncTask<String, String, String> {
         private Exception downloadError;
 
-        private String downloadAudio(String... audioPath) {
+        private String downloadAudio(String... params) {
             try {
-                OpusConverter.convert(AppUtils.downloadAudio(audioPath[0], audioPath[1], audioPath[2]).getAbsolutePath(),
+                OpusConverter.convert(AppUtils.downloadAudio(params[0], params[1], params[2]).getAbsolutePath(),
                         AudioWithProgress.this.audioPath);
                 return "ok";
             } catch (Exception e) {
@@ -260,8 +260,8 @@ public class AudioWithProgress extends LinearLayout {
         }
 
         @Override
-        protected final String doInBackground(String... url) {
-            return this.downloadAudio(url);
+        protected final String doInBackground(String... params) {
+            return this.downloadAudio(params);
         }
 
         @Override

@@ -33,10 +33,10 @@ public class PlayerWithCircularProgress extends LinearLayout {
     private float progressWidth = getResources().getDimension(R.dimen.circular_progress_width);
     private float progressHeight = getResources().getDimension(R.dimen.circular_progress_width);
     private String audioPath;
-    private String audioId;
-    private Long downloadParamOne;
-    private Long downloadParamTwo;
-    private Long downloadParamThree;
+    private String audioUri;
+    private Long bloggerActivityId;
+    private Long bloggerId;
+    private Long blogId;
 
 
     public PlayerWithCircularProgress(Context context, AttributeSet attrs) {
@@ -156,7 +156,7 @@ public class PlayerWithCircularProgress extends LinearLayout {
         } else {
             loadingBar.setVisibility(View.VISIBLE);
             playPauseButton.setVisibility(View.GONE);
-            new DownloadTask().execute(audioId, String.valueOf(downloadParamOne), String.valueOf(downloadParamTwo), String.valueOf(downloadParamThree));
+            new DownloadTask().execute(audioUri, String.valueOf(bloggerActivityId), String.valueOf(bloggerId), String.valueOf(blogId));
         }
     }
 
@@ -204,7 +204,7 @@ public class PlayerWithCircularProgress extends LinearLayout {
 
     public void setPreparedListener(PlaybackListener listener) {
         this.listener = listener;
-        if (AppUtils.fileExists(audioPath) || (!TextUtils.isEmpty(audioId) && downloadParamOne != null && downloadParamTwo != null && downloadParamThree != null)) {
+        if (AppUtils.fileExists(audioPath) || (!TextUtils.isEmpty(audioUri) && bloggerActivityId != null && bloggerId != null && blogId != null)) {
             durationText.setText(AppUtils.formatDuration(initialDuration));
         }
 
@@ -214,7 +214,7 @@ public class PlayerWithCircularProgress extends LinearLayout {
                 if (AudioPlayer.getInstance().isPlaying()) {
                     setKeepScreenOn(false);
                     AudioPlayer.getInstance().pause();
-                } else if (AppUtils.fileExists(audioPath) || (!TextUtils.isEmpty(audioId) && downloadParamOne != null && downloadParamTwo != null && downloadParamThree != null)) {
+                } else if (AppUtils.fileExists(audioPath) || (!TextUtils.isEmpty(audioUri) && bloggerActivityId != null && bloggerId != null && blogId != null)) {
                     startPlayback();
                 }
             }

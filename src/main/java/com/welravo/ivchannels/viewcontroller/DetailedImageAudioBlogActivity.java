@@ -149,8 +149,8 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                 audioPlayer.setVisibility(View.VISIBLE);
                 audioPlayer.remoteUrl = blogData.getAudioServerUrl();
                 audioPlayer.audioPath = blogData.getAudioLocalUrl();
-                audioPlayer.primaryId = blogData.getBloggerId();
-                audioPlayer.secondaryId = blogData.getBlogId();
+                audioPlayer.bloggerId = blogData.getBloggerId();
+                audioPlayer.blogId = blogData.getBlogId();
                 audioPlayer.setTotalPlayDuration(blogData.getDuration() * 1000);
                 audioPlayer.setPreparedListener(new AudioWithProgress.ProgressPreparedListener() {
                     @Override
