@@ -289,7 +289,7 @@ public class AppAudioRecorder extends LinearLayout {
         return circularProgress;
     }
 
-    public long getCurrentTD() {
+    public long getElapsedMs() {
         return elapsedMs;
     }
 

@@ -307,7 +307,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
    */
   public long getCurrentRecordingDuration() {
     if (recorderPlayer != null)
-      return recorderPlayer.getAppAudioRecorder().getCurrentTD();
+      return recorderPlayer.getAppAudioRecorder().getElapsedMs();
     else
       return 0L;
   }

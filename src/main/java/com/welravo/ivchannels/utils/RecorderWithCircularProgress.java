@@ -203,7 +203,7 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
         return 0;
     }
 
-    public long getCurrentTD() {
+    public long getElapsedMs() {
         return currentDurationMs;
     }
 

@@ -237,10 +237,10 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
             audioRecorder.resetRecording(true);
         } else {
             setAudioMessage(getString(R.string.play_recording));
-            // The player gets the recorder's current getCurrentTD value, cast to int, together
+            // The player gets the recorder's current getElapsedMs value, cast to int, together
             // with playerListener so that playback events update postState.
             audioPlayer.setSource(actualWavFilePath,
-                    (int) audioRecorder.getCurrentTD(), playerListener);
+                    (int) audioRecorder.getElapsedMs(), playerListener);
             mediaState = MediaKind.AUDIO;
             refreshViews();
             // The Opus path is derived from the WAV path and written by encode. postRequest
@@ -1129,7 +1129,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             // A drop on the left cancels. A drop on the centre or right stops and keeps the clip
-            // only if getCurrentTD has reached AppUtils.minRecordingDuration; a shorter clip is
+            // only if getElapsedMs has reached AppUtils.minRecordingDuration; a shorter clip is
             // cancelled like a left drop.
             case DragEvent.ACTION_DROP:
                 if (view.getId() == R.id.rl_media_handler_left) {
@@ -1137,7 +1137,7 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
                 } else if (view.getId() == R.id.rl_media_handler_center ||
                         view.getId() == R.id.rl_media_handler_right) {
                     if (audioRecorder != null && audioRecorder.isRecording()
-                            && audioRecorder.getCurrentTD() >= AppUtils.minRecordingDuration) {
+                            && audioRecorder.getElapsedMs() >= AppUtils.minRecordingDuration) {
                         if (audioRecorder != null && audioRecorder.isRecording()) {
                             audioRecorder.stopRecording();
                         }
