@@ -20,8 +20,8 @@ public class StringMatcher {
  		str = str.toUpperCase();
 
  		while((itemIndex < itemLength) && (prefixIndex < prefixLength)){
- 			char ic = (char)str.charAt(itemIndex);
- 			char pc = (char)prefix.charAt(prefixIndex);
+ 			char ic = str.charAt(itemIndex);
+ 			char pc = prefix.charAt(prefixIndex);
 
  			if(ic == pc){
  				itemIndex++;

@@ -57,7 +57,7 @@ public class PlayerWithCircularProgress extends LinearLayout {
 
         this.progressWidth = w;
         this.progressHeight = h;
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) progressBar.getLayoutParams();
+        ViewGroup.LayoutParams params = progressBar.getLayoutParams();
         params.width = (int)w;
         params.height = (int)h;
         progressBar.setLayoutParams(params);
@@ -80,12 +80,12 @@ public class PlayerWithCircularProgress extends LinearLayout {
             buttonWidth = (int) w/4;
             buttonHeight = (int) h/4;
         }
-        ViewGroup.LayoutParams buttonParam = (ViewGroup.LayoutParams) playPauseButton.getLayoutParams();
+        ViewGroup.LayoutParams buttonParam = playPauseButton.getLayoutParams();
         buttonParam.width = buttonWidth;
         buttonParam.height = buttonHeight;
         playPauseButton.setLayoutParams(buttonParam);
 
-        ViewGroup.LayoutParams loadingParams = (ViewGroup.LayoutParams) loadingBar.getLayoutParams();
+        ViewGroup.LayoutParams loadingParams = loadingBar.getLayoutParams();
         loadingParams.width = buttonWidth;
         loadingParams.height = buttonHeight;
         loadingBar.setLayoutParams(loadingParams);

@@ -87,8 +87,8 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
             progressBar.setProgressBarWidth(progressWidth / 25);
             progressBar.setBackgroundProgressBarWidth((progressWidth / 25) + 2);
         } catch (Exception e) {
-            progressBar.setProgressBarWidth((float) 2);
-            progressBar.setBackgroundProgressBarWidth((float) 4);
+            progressBar.setProgressBarWidth(2f);
+            progressBar.setBackgroundProgressBarWidth(4f);
         }
 
         // Inner icons take a smaller share of larger progress circles
@@ -117,7 +117,7 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
         try {
             durationText.setTextSize(width / 3);
         } catch (Exception e) {
-            durationText.setTextSize((float) 8);
+            durationText.setTextSize(8f);
         }
 
         progressBar.setColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
