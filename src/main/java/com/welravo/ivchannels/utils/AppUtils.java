@@ -1565,8 +1565,6 @@ public final class AppUtils {
         public static final int DEFAULT = 0;
         public static final int LENGTH = 0;
         public static final int COMMON = 0;
-        public static final int type = 0;
-        public static final int restriction = 0;
         /** Letters, digits, spaces and . ' - of a person's name. */
         public static final int NAME_CHARS = 8;
         public static final int USER_NAME = NAME_CHARS;

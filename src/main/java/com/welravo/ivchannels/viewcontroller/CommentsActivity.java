@@ -461,7 +461,7 @@ public class CommentsActivity extends BaseActivity implements View.OnClickListen
         AppUtils.tintProgressBar(context, progressBar);
         // Caps typed input at max_comment_length. The send handler also checks the trimmed length
         // against the same limit.
-        AppUtils.setInputFilters(commentInput, getResources().getInteger(R.integer.max_comment_length), new int[]{AppUtils.InputRestriction.type});
+        AppUtils.setInputFilters(commentInput, getResources().getInteger(R.integer.max_comment_length), new int[]{AppUtils.InputRestriction.DEFAULT});
         commentInput.addTextChangedListener(new CommentsActivityInputWatcher(this));
         recordButton.setVisibility(View.VISIBLE);
         // Places the fragment from EmojiconsFragment.newInstance() into the ek_keyboard frame, which is then hidden until it

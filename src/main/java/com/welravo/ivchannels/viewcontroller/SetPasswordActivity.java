@@ -92,10 +92,10 @@ public class SetPasswordActivity extends BaseActivity implements
         // Both fields get the same length cap and restriction, so the two entries have matching
         // limits.
         AppUtils.applyInputRestrictions(newPasswordInput, maxPasswordLength,
-                new int[]{AppUtils.InputRestriction.restriction});
+                new int[]{AppUtils.InputRestriction.DEFAULT});
 
         AppUtils.applyInputRestrictions(confirmPasswordInput, maxPasswordLength,
-                new int[]{AppUtils.InputRestriction.restriction});
+                new int[]{AppUtils.InputRestriction.DEFAULT});
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout_main);
