@@ -20,28 +20,28 @@ public class AppAudioRecorderPlayer extends LinearLayout {
         @Override
         public void onSourceSet() {
             if (listener != null) {
-                listener.onPlaybackPaused();
+                listener.onPlaybackReady();
             }
         }
 
         @Override
         public void onPlay() {
             if (listener != null) {
-                listener.onPlaybackResumed();
+                listener.onPlaybackStarted();
             }
         }
 
         @Override
         public void onStop() {
             if (listener != null) {
-                listener.onPlaybackSeeked();
+                listener.onPlaybackPaused();
             }
         }
 
         @Override
         public void onComplete() {
             if (AppAudioRecorderPlayer.this.listener != null) {
-                listener.onPlaybackStopped();
+                listener.onPlaybackCompleted();
             }
         }
 
@@ -50,7 +50,7 @@ public class AppAudioRecorderPlayer extends LinearLayout {
         @Override
         public void onRecordAgain() {
             if (AppAudioRecorderPlayer.this.listener != null) {
-                AppAudioRecorderPlayer.this.listener.onPlaybackStarted();
+                AppAudioRecorderPlayer.this.listener.onRecordAgain();
             }
             if (audioRecorder != null && audioPlayer != null) {
                 audioRecorder.getCircularProgressBar().setProgress(audioPlayer.getProgress());
@@ -66,7 +66,7 @@ public class AppAudioRecorderPlayer extends LinearLayout {
                         @Override
                         public void onAnimationEnd() {
                             if (AppAudioRecorderPlayer.this.listener != null) {
-                                AppAudioRecorderPlayer.this.listener.onPlaybackFinished();
+                                AppAudioRecorderPlayer.this.listener.onRecordingDiscarded();
                             }
                             if (audioRecorder != null) {
                                 audioRecorder.getRecordButton().performClick();
@@ -77,7 +77,7 @@ public class AppAudioRecorderPlayer extends LinearLayout {
 
             } catch (Exception e) {
                 if (AppAudioRecorderPlayer.this.listener!= null) {
-                    AppAudioRecorderPlayer.this.listener.onPlaybackFinished();
+                    AppAudioRecorderPlayer.this.listener.onRecordingDiscarded();
                 }
                 if (audioRecorder != null) {
                     audioRecorder.getRecordButton().performClick();
@@ -91,7 +91,7 @@ public class AppAudioRecorderPlayer extends LinearLayout {
         @Override
         public void onRecordingStarted() {
             if (listener != null) {
-                listener.onRecordingReset();
+                listener.onRecordingStarted();
             }
         }
 
@@ -114,14 +114,14 @@ public class AppAudioRecorderPlayer extends LinearLayout {
         @Override
         public void onRecordingReady() {
             if (listener != null) {
-                listener.onRecordCancelled();
+                listener.onRecorderReady();
             }
         }
 
         @Override
         public void onMaxDurationReached(String recordedAudioPath, long playDuration) {
             if (listener != null) {
-                listener.onRecordFailed(recordedAudioPath, playDuration);
+                listener.onMaxDurationReached(recordedAudioPath, playDuration);
             }
 
             switchModeAndReset(recordedAudioPath, playDuration, Mode.PLAYER);
@@ -198,29 +198,29 @@ public class AppAudioRecorderPlayer extends LinearLayout {
 
     public interface RecorderPlayerListener {
 
-        void onRecordStarted();
+        void onAttached();
 
-        void onRecordCancelled();
+        void onRecorderReady();
 
         void onRecordStopped(String filePath, long duration);
 
-        void onRecordFailed(String filePath, long duration);
+        void onMaxDurationReached(String filePath, long duration);
 
         void onRecordSaved(String filePath);
 
-        void onRecordingReset();
+        void onRecordingStarted();
+
+        void onRecordAgain();
+
+        void onPlaybackReady();
 
         void onPlaybackStarted();
 
         void onPlaybackPaused();
 
-        void onPlaybackResumed();
+        void onPlaybackCompleted();
 
-        void onPlaybackSeeked();
-
-        void onPlaybackStopped();
-
-        void onPlaybackFinished();
+        void onRecordingDiscarded();
     }
 
     static final class Mode {

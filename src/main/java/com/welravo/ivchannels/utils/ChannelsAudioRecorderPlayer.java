@@ -252,7 +252,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
       recorderPlayer.listener = playerListener;
       recorderPlayer.loadAudio(recordingPath, 0L, AppAudioRecorderPlayer.Mode.RECORDER);
       if (recorderPlayer.listener != null) {
-        recorderPlayer.listener.onRecordStarted();
+        recorderPlayer.listener.onAttached();
       }
     }
     this.dismiss(true);
@@ -486,7 +486,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
   final AppAudioRecorderPlayer.RecorderPlayerListener playerListener = new AppAudioRecorderPlayer.RecorderPlayerListener() {
 
     @Override
-    public final void onRecordStarted() {
+    public final void onAttached() {
       AppUtils.setButtonVisibility(doneButton, View.INVISIBLE);
     }
 
@@ -514,14 +514,14 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onRecordCancelled() {
+    public final void onRecorderReady() {
 
 
       AppUtils.setButtonVisibility(doneButton, View.INVISIBLE);
     }
 
     @Override
-    public final void onRecordFailed(String recordingPath, long recordingDuration) {
+    public final void onMaxDurationReached(String recordingPath, long recordingDuration) {
       ChannelsAudioRecorderPlayer.this.recordingPath = recordingPath;
       ChannelsAudioRecorderPlayer.this.recordingDuration = recordingDuration;
       setLabel(R.string.record_completed);
@@ -529,7 +529,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onRecordingReset() {
+    public final void onRecordingStarted() {
       showOverlay();
       showHandsFreeLabel();
 
@@ -538,14 +538,14 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onPlaybackStarted() {
+    public final void onRecordAgain() {
       setLabel("");
         AppUtils.setButtonVisibility(doneButton, View.INVISIBLE);
 
     }
 
     @Override
-    public final void onPlaybackFinished() {
+    public final void onRecordingDiscarded() {
       if (listener != null) {
         listener.onRecordingDiscarded();
       }
@@ -553,13 +553,13 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onPlaybackPaused() {
+    public final void onPlaybackReady() {
       setLabel(R.string.play_recording);
         AppUtils.setButtonVisibility(doneButton, View.VISIBLE);
     }
 
     @Override
-    public final void onPlaybackResumed() {
+    public final void onPlaybackStarted() {
       showOverlay();
 
       setLabel(R.string.playing);
@@ -570,7 +570,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onPlaybackSeeked() {
+    public final void onPlaybackPaused() {
       setLabel(R.string.paused);
         AppUtils.setButtonVisibility(doneButton, View.VISIBLE);
 
@@ -578,7 +578,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onPlaybackStopped() {
+    public final void onPlaybackCompleted() {
       setLabel(R.string.play_recording);
 
         AppUtils.setButtonVisibility(doneButton, View.VISIBLE);
