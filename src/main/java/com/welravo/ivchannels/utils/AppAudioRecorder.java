@@ -199,7 +199,7 @@ public class AppAudioRecorder extends LinearLayout {
 
         } catch (Exception e) {
             e.printStackTrace();
-            saveRecording(context.getString(R.string.recorder_force_release));
+            abortRecording(context.getString(R.string.recorder_force_release));
             return;
         }
 
@@ -316,7 +316,7 @@ public class AppAudioRecorder extends LinearLayout {
         });
     }
 
-    public final void saveRecording(String outputPath) {
+    public final void abortRecording(String message) {
         stopRecorder();
 
         deleteFile(fileName);
@@ -324,7 +324,7 @@ public class AppAudioRecorder extends LinearLayout {
         resetRecording(true);
 
         if (listener != null) {
-            listener.onRecordingSaved(outputPath);
+            listener.onRecordingAborted(message);
         }
     }
 
@@ -387,7 +387,7 @@ public class AppAudioRecorder extends LinearLayout {
     public interface RecorderListener {
         public void onRecordingStarted();
 
-        public void onRecordingSaved(String fileName);
+        public void onRecordingAborted(String message);
 
         public void onRecordingFinished(String fileName, long duration);
 

@@ -96,9 +96,9 @@ public class AppAudioRecorderPlayer extends LinearLayout {
         }
 
         @Override
-        public void onRecordingSaved(String audioPath) {
+        public void onRecordingAborted(String message) {
             if (listener != null) {
-                listener.onRecordSaved(audioPath);
+                listener.onRecordingAborted(message);
             }
         }
 
@@ -206,7 +206,7 @@ public class AppAudioRecorderPlayer extends LinearLayout {
 
         void onMaxDurationReached(String filePath, long duration);
 
-        void onRecordSaved(String filePath);
+        void onRecordingAborted(String message);
 
         void onRecordingStarted();
 

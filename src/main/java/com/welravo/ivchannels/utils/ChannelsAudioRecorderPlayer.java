@@ -172,7 +172,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
         AppAudioRecorder audioRecorder = recorderPlayer.audioRecorder;
         if (audioRecorder.isRecording()) {
 
-          audioRecorder.saveRecording(recorderPlayer.context.getString(R.string.recorder_force_release));
+          audioRecorder.abortRecording(recorderPlayer.context.getString(R.string.recorder_force_release));
         } else
           audioRecorder.resetRecording(true);
       }
@@ -395,7 +395,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
               if (recorderPlayer != null) {
                 AppAudioRecorder audioRecorder = recorderPlayer.getAppAudioRecorder();
                 if (audioRecorder != null && audioRecorder.isRecording())
-                  audioRecorder.saveRecording(errString);
+                  audioRecorder.abortRecording(errString);
               }
 
             } else {
@@ -491,15 +491,15 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
     }
 
     @Override
-    public final void onRecordSaved(String recordingPath) {
+    public final void onRecordingAborted(String message) {
 
 
-      lastMessage = recordingPath;
+      lastMessage = message;
       setLabel(R.string.tap_to_record);
 
         AppUtils.setButtonVisibility(doneButton, View.INVISIBLE);
 
-        if (recordingPath.equalsIgnoreCase(context.getString(R.string.recorder_force_release))) {
+        if (message.equalsIgnoreCase(context.getString(R.string.recorder_force_release))) {
             dismiss(true);
         }
 

@@ -626,12 +626,12 @@ public class CreatePostActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Acts only while recording, passing the delete-action string to saveRecording. The tap-cancel
+     * Acts only while recording, passing the delete-action string to abortRecording. The tap-cancel
      * path, the drag to the left area, a short drop and stopAllMedia all end a recording this way.
      */
     private void cancelRecording() {
         if (audioRecorder != null && audioRecorder.isRecording())
-            audioRecorder.saveRecording(getString(R.string.action_delete));
+            audioRecorder.abortRecording(getString(R.string.action_delete));
     }
 
     private void setFabTint(int resId) {

@@ -16,8 +16,8 @@ final class CreatePostActivityRecorderListener implements AppAudioRecorder.Recor
     }
 
     @Override
-    public void onRecordingSaved(String saveFilePath) {
-        // the recorder deleted the recording: saveRecording is its discard
+    public void onRecordingAborted(String saveFilePath) {
+        // the recorder deleted the recording
         this.owner.recordingComplete(false, saveFilePath);
     }
 

@@ -69,6 +69,6 @@ public class AppAudioRecorderPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(idle, shown.getText().toString());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        assertEquals("onRecordSaved", heard.get(heard.size() - 1));
+        assertEquals("onRecordingAborted", heard.get(heard.size() - 1));
     }
 }
