@@ -377,7 +377,7 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             audioView.setModel(blog);
             audioView.setPreparedListener(new NewAudioWithHorizontalProgress.PlaybackListener() {
                 @Override
-                public void onStopped() {
+                public void onPrepared() {
                     audioView.showPlayIcon();
                 }
 

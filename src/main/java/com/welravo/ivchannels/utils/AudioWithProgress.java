@@ -95,7 +95,7 @@ public class AudioWithProgress extends LinearLayout {
                 startProgressUpdates();
 
                 if (preparedListener != null) {
-                    preparedListener.onPlaybackCompleted();
+                    preparedListener.onPlaybackStarted();
                 }
             }
 
@@ -194,7 +194,7 @@ public class AudioWithProgress extends LinearLayout {
 
     public interface ProgressPreparedListener {
         void onPrepared();
-        void onPlaybackCompleted();
+        void onPlaybackStarted();
     }
 
     final class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {

@@ -245,7 +245,7 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
             public void onCompletion() {
                 resetProgress(true);
                 if (preparedListener != null) {
-                    preparedListener.onPrepared();
+                    preparedListener.onCompleted();
                 }
             }
 
@@ -446,7 +446,7 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public interface PreparedListener {
-        public void onPrepared();
+        public void onCompleted();
 
     }
 

@@ -93,7 +93,7 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
         if (AppUtils.isFileExists(audioLocalUrl) ||
                 (!TextUtils.isEmpty(audioServerUrl) && bloggerId != null && blogId != null)) {
             playedDurationView.setText(AppUtils.formatDuration(duration));
-            this.preparedListener.onStopped();
+            this.preparedListener.onPrepared();
         }
     }
 
@@ -445,7 +445,7 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public interface PlaybackListener {
-        void onStopped();
+        void onPrepared();
 
         void onStarted();
 

@@ -1340,7 +1340,7 @@ public class ComposeActivity extends BaseActivity implements View.OnClickListene
                     imageAudioHolder.audioPlayer
                             .setPreparedListener(new NewAudioWithHorizontalProgress.PlaybackListener() {
                                 @Override
-                                public void onStopped() {
+                                public void onPrepared() {
                                     // Once prepared, the player's play-pause button is routed to
                                     // the iv_play_pause case of the activity's onClick.
                                     audioPrepared = true;

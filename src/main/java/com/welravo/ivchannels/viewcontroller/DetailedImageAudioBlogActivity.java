@@ -160,7 +160,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onPlaybackCompleted() {
+                    public void onPlaybackStarted() {
                         if(!callIdle)
                         audioPlayer.stopPlayback();
                     }
