@@ -442,14 +442,14 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
    * @see android.view.View.OnLongClickListener#onLongClick(android.view.View)
    */
   @Override
-  public boolean onLongClick(View arg0) {
+  public boolean onLongClick(View v) {
 
     if (externalView != null) {
-      if (externalView.getId() == arg0.getId()) {
+      if (externalView.getId() == v.getId()) {
 
       }
     }
-    switch (arg0.getId()) {
+    switch (v.getId()) {
 
       case R.id.app_audio_recorder_player_btn1:
         showToast(R.string.cancel);

@@ -102,17 +102,17 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
             height = height / 4;
         }
 
-        ViewGroup.LayoutParams parms1 = playPauseButton.getLayoutParams();
+        ViewGroup.LayoutParams buttonParams = playPauseButton.getLayoutParams();
 
-        parms1.width = width;
-        parms1.height = height;
-        playPauseButton.setLayoutParams(parms1);
+        buttonParams.width = width;
+        buttonParams.height = height;
+        playPauseButton.setLayoutParams(buttonParams);
 
-        ViewGroup.LayoutParams parms3 = loadingBar.getLayoutParams();
+        ViewGroup.LayoutParams loadingParams = loadingBar.getLayoutParams();
 
-        parms3.width = width;
-        parms3.height = height;
-        loadingBar.setLayoutParams(parms3);
+        loadingParams.width = width;
+        loadingParams.height = height;
+        loadingBar.setLayoutParams(loadingParams);
 
         try {
             durationText.setTextSize(width / 3);
