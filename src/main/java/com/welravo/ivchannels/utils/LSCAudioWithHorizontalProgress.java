@@ -129,7 +129,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public static boolean isAudioPlaying() {
-        AudioPlayer.getInstance();
         if (AudioPlayer.isPlaying()) {
             return true;
         }
@@ -152,7 +151,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public static void stopPlayer() {
-        AudioPlayer.getInstance();
         if (AudioPlayer.isPlaying()) {
             AudioPlayer.getInstance().stop();
         }
@@ -166,8 +164,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public static void pauseCurrentPlayer() {
-        AudioPlayer.getInstance();
-
         if (AudioPlayer.isPlaying()) {
             AudioPlayer.getInstance().pause();
         }
@@ -181,7 +177,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public static void stopAllPlayers() {
-        AudioPlayer.getInstance();
         if (AudioPlayer.isPlaying()) {
             AudioPlayer.getInstance().stop();
         }
@@ -287,7 +282,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
 
     public final void pausePlayback() {
         setKeepScreenOn(false);
-        AudioPlayer.getInstance();
         if (!AudioPlayer.isPlaying()) {
             return;
         }
@@ -342,7 +336,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
 
         if (stop) {
             setKeepScreenOn(false);
-            AudioPlayer.getInstance();
             if (AudioPlayer.isPlaying()) {
                 AudioPlayer.getInstance().stop();
             }

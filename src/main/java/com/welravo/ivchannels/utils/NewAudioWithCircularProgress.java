@@ -179,7 +179,6 @@ public class NewAudioWithCircularProgress extends LinearLayout {
     }
 
     public static boolean isPlaying() {
-        AudioPlayer.getInstance();
         return AudioPlayer.isPlaying();
     }
 
@@ -206,7 +205,6 @@ public class NewAudioWithCircularProgress extends LinearLayout {
                 if (currentRunnable == null) {
                     currentRunnable = progressRunnable;
                 }
-                AudioPlayer.getInstance();
                 playedDuration = AudioPlayer.getCurrentPosition();
 
             }

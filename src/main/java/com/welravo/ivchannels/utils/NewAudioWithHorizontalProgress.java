@@ -303,7 +303,6 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
     }
 
     public static boolean isPlaying() {
-        AudioPlayer.getInstance();
         return AudioPlayer.isPlaying();
     }
 
@@ -318,7 +317,6 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
                 updatePlayedDurationText();
                 if (model != null) model.setPlayedDuration(playedDuration);
                 startProgressUpdates();
-                AudioPlayer.getInstance();
                 playedDuration = AudioPlayer.getCurrentPosition();
                 seekRoot.setVisibility(View.VISIBLE);
             }
@@ -334,7 +332,6 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
 
     public final void play() {
         this.setKeepScreenOn(true);
-        AudioPlayer.getInstance();
         totalDuration = AudioPlayer.getDuration(Uri.parse(audioLocalUrl), context);
         setTotalPlayDuration(totalDuration);
         AudioPlayer.getInstance().play(audioLocalUrl, playedDuration, context,
@@ -391,7 +388,6 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
      * and turns off automatic play after download.
      */
     public static void stopPlayback() {
-        AudioPlayer.getInstance();
         if (AudioPlayer.isPlaying()) AudioPlayer.getInstance().pause();
         if (handler != null) handler.removeCallbacks(currentRunnable);
         handler = null;
@@ -403,7 +399,6 @@ public class NewAudioWithHorizontalProgress extends LinearLayout {
      * and turns off automatic play after download.
      */
     public static void release() {
-        AudioPlayer.getInstance();
         if (AudioPlayer.isPlaying()) AudioPlayer.getInstance().stop();
         if (handler != null) handler.removeCallbacks(currentRunnable);
         handler = null;

@@ -55,8 +55,6 @@ public class PlayerWithCircularProgress extends LinearLayout {
         float w = progressWidth;
         float h = progressHeight;
 
-        this.progressWidth = w;
-        this.progressHeight = h;
         ViewGroup.LayoutParams params = progressBar.getLayoutParams();
         params.width = (int)w;
         params.height = (int)h;

@@ -73,8 +73,6 @@ public class RecorderWithCircularProgress extends LinearLayout implements View.O
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         durationText = (TextView) rootView.findViewById(R.id.tv_played_duration);
 
-        progressWidth = progressWidth;
-        progressHeight = progressHeight;
         ViewGroup.LayoutParams parms = progressBar.getLayoutParams();
 
         int width = (int) progressWidth;
