@@ -32,7 +32,7 @@ public class AppAudioRecorder extends LinearLayout {
     long elapsedMs;
     long startTime = 0;
     private int updateIntervalMs = 50;
-    long progressMs = 0;
+    long progressDegrees = 0;
     AudioRecorderEngine recorder = null;
     PowerManager powerManager = null;
     PowerManager.WakeLock wakeLock = null;
@@ -102,7 +102,7 @@ public class AppAudioRecorder extends LinearLayout {
     }
 
     private void resetProgress() {
-        progressMs = 0;
+        progressDegrees = 0;
         invalidate();
     }
 
@@ -228,9 +228,9 @@ public class AppAudioRecorder extends LinearLayout {
             if (maxRecordingSec != 0) {
                 elapsedMs = System.currentTimeMillis() - startTime;
 
-                progressMs = (elapsedMs * 360) / (maxRecordingSec * 1000);
+                progressDegrees = (elapsedMs * 360) / (maxRecordingSec * 1000);
 
-                if (progressMs > 0) {
+                if (progressDegrees > 0) {
                     float progress = 0;
                     try {
                         progress = (elapsedMs / 1000.0f) / durationScale;
@@ -294,7 +294,7 @@ public class AppAudioRecorder extends LinearLayout {
     }
 
     public long getProgress() {
-        return progressMs;
+        return progressDegrees;
     }
 
     public View getRecordButton() {
