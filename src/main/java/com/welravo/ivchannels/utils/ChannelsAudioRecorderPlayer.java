@@ -390,7 +390,7 @@ public class ChannelsAudioRecorderPlayer extends LinearLayout implements View.On
           if (v.getId() == R.id.app_audio_recorder_player_btn_layout1) {
             this.dismiss(true);
           } else if (v.getId() == R.id.app_audio_recorder_player_btn_layout3) {
-            if (getCurrentRecordingDuration() < 1000) {
+            if (getCurrentRecordingDuration() < AppUtils.MIN_RECORD_MS) {
               String errString = context.getString(R.string.error_msg_record_duration);
               if (recorderPlayer != null) {
                 AppAudioRecorder audioRecorder = recorderPlayer.getAppAudioRecorder();
