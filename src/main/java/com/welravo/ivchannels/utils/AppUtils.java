@@ -192,8 +192,8 @@ public final class AppUtils {
     // ------------------------------------------------------------------ network
 
     public static boolean isNetworkAvailable(Context context) {
-        Context c = context != null ? context : MyApplication.getAppContext();
-        ConnectivityManager manager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Context appContext = context != null ? context : MyApplication.getAppContext();
+        ConnectivityManager manager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
     }
@@ -1193,8 +1193,8 @@ public final class AppUtils {
 
     public static void hideKeyboard(Context context) {
         Activity activity = findActivity(context);
-        Context c = context != null ? context : MyApplication.getAppContext();
-        InputMethodManager manager = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Context appContext = context != null ? context : MyApplication.getAppContext();
+        InputMethodManager manager = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager == null || activity == null) {
             return;
         }
@@ -1657,18 +1657,18 @@ public final class AppUtils {
 
     /** A local file when localPath names one, else url (a server address, a path or a file URI). */
     private static RequestCreator imageRequest(Context context, String localPath, String url) {
-        Picasso p = picasso(context);
+        Picasso picasso = picasso(context);
         if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
-            return p.load(new File(localPath));
+            return picasso.load(new File(localPath));
         }
         if (isBlank(url)) {
-            return p.load((String) null);
+            return picasso.load((String) null);
         }
         String source = url.trim();
         if (source.startsWith("/")) {
-            return p.load(new File(source));
+            return picasso.load(new File(source));
         }
-        return p.load(source.startsWith("http") ? AppConstants.resolveUrl(source) : source);
+        return picasso.load(source.startsWith("http") ? AppConstants.resolveUrl(source) : source);
     }
 
     private static void show(RequestCreator request, ImageView view, int placeholder, int error, boolean skipCache) {

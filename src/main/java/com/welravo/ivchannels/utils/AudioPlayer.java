@@ -104,9 +104,9 @@ public final class AudioPlayer {
     }
 
     public static boolean isPlaying() {
-        MediaPlayer p = getInstance().player;
+        MediaPlayer player = getInstance().player;
         try {
-            return p != null && p.isPlaying();
+            return player != null && player.isPlaying();
         } catch (IllegalStateException e) {
             return false;
         }
@@ -114,15 +114,15 @@ public final class AudioPlayer {
 
     /** Where the clip that plays is, or where the last one paused. */
     public static int getCurrentPosition() {
-        AudioPlayer a = getInstance();
-        if (a.player != null) {
+        AudioPlayer audioPlayer = getInstance();
+        if (audioPlayer.player != null) {
             try {
-                a.position = a.player.getCurrentPosition();
+                audioPlayer.position = audioPlayer.player.getCurrentPosition();
             } catch (IllegalStateException e) {
                 // not started: the kept position stands
             }
         }
-        return a.position;
+        return audioPlayer.position;
     }
 
     public int getPosition() {
@@ -137,41 +137,41 @@ public final class AudioPlayer {
     /** Plays the file from positionMs, after stopping whatever plays. */
     public void play(String path, int positionMs, Context context, final AudioPlayerCallback callback) {
         stop();
-        final MediaPlayer p = new MediaPlayer();
+        final MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            p.setDataSource(path);
-            p.prepare();
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
             if (positionMs > 0) {
-                p.seekTo(positionMs);
+                mediaPlayer.seekTo(positionMs);
             }
         } catch (IOException | RuntimeException e) {
             Log.w("AudioPlayer", "cannot play " + path, e);
-            p.release();
+            mediaPlayer.release();
             callback.onError();
             return;
         }
-        p.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                if (release(p)) {
+                if (release(mediaPlayer)) {
                     position = 0;
                     callback.onCompletion();
                 }
             }
         });
-        p.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                if (release(p)) {
+                if (release(mediaPlayer)) {
                     callback.onError();
                 }
                 return true;
             }
         });
-        player = p;
+        player = mediaPlayer;
         this.callback = callback;
         position = positionMs;
-        p.start();
+        mediaPlayer.start();
         callback.onStarted();
     }
 
@@ -183,36 +183,36 @@ public final class AudioPlayer {
     public void pause() {
         if (player != null) {
             getCurrentPosition();
-            AudioPlayerCallback cb = callback;
+            AudioPlayerCallback current = callback;
             if (release(player)) {
-                cb.onPaused();
+                current.onPaused();
             }
         }
     }
 
     public void stop() {
         if (player != null) {
-            AudioPlayerCallback cb = callback;
+            AudioPlayerCallback current = callback;
             if (release(player)) {
                 position = 0;
-                cb.onStopped();
+                current.onStopped();
             }
         }
     }
 
     /** Lets the player go if it is the current one; whether it was. */
-    private boolean release(MediaPlayer p) {
-        if (p != player) {
+    private boolean release(MediaPlayer mediaPlayer) {
+        if (mediaPlayer != player) {
             return false;
         }
         player = null;
         callback = null;
         try {
-            p.stop();
+            mediaPlayer.stop();
         } catch (IllegalStateException e) {
             // never started or already ended
         }
-        p.release();
+        mediaPlayer.release();
         return true;
     }
 }

@@ -98,8 +98,8 @@ public final class OpusConverter {
                     break;
                 }
                 in.readFully(packet, 0, size);
-                int n = decoder.decode(packet, 0, size, pcm, 0, maxFrame, false) * channels;
-                for (int i = 0; i < n && left > 0; i++, left--) {
+                int decoded = decoder.decode(packet, 0, size, pcm, 0, maxFrame, false) * channels;
+                for (int i = 0; i < decoded && left > 0; i++, left--) {
                     data.write(pcm[i]);
                     data.write(pcm[i] >> 8);
                 }
@@ -118,38 +118,38 @@ public final class OpusConverter {
 
     /** The 44-byte header of a 16-bit PCM WAV file with dataLength bytes of samples. */
     public static void writeWavHeader(OutputStream out, int rate, int channels, int dataLength) throws IOException {
-        byte[] h = new byte[44];
-        put(h, 0, "RIFF");
-        putInt(h, 4, 36 + dataLength, 4);
-        put(h, 8, "WAVEfmt ");
-        putInt(h, 16, 16, 4);
-        putInt(h, 20, 1, 2);
-        putInt(h, 22, channels, 2);
-        putInt(h, 24, rate, 4);
-        putInt(h, 28, rate * channels * 2, 4);
-        putInt(h, 32, channels * 2, 2);
-        putInt(h, 34, 16, 2);
-        put(h, 36, "data");
-        putInt(h, 40, dataLength, 4);
-        out.write(h);
+        byte[] header = new byte[44];
+        put(header, 0, "RIFF");
+        putInt(header, 4, 36 + dataLength, 4);
+        put(header, 8, "WAVEfmt ");
+        putInt(header, 16, 16, 4);
+        putInt(header, 20, 1, 2);
+        putInt(header, 22, channels, 2);
+        putInt(header, 24, rate, 4);
+        putInt(header, 28, rate * channels * 2, 4);
+        putInt(header, 32, channels * 2, 2);
+        putInt(header, 34, 16, 2);
+        put(header, 36, "data");
+        putInt(header, 40, dataLength, 4);
+        out.write(header);
     }
 
-    private static void put(byte[] b, int at, String s) {
-        for (int i = 0; i < s.length(); i++) {
-            b[at + i] = (byte) s.charAt(i);
+    private static void put(byte[] buffer, int at, String text) {
+        for (int i = 0; i < text.length(); i++) {
+            buffer[at + i] = (byte) text.charAt(i);
         }
     }
 
-    private static void putInt(byte[] b, int at, int value, int bytes) {
+    private static void putInt(byte[] buffer, int at, int value, int bytes) {
         for (int i = 0; i < bytes; i++) {
-            b[at + i] = (byte) (value >> (8 * i));
+            buffer[at + i] = (byte) (value >> (8 * i));
         }
     }
 
-    private static int readInt(byte[] b, int at, int bytes) {
+    private static int readInt(byte[] buffer, int at, int bytes) {
         int value = 0;
         for (int i = 0; i < bytes; i++) {
-            value |= (b[at + i] & 0xff) << (8 * i);
+            value |= (buffer[at + i] & 0xff) << (8 * i);
         }
         return value;
     }
