@@ -1544,19 +1544,12 @@ public final class AppUtils {
         public static final int PHONE_NUMBER = 1;
         /** Any text, emoji included. */
         public static final int EMOJICONS = 0;
+        /** Letters and spaces. */
+        public static final int ALPHABETIC = 2;
+        /** Digits. */
+        public static final int NUMERIC = 4;
 
         private InputFilterType() {
-        }
-    }
-
-    /** Kinds of input for setInputFilters. */
-    public static final class inputFilterTypes {
-        /** Letters and spaces. */
-        public static final int alphabetic = 2;
-        /** Digits. */
-        public static final int numeric = 4;
-
-        private inputFilterTypes() {
         }
     }
 
@@ -1621,8 +1614,8 @@ public final class AppUtils {
         boolean letter = Character.isLetter(c);
         boolean digit = Character.isDigit(c);
         return ((sets & InputFilterType.PHONE_NUMBER) != 0 && (digit || " -()+".indexOf(c) >= 0))
-                || ((sets & inputFilterTypes.alphabetic) != 0 && (letter || c == ' '))
-                || ((sets & inputFilterTypes.numeric) != 0 && digit)
+                || ((sets & InputFilterType.ALPHABETIC) != 0 && (letter || c == ' '))
+                || ((sets & InputFilterType.NUMERIC) != 0 && digit)
                 || ((sets & InputRestriction.NAME_CHARS) != 0 && (letter || digit || " .'-".indexOf(c) >= 0))
                 || ((sets & InputRestriction.HANDLE_CHARS) != 0 && (letter || digit || c == '_' || c == '.'));
     }

@@ -79,7 +79,7 @@ public class CompleteProfileDialogActivity extends DialogBaseActivity implements
         birthdayText = (TextView) findViewById(R.id.tv_birthday);
         doneButton = (Button) findViewById(R.id.btn_done);
         AppUtils.setInputFilters(displayNameInput, getResources().getInteger(R.integer.max_length_user_name),
-                new int[]{AppUtils.inputFilterTypes.alphabetic, AppUtils.inputFilterTypes.numeric});
+                new int[]{AppUtils.InputFilterType.ALPHABETIC, AppUtils.InputFilterType.NUMERIC});
         AppUtils.loadImage(null, AppConstants.getProfileImageUrl(), profileImage, R.drawable.camera_bg, R.drawable.camera_bg, true);
         displayNameInput.setText(TextUtils.isDigitsOnly(AppConstants.getDisplayName()) ? "" : AppConstants.getDisplayName());
         displayNameInput.setSelection(displayNameInput.getText().toString().length());
