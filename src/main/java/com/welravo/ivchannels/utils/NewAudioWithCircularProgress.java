@@ -101,8 +101,8 @@ public class NewAudioWithCircularProgress extends LinearLayout {
         durationText.setText(AppUtils.formatDuration(this.totalDuration));
         playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_24px);
         try {
-            int i = (playedDuration * 100) / this.totalDuration;
-            progressBar.setProgress(i);
+            int percentage = (playedDuration * 100) / this.totalDuration;
+            progressBar.setProgress(percentage);
         } catch (ArithmeticException ex) {
 
         }
@@ -140,8 +140,8 @@ public class NewAudioWithCircularProgress extends LinearLayout {
         durationText.setText(AppUtils.formatDuration(totalDuration));
         playPauseButton.setImageResource(R.drawable.ic_play_arrow_white_24px);
         try {
-            int i = (playedDuration * 100) / totalDuration;
-            progressBar.setProgress(i);
+            int percentage = (playedDuration * 100) / totalDuration;
+            progressBar.setProgress(percentage);
         } catch (ArithmeticException ex) {
             ex.printStackTrace();
         }

@@ -77,25 +77,25 @@ public class NewExpandableTextView extends TextView {
         if (txt == null) {
             return;
         }
-        final int i = txt.toString().lastIndexOf(moreLabel);
-        final int j = txt.length();
-        if (i < 0 || j < 0) {
+        final int start = txt.toString().lastIndexOf(moreLabel);
+        final int end = txt.length();
+        if (start < 0 || end < 0) {
             return;
         }
         try {
-            Spannable cs = (Spannable) txt;
-            cs.setSpan(new ActionSpan() {
+            Spannable span = (Spannable) txt;
+            span.setSpan(new ActionSpan() {
                 @Override
                 public void perform() {
                     trimmed = !trimmed;
                     applyText();
                     invalidate();
                 }
-            }, i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ForegroundColorSpan foregroundColorSpanSubject = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.layout_item_text_see_more));
 
-            cs.setSpan(foregroundColorSpanSubject, i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(foregroundColorSpanSubject, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -79,15 +79,15 @@ public class OldExpandableTextView extends EmojiconTextView {
     private CharSequence getTrimmedText() {
         if (this.originalText != null) {
             String tempText = new String(this.originalText.toString());
-            Scanner scar = new Scanner(tempText);
+            Scanner scanner = new Scanner(tempText);
             int i = 0;
             String totalMorLine = "";
-            while (scar.hasNextLine() && i < trimLines) {
-                totalMorLine = totalMorLine + (i == 0 ? scar.nextLine() :  "\n" + scar.nextLine());
+            while (scanner.hasNextLine() && i < trimLines) {
+                totalMorLine = totalMorLine + (i == 0 ? scanner.nextLine() :  "\n" + scanner.nextLine());
                 i++;
             }
-            boolean moreLines = scar.hasNextLine();
-            scar.close();
+            boolean moreLines = scanner.hasNextLine();
+            scanner.close();
             if (i == this.trimLines && moreLines) {
                 if (totalMorLine.length() < this.trimLength) {
                     return totalMorLine + this.moreText;
