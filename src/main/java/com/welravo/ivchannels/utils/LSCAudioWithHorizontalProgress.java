@@ -251,10 +251,6 @@ public class LSCAudioWithHorizontalProgress extends LinearLayout {
 
                 playedDurationView.setVisibility(VISIBLE);
                 seekBar.getThumb().mutate().setAlpha(255);
-
-                if (preparedListener != null) {
-                    PreparedListener listener = preparedListener;
-                }
             }
 
             @Override

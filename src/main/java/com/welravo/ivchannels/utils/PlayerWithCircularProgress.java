@@ -119,9 +119,6 @@ public class PlayerWithCircularProgress extends LinearLayout {
                 @Override
                 public void onCompletion() {
                     PlayerWithCircularProgress.this.resetPlayer();
-                    if (PlayerWithCircularProgress.this.listener != null) {
-
-                    }
                 }
 
                 @Override
@@ -131,9 +128,6 @@ public class PlayerWithCircularProgress extends LinearLayout {
                     }
                     playPauseButton.setImageResource(R.drawable.ic_pause_white_24px);
                     handler.post(progressUpdater);
-                    if (PlayerWithCircularProgress.this.listener != null) {
-
-                    }
                 }
 
                 @Override
