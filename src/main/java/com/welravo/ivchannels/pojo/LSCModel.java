@@ -210,11 +210,8 @@ public class LSCModel {
         return comments;
     }
 
-    /**
-     * Writes its status argument into the comments field that getComments returns.
-     */
-    public void setComments(String status) {
-        this.comments = status;
+    public void setComments(String comments) {
+        this.comments = comments;
     }
 
     public int getCommentsDuration() {
