@@ -376,7 +376,7 @@ public class FeedsFragment extends Fragment implements DefaultImages.ItemActionL
     /** Reposts the post; its counts come back, and the repost shows at the feed's top. */
     final void repost(final BlogsItemData blog) {
         MessageUtils.showProgress(getActivity(), getString(R.string.string_re_posting));
-        AppUtils.sendRequest(URL, RequestFactory.createRepostRequest(AppUtils.newSessionId(), blog.getBlogId(), "s", null),
+        AppUtils.sendRequest(URL, RequestFactory.createRepostRequest(AppUtils.newRepostRequestId(), blog.getBlogId(), "s", null),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject reply) {

@@ -128,7 +128,7 @@ public class PushSettingsRepository extends DataModel {
     public void performBlogAction(int requestCode, long blogId) {
         ApiRequest request;
         if (requestCode == 2) {
-            request = RequestFactory.createRepostRequest(AppUtils.getUserKey(), blogId, "s", null);
+            request = RequestFactory.createRepostRequest(AppUtils.newRepostRequestId(), blogId, "s", null);
         } else {
             request = RequestFactory.createActionRequest(blogId, requestCode == 4 ? "d" : requestCode == 104 ? "h" : "r", null);
         }

@@ -1053,12 +1053,8 @@ public final class AppUtils {
     }
 
     /** A new id for a repost, so that the server takes a repeated send as the same repost. */
-    public static String newSessionId() {
+    public static String newRepostRequestId() {
         return UUID.randomUUID().toString();
-    }
-
-    public static String getUserKey() {
-        return newSessionId();
     }
 
     /** Whether the server's message says the post no longer exists. */

@@ -16,9 +16,9 @@ final class CreatePostActivityRecorderListener implements AppAudioRecorder.Recor
     }
 
     @Override
-    public void onRecordingAborted(String saveFilePath) {
+    public void onRecordingAborted(String message) {
         // the recorder deleted the recording
-        this.owner.recordingComplete(false, saveFilePath);
+        this.owner.recordingComplete(false, message);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
     BlogsItemData blogData;
     private Toolbar toolbar;
     private TextView displayNameText, timeLocationText;
-    String repostRequestId = AppUtils.newSessionId();
+    String repostRequestId = AppUtils.newRepostRequestId();
     boolean followStatus;
 
     private final Handler handler=new Handler();
@@ -294,7 +294,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                repostRequestId = AppUtils.newSessionId();
+                                                                repostRequestId = AppUtils.newRepostRequestId();
 
                                                                 blogData.setLikeCnt(AppUtils.getInteger(jsonObject, AppConstants.likeCountKey));
                                                                 blogData.setShareCnt(AppUtils.getInteger(jsonObject, AppConstants.shareCountKey));
@@ -370,7 +370,7 @@ public class DetailedImageAudioBlogActivity extends BaseActivity {
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.hideProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                repostRequestId = AppUtils.newSessionId();
+                                                                repostRequestId = AppUtils.newRepostRequestId();
 
                                                                 blogData.setLikeCnt(AppUtils.getInteger(jsonObject, AppConstants.likeCountKey));
                                                                 blogData.setShareCnt(AppUtils.getInteger(jsonObject, AppConstants.shareCountKey));

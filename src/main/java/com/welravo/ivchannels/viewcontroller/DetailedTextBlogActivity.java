@@ -42,7 +42,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
     boolean followStatus;
     BlogsItemData blogData;
     private boolean openedThroughViewProfile = false;
-    String repostRequestId = AppUtils.getUserKey();
+    String repostRequestId = AppUtils.newRepostRequestId();
     Context context;
     private Toolbar toolbar;
 
@@ -153,7 +153,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.dismissProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                activity.repostRequestId = AppUtils.getUserKey();
+                                                                activity.repostRequestId = AppUtils.newRepostRequestId();
                                                                 activity.blogData.setLikeCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_LIKE_COUNT));
                                                                 activity.blogData.setShareCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_SHARE_COUNT));
                                                                 activity.blogData.setCommentCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_COMMENT_COUNT));
@@ -229,7 +229,7 @@ public class DetailedTextBlogActivity extends BaseActivity {
                                                         public void onResponse(JSONObject jsonObject) {
                                                             MessageUtils.dismissProgress();
                                                             if (AppUtils.isSuccess(jsonObject)) {
-                                                                activity.repostRequestId = AppUtils.getUserKey();
+                                                                activity.repostRequestId = AppUtils.newRepostRequestId();
                                                                 activity.blogData.setLikeCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_LIKE_COUNT));
                                                                 activity.blogData.setShareCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_SHARE_COUNT));
                                                                 activity.blogData.setCommentCnt(AppUtils.getIntValue(jsonObject, AppConstants.KEY_COMMENT_COUNT));

@@ -58,7 +58,7 @@ public class QuotePostActivity extends BaseActivity implements View.OnClickListe
     private boolean followStatus;
     private ImageView closeButton;
     private boolean openedFromProfile = false;
-    private final String repostRequestId = AppUtils.newSessionId();
+    private final String repostRequestId = AppUtils.newRepostRequestId();
 
     @Override
     public final void setupContent(final Bundle savedInstanceState) {
