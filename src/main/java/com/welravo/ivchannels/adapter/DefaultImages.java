@@ -32,9 +32,8 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * What a row asks of its screen, by the row's position or the blogger's id. A screen implements
-     * the taps it takes (a tap it doesn't take does nothing). Some screens know the like and the
-     * share under older names, onItemPlayToggle and onItemRefresh, where they go by default; the
-     * quote screen opens through onItemShare (for a result) or onItemShareOpen.
+     * the taps it takes (a tap it doesn't take does nothing). The quote screen opens through
+     * onItemShare (for a result) or onItemShareOpen.
      */
     public interface ItemActionListener {
         default void onProfileClick(long bloggerId) {
@@ -45,20 +44,12 @@ public class DefaultImages extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         /** The like was toggled on the row's like view; the screen sends it. */
         default void onLikeClick(int position) {
-            onItemPlayToggle(position);
         }
 
         default void onFollowClick(long bloggerId, String followStatus) {
         }
 
         default void onShareClick(int position) {
-            onItemRefresh(position);
-        }
-
-        default void onItemPlayToggle(int position) {
-        }
-
-        default void onItemRefresh(int position) {
         }
 
         default void onItemShare(int position) {

@@ -12,9 +12,9 @@ final class ProfileMediaScrollListener extends RecyclerView.OnScrollListener
   }
 
   @Override
-  public final void onScrolled(RecyclerView paramRecyclerView, int paramInt1, int paramInt2)
+  public final void onScrolled(RecyclerView recyclerView, int dx, int dy)
   {
-    super.onScrolled(paramRecyclerView, paramInt1, paramInt2);
+    super.onScrolled(recyclerView, dx, dy);
     this.profileActivity.stopInvisibleMedia();
   }
 }

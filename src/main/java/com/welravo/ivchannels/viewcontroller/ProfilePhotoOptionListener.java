@@ -24,24 +24,22 @@ final class ProfilePhotoOptionListener
     {
     case 0:
     {
-      ProfileDetailsActivity localProfileDetailsActivity2 = this.profileActivity;
-      Intent localIntent2 = new Intent(localProfileDetailsActivity2, GalleryActivity.class);
-      localIntent2.putExtra("mediaType", "p");
-      localIntent2.putExtra("mediaProfile", true);
-      localProfileDetailsActivity2.startActivityForResult(localIntent2, AppConstants.REQUEST_CODE_GALLERY);
+      Intent intent = new Intent(this.profileActivity, GalleryActivity.class);
+      intent.putExtra("mediaType", "p");
+      intent.putExtra("mediaProfile", true);
+      this.profileActivity.startActivityForResult(intent, AppConstants.REQUEST_CODE_GALLERY);
       break;
     }
     case 1:
     {
-      ProfileDetailsActivity localProfileDetailsActivity1 = this.profileActivity;
       try
       {
-        AppUtils.openCamera(localProfileDetailsActivity1, true);
+        AppUtils.openCamera(this.profileActivity, true);
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localProfileDetailsActivity1.showMessageIfResumed(localProfileDetailsActivity1.getString(R.string.error_message_camera_unsupported));
+        this.profileActivity.showMessageIfResumed(this.profileActivity.getString(R.string.error_message_camera_unsupported));
         break;
       }
     }

@@ -26,12 +26,10 @@ final class ProfileRefreshListener
         return;
       }
       this.profileActivity.swipeRefresh.setRefreshing(false);
-      ProfileDetailsActivity localProfileDetailsActivity2 = this.profileActivity;
-      localProfileDetailsActivity2.showMessageIfResumed(localProfileDetailsActivity2.getString(R.string.follow_to_get_all_post));
+      this.profileActivity.showMessageIfResumed(this.profileActivity.getString(R.string.follow_to_get_all_post));
       return;
     }
     this.profileActivity.swipeRefresh.setRefreshing(false);
-    ProfileDetailsActivity localProfileDetailsActivity1 = this.profileActivity;
-    localProfileDetailsActivity1.showMessageIfResumed(localProfileDetailsActivity1.getString(R.string.string_check_internet_connection));
+    this.profileActivity.showMessageIfResumed(this.profileActivity.getString(R.string.string_check_internet_connection));
   }
 }

@@ -1,7 +1,6 @@
 package com.welravo.ivchannels.viewcontroller;
 
 import com.welravo.ivchannels.adapter.DefaultImages;
-import com.welravo.ivchannels.pojo.BlogsItemData;
 import com.welravo.ivchannels.utils.AppUtils;
 
 final class ProfileShareCountListener
@@ -15,26 +14,26 @@ final class ProfileShareCountListener
   }
 
   @Override
-  public final void onItemPlayToggle(int paramInt)
+  public final void onLikeClick(int position)
   {
-    this.profileActivity.refreshLikeView(paramInt);
+    this.profileActivity.refreshLikeView(position);
   }
 
   @Override
-  public final void onItemRefresh(int paramInt)
+  public final void onShareClick(int position)
   {
-    this.profileActivity.showShareOptions(paramInt);
+    this.profileActivity.showShareOptions(position);
   }
 
   @Override
-  public final void onItemShare(int paramInt)
+  public final void onItemShare(int position)
   {
-    AppUtils.openBlogShare(this.profileActivity, (BlogsItemData)this.profileActivity.blogs.get(paramInt), this.profileActivity.isFollowing(), true, true);
+    AppUtils.openBlogShare(this.profileActivity, this.profileActivity.blogs.get(position), this.profileActivity.isFollowing(), true, true);
   }
 
   @Override
-  public final void onItemShareOpen(int paramInt)
+  public final void onItemShareOpen(int position)
   {
-    AppUtils.openBlogShare(this.profileActivity, (BlogsItemData)this.profileActivity.blogs.get(paramInt), this.profileActivity.isFollowing(), false, true);
+    AppUtils.openBlogShare(this.profileActivity, this.profileActivity.blogs.get(position), this.profileActivity.isFollowing(), false, true);
   }
 }
